@@ -1,0 +1,25 @@
+package com.pelvodex;
+
+import android.os.Message;
+
+public final class CardInitCallbackAdapter implements InitCallback {
+	public final CardEngine engine;
+
+	public CardInitCallbackAdapter(CardEngine ce) {
+		this.engine = ce;
+	}
+
+
+	@Override
+	public final void onInitSuccess() {
+		CardEngine.handleInitResult(engine, 1);
+	}
+
+
+	@Override
+	public final void onInitFailed() {
+		Logger.log("UPCardEngine", "mSDInitCallback.initFailed!!!!");
+		Message lMessage = CardEngine.getHandler(this.engine).obtainMessage(1, null);
+		CardEngine.getHandler(this.engine).sendMessage(lMessage);
+	}
+}

@@ -1,0 +1,18 @@
+package com.pelvodex;
+
+public final class PostRequestTask implements Runnable {
+
+    public final String requestUrl;
+    public final String requestBody;
+
+    public PostRequestTask(String requestUrl, String requestBody) {
+        this.requestUrl = requestUrl;
+        this.requestBody = requestBody;
+    }
+
+    public final void run() {
+        (new HttpRequestExecutor(new HttpRequest(1, this.requestUrl, this.requestBody.getBytes()))).execute();
+    }
+
+
+}

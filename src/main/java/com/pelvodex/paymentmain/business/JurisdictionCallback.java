@@ -1,0 +1,6 @@
+package com.pelvodex.paymentmain.business;
+
+public interface JurisdictionCallback {
+     void onAgree();
+     void onAfterConsent();
+}

@@ -1,0 +1,8 @@
+package com.pelvodex.paymentmain.business;
+
+public class RequestFactory {
+
+	public static IRequest createRequestFactory() {
+		return RequestBiz.getInstance();
+	}
+}
