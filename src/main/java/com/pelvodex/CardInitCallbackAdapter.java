@@ -2,6 +2,8 @@ package com.pelvodex;
 
 import android.os.Message;
 
+import com.pelvodex.http.util.MyLog;
+
 public final class CardInitCallbackAdapter implements InitCallback {
 	public final CardEngine engine;
 
@@ -18,7 +20,7 @@ public final class CardInitCallbackAdapter implements InitCallback {
 
 	@Override
 	public final void onInitFailed() {
-		Logger.log("UPCardEngine", "mSDInitCallback.initFailed!!!!");
+		MyLog.i("UPCardEngine", "mSDInitCallback.initFailed!!!!");
 		Message lMessage = CardEngine.getHandler(this.engine).obtainMessage(1, null);
 		CardEngine.getHandler(this.engine).sendMessage(lMessage);
 	}

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.pelvodex.paymentmain.util.PaymentThreadPoolManager;
 import com.pelvodex.paymentmain.util.PaymentToast;
 
 public class EmailLoginDialog extends Dialog implements View.OnClickListener {
@@ -27,6 +28,8 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
 
     public Context context = null;
 
+    public int type;
+
     public final void hideKeyboard() {
         KeyboardUtil.hideKeyboard(context);
     }
@@ -34,6 +37,12 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
     public EmailLoginDialog(Context context) {
         super(context);
         this.context = context;
+    }
+
+    public EmailLoginDialog(Context context, int themeResId, int type) {
+        super(context, themeResId);
+        this.context = context;
+        this.type = type;
     }
 
     @Override
@@ -53,7 +62,7 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
 
                     }
                 };
-                TaskExecutor.getInstance().execute(work);
+                PaymentThreadPoolManager.getInstance().addTask(work);
             }
         }
 

@@ -9,12 +9,15 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.pelvodex.paymentmain.business.AccountFactory;
+import com.pelvodex.paymentmain.business.IAccountDao;
 import com.pelvodex.paymentmain.util.PaymentConstants;
 import com.pelvodex.paymentmain.vo.UserBean;
 import com.pelvodex.paymentuserinfo.MmyGiftActivity;
 import com.pelvodex.paymentuserinfo.PaymentCenterCodeLogin;
 import com.pelvodex.paymentuserinfo.PaymentCenterMain;
 import com.pelvodex.paymentuserinfo.PaymentMiniBrowserActivity;
+import com.pelvodex.paymentuserinfo.floatmenu.FloatMenu;
+import com.pelvodex.paymentuserinfo.floatmenu.FloatMenuItem;
 import com.pelvodex.paymentuserinfo.floatmenu.FloatMenuView;
 
 import java.util.ArrayList;
@@ -169,7 +172,7 @@ public class FloatMenuController {
         if (user == null) {
             Toast.makeText(context, "你已经注销过了！", Toast.LENGTH_SHORT).show();
         } else {
-            AccountFactory factory = AccountFactory.createFactory(context);
+            IAccountDao factory = AccountFactory.createFactory(context);
             factory.loginOut(user.getName(), new LogoutResponseCallback(this));
         }
     }

@@ -2,6 +2,8 @@ package com.pelvodex;
 
 import android.os.Message;
 
+import com.pelvodex.http.util.MyLog;
+
 public final class UPCardEngineCallback implements InitCallback {
     public final CardEngine engine;
 
@@ -16,7 +18,7 @@ public final class UPCardEngineCallback implements InitCallback {
 
     @Override
     public final void onInitFailed() {
-        Logger.error("UPCardEngine", "mSE init failed");
+        MyLog.e("UPCardEngine", "mSE init failed");
         Message message = CardEngine.getHandler(this.engine).obtainMessage(8,
                 null);
         CardEngine.getHandler(this.engine).sendMessage(message);

@@ -34,22 +34,22 @@ public class UserDataManager implements LocalUserStore {
 	}
 
 	@Override
-	public boolean clearUsers() {
+	public boolean deleteAllUsers() {
 		return false;
 	}
 
 	@Override
-	public boolean saveUser(UserBean user) {
+	public boolean updateUser(UserBean user) {
 		return false;
 	}
 
 	@Override
-	public boolean saveUsers(List<UserBean> list) {
+	public boolean insertUsers(List<UserBean> list) {
 		return false;
 	}
 
 	@Override
-	public List<UserBean> loadUsers() {
+	public List<UserBean> getAllUsers() {
 		List<UserBean> userList = null;
 		boolean isWriteSDCard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if (isWriteSDCard) {

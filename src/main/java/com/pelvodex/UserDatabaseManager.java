@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 本地账户数据库管理
  */
-public class UserDatabaseManager implements LocalUserStore, UserDataAccess {
+public class UserDatabaseManager implements LocalUserStore {
     public static Context context;
     public UserDatabaseHelper dbHelper = null;
 

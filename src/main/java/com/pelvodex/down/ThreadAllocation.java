@@ -7,7 +7,7 @@ import com.pelvodex.down.bean.DownThreadManager;
 import com.pelvodex.down.listener.ListenerManager;
 import com.pelvodex.down.util.ComputationalUtil;
 import com.pelvodex.down.util.LogManager;
-import com.pelvodex.down.util.NetWorkUtil;
+import com.pelvodex.NetworkUtil;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -183,7 +183,7 @@ public class ThreadAllocation {
 
 				// 判断所有线程是否完成.如果没完成并且线程已经停止了
 				if (!isCancel() && downThreadArray[i].getDownThread().isFinished() && !downThreadArray[i].getDownThread().isFinishedWord()) {
-						if (NetWorkUtil.checkDownloadNetWork(context)) {
+						if (NetworkUtil.isNetworkAvailable(context)) {
 						// 查看数据库中的文件位置
 						long[] position = dsm.getDownloadPositionById(
 								downBean.getId(), downBean.getDataType());

@@ -3,7 +3,7 @@ package com.pelvodex.down;
 import com.pelvodex.down.bean.DownBean;
 import com.pelvodex.down.listener.ListenerManager;
 import com.pelvodex.down.util.LogManager;
-import com.pelvodex.down.util.NetWorkUtil;
+import com.pelvodex.http.util.NetWorkUtil;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -107,7 +107,7 @@ public class UrlManager {
 		HttpURLConnection httpConnection = null;
 		try {
 			httpConnection = NetWorkUtil
-					.getNetWorkConnect(downBean.getLink());
+					.getNetWorkConnectGET(downBean.getLink());
 		} catch (Exception e) {
 			int errType;
 			int responseCode;

@@ -36,17 +36,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.pelvodex.ApiConstants;
+import com.pelvodex.ApiConfig;
 import com.pelvodex.AppInitializer;
 import com.pelvodex.ChoiceListAdapter;
 import com.pelvodex.ConfirmDialog;
 import com.pelvodex.DialogFactory;
-import com.pelvodex.DialogUtil;
-import com.pelvodex.JsonHelper;
+import com.pelvodex.MessageConverter;
 import com.pelvodex.LoadingDialog;
 import com.pelvodex.PayTypeAdapter;
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.SharedPrefs;
+import com.pelvodex.paymentmain.util.PaymentSharedPerferenceUtil;
 import com.pelvodex.paymentmain.business.RequestFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.ui.PaymentCenterInstance;
@@ -391,7 +390,7 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 		if (cancelDialog != null && cancelDialog.isShowing()) {
 			cancelDialog.dismiss();
 		}
-		cancelDialog = DialogFactory.create(activity, dialogContentView);
+		cancelDialog = DialogFactory.createDialog(activity, dialogContentView);
 		dialogContentView.setButton_2("提交", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -473,7 +472,7 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 		if (alertDialog != null && alertDialog.isShowing()) {
 			alertDialog.dismiss();
 		}
-		alertDialog = DialogFactory.create(activity, dialogContentView);
+		alertDialog = DialogFactory.createDialog(activity, dialogContentView);
 		alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -507,7 +506,7 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 			if (couponDialog != null && couponDialog.isShowing()) {
 				couponDialog.dismiss();
 			}
-			couponDialog = DialogUtil.create(context, contentView);
+			couponDialog = DialogFactory.createDialog(context, contentView);
 			contentView.setOnClick(new CouponDialog.CouponClickListener() {
 				@Override
 				public void onCouponClick(CouponBean.DataBean.ListBean couponBean) {
@@ -585,8 +584,8 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 
 				PaymentLog.getInstance().d("pay_success");
 				System.out.println(
-						"这是支付界面的检查： 2" + SharedPrefs.getInstance(MMYPayMain.this).getBoolean("isBindPhone", false));
-				if (SharedPrefs.getInstance(MMYPayMain.this).getBoolean("isBindPhone", false)) {
+						"这是支付界面的检查： 2" + PaymentSharedPerferenceUtil.getInstance(MMYPayMain.this).getBoolean("isBindPhone", false));
+				if (PaymentSharedPerferenceUtil.getInstance(MMYPayMain.this).getBoolean("isBindPhone", false)) {
 					dialog.dismiss();
 					setResult(1, intent);
 					finish();
@@ -616,7 +615,7 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 		if (cancelDialog != null && cancelDialog.isShowing()) {
 			cancelDialog.dismiss();
 		}
-		cancelDialog = DialogFactory.create(activity, dialogContentView);
+		cancelDialog = DialogFactory.createDialog(activity, dialogContentView);
 		dialogContentView.setButton_1(ResourceUtil.getStringId("Cancel"), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -730,7 +729,7 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 		if (this.prepaidChoiceDialog != null && this.prepaidChoiceDialog.isShowing()) {
 			this.prepaidChoiceDialog.dismiss();
 		}
-		this.prepaidChoiceDialog = DialogFactory.create(activity, dialogContentView);
+		this.prepaidChoiceDialog = DialogFactory.createDialog(activity, dialogContentView);
 		double screenWidth = PaymentScreenUtil.getScreenWidth(activity);
 
 		Window dialogWindow = this.prepaidChoiceDialog.getWindow();
@@ -744,11 +743,11 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 	}
 
 	public final void checkBindPhone() {
-		if (!SharedPrefs.getInstance(this).getBoolean("isBindPhone", false)) {
+		if (!PaymentSharedPerferenceUtil.getInstance(this).getBoolean("isBindPhone", false)) {
 			String uid = PaymentConstants.NOW_LOGIN_USER.getUid();
 			String[] nameValuePairs = { "uid" };
 			String[] values = { uid };
-			RequestFactory.createRequestFactory().request(this, ApiConstants.MMY_PAY_USER_BIND_PHONE, nameValuePairs,
+			RequestFactory.createRequestFactory().request(this, ApiConfig.MMY_PAY_USER_BIND_PHONE, nameValuePairs,
 					values, new ResponseCallBack() {
 						@Override
 						public void onSuccess(Object object) {
@@ -758,9 +757,9 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 									JSONObject jsonObject = new JSONObject(string);
 									int status = jsonObject.getInt("status");
 									if (status == 1) {
-										SharedPrefs.getInstance(MMYPayMain.this).putBoolean("isBindPhone", true);
+										PaymentSharedPerferenceUtil.getInstance(MMYPayMain.this).putBoolean("isBindPhone", true);
 									} else {
-										SharedPrefs.getInstance(MMYPayMain.this).putBoolean("isBindPhone", false);
+										PaymentSharedPerferenceUtil.getInstance(MMYPayMain.this).putBoolean("isBindPhone", false);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -790,7 +789,7 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 		int pagesize = 20;
 		String[] nameValuePairs = { "mobileinfo", "page", "pagesize" };
 		String[] values = { mobileInfo, page + "", pagesize + "" };
-		RequestFactory.createRequestFactory().request(this, ApiConstants.MMY_DIVISIONCOUPON_LIST, nameValuePairs,
+		RequestFactory.createRequestFactory().request(this, ApiConfig.MMY_DIVISIONCOUPON_LIST, nameValuePairs,
 				values, new ResponseCallBack() {
 					@Override
 					public void onSuccess(final Object object) {
@@ -872,7 +871,7 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 		productPrice = PaymentConstants.PRODUCT_PRICE;
 		String[] nameValuePairs = { "uid", "appKey", "money" };
 		String[] values = { uid, appKey, productPrice };
-		RequestFactory.createRequestFactory().request(this, ApiConstants.MMY_PAY_INFO, nameValuePairs, values,
+		RequestFactory.createRequestFactory().request(this, ApiConfig.MMY_PAY_INFO, nameValuePairs, values,
 				new ResponseCallBack() {
 					@Override
 					public void onSuccess(Object object) {
@@ -882,7 +881,7 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 								JSONObject json = new JSONObject(result);
 								payStatus = json.getInt("status");
 								String paycid = json.getString("paycid");
-								SharedPrefs.getInstance(MMYPayMain.this).putString("paycid", paycid);
+								PaymentSharedPerferenceUtil.getInstance(MMYPayMain.this).putString("paycid", paycid);
 								if (payStatus == 1) {
 									bid = json.getString("bid");
 									bname = json.getString("bname");
@@ -1690,7 +1689,7 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 			if ("com.pelvodex.peyment.unionpay2".equals(action)) {
 				PaymentConstants.MMY_PAY_TYPE = "13";
 				String payResult = intent.getExtras().getString("upPay.Rsp");
-				UpPay upPay = (UpPay) JsonHelper.parse(payResult, UpPay.class, 1);
+				UpPay upPay = (UpPay) MessageConverter.fromMessage(payResult, UpPay.class, 1);
 				String result = upPay.getRespCode();
 				if (!result.equals("0000")) {
 					if (result.equals("W101")) {

@@ -17,19 +17,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvodex.ApiActions;
+import com.pelvodex.ApiConfig;
 import com.pelvodex.CaptchaDialog;
 import com.pelvodex.CryptoUtil;
-import com.pelvodex.LoadingDialog4;
+import com.pelvodex.LoadingDialog;
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.TaskExecutor;
-import com.pelvodex.ToastUtil;
+import com.pelvodex.paymentmain.util.PaymentThreadPoolManager;
+import com.pelvodex.paymentmain.util.PaymentToast;
+import com.pelvodex.paymentmain.business.IRequest;
 import com.pelvodex.paymentmain.business.RequestFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.ui.ZeusBaseActivity;
 import com.pelvodex.paymentmain.util.PaymentConstants;
 import com.pelvodex.paymentmain.vo.UserBean;
-import com.pelvodex.paymentuserinfo.ui.EditTextWithDel;
+import com.pelvodex.paymentmain.view.EditTextWithDel;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,7 +54,7 @@ public class BindMailActivity extends ZeusBaseActivity implements View.OnClickLi
 	public String email;
 	public String code;
 	public ResultHandler handler;
-	public LoadingDialog4 loadingDialog = null;    //等待弹窗
+	public LoadingDialog loadingDialog = null;    //等待弹窗
 	public TextView titleText;
 	public ImageView backButton;
 	public LinearLayout titleLayout;
@@ -71,14 +72,14 @@ public class BindMailActivity extends ZeusBaseActivity implements View.OnClickLi
 			code = codeInput.getText().toString();
 		}
 		if(code == null || code.equals("")){
-			ToastUtil.show(BindMailActivity.this, "请填入接收到的短信验证码~");
+			PaymentToast.ToastShort(BindMailActivity.this, "请填入接收到的短信验证码~");
 			return;
 		}
 		if(!isValidCode(code)){
-			ToastUtil.show(BindMailActivity.this, "验证码只能是4位数字或字母~");
+			PaymentToast.ToastShort(BindMailActivity.this, "验证码只能是4位数字或字母~");
 			return;
 		}
-		loadingDialog = new LoadingDialog4(this);
+		loadingDialog = new LoadingDialog(this);
 		loadingDialog.setMessage("正在绑定邮箱...");
 		loadingDialog.show();
 		UserBean user = PaymentConstants.NOW_LOGIN_USER;
@@ -86,14 +87,14 @@ public class BindMailActivity extends ZeusBaseActivity implements View.OnClickLi
 		String pwd = null;
 		try {
 			String enpwd = CryptoUtil.encrypt(user.getPass());
-			pwd = CryptoUtil.decode(enpwd);
+			pwd = CryptoUtil.encode(enpwd);
 		} catch (Exception e) {
 			pwd = user.getPass();
 		}
 		String[] keys = {"uid", "source", "pwd", "email", "vercode"};
 		String[] values = {uid, "phone", pwd, email, code};
-		RequestFactory factory = RequestFactory.createRequestFactory();
-		factory.request(this, ApiActions.BIND_EMAIL, keys, values, new ResponseCallBack() {
+		IRequest factory = RequestFactory.createRequestFactory();
+		factory.request(this, ApiConfig.BIND_EMAIL, keys, values, new ResponseCallBack() {
 
 			@Override
 			public void onSuccess(Object responseStr) {
@@ -121,7 +122,7 @@ public class BindMailActivity extends ZeusBaseActivity implements View.OnClickLi
 		if(type == 1){
 			email = emailInput.getText().toString();
 			if(!isValidEmail()){
-				ToastUtil.show(this, "请输入合法的邮箱号");
+				PaymentToast.ToastShort(this, "请输入合法的邮箱号");
 				return;
 			}
 		}else{
@@ -160,7 +161,7 @@ public class BindMailActivity extends ZeusBaseActivity implements View.OnClickLi
 						}
 					}
 				};
-				TaskExecutor.getInstance().execute(runnable);
+				PaymentThreadPoolManager.getInstance().addTask(runnable);
 			}
 		});
 	}
@@ -181,15 +182,15 @@ public class BindMailActivity extends ZeusBaseActivity implements View.OnClickLi
 		String pwd = null;
 		try {
 			String enpwd = CryptoUtil.encrypt(user.getPass());
-			pwd = CryptoUtil.decode(enpwd);
+			pwd = CryptoUtil.encode(enpwd);
 		} catch (Exception e) {
 			pwd = user.getPass();
 		}
 		String[] keys = {"uid", "source", "pwd", "dirt", "bindtype"};
 		String[] values = {uid, "phone", pwd, email, type+""};
 
-		RequestFactory factory = RequestFactory.createRequestFactory();
-		factory.request(this, ApiActions.SEND_UNBIND_CODE, keys, values, new ResponseCallBack() {
+		IRequest factory = RequestFactory.createRequestFactory();
+		factory.request(this, ApiConfig.SEND_UNBIND_CODE, keys, values, new ResponseCallBack() {
 			@Override
 			public void onSuccess(Object responseStr) {
 				Message mess = Message.obtain();
@@ -277,23 +278,23 @@ public class BindMailActivity extends ZeusBaseActivity implements View.OnClickLi
 	 *	查找控件
 	 */
 	public final void findViews() {
-		backButton = (ImageView) findViewById(ResourceUtil.getId("iv_top_return"));
-		titleText = (TextView) findViewById(ResourceUtil.getId("tv_top_title"));
+		backButton = (ImageView) findViewById(ResourceUtil.getViewId("iv_top_return"));
+		titleText = (TextView) findViewById(ResourceUtil.getViewId("tv_top_title"));
 		handler = new ResultHandler();
-		mailText = (TextView) findViewById(ResourceUtil.getId("tv_bindphone_text"));
+		mailText = (TextView) findViewById(ResourceUtil.getViewId("tv_bindphone_text"));
 		// 解绑布局
-		releaseTip = (TextView) findViewById(ResourceUtil.getId("btn_release_tip"));
-		releaseLayout = (RelativeLayout) findViewById(ResourceUtil.getId("rl_release_phone"));
-		releaseValidButton = (Button) findViewById(ResourceUtil.getId("btn_phone_release_valid"));
-		releaseCodeInput = (EditTextWithDel) findViewById(ResourceUtil.getId("et_bind_phone_validcode"));
-		releaseButton = (Button) findViewById(ResourceUtil.getId("btn_phone_release"));
+		releaseTip = (TextView) findViewById(ResourceUtil.getViewId("btn_release_tip"));
+		releaseLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId("rl_release_phone"));
+		releaseValidButton = (Button) findViewById(ResourceUtil.getViewId("btn_phone_release_valid"));
+		releaseCodeInput = (EditTextWithDel) findViewById(ResourceUtil.getViewId("et_bind_phone_validcode"));
+		releaseButton = (Button) findViewById(ResourceUtil.getViewId("btn_phone_release"));
 		// 电邮绑定布局
-		bindLayout = (RelativeLayout) findViewById(ResourceUtil.getId("rl_bind_phone"));
-		emailInput = (EditTextWithDel) findViewById(ResourceUtil.getId("et_bind_phone_phonenum"));
-		getCodeButton = (Button) findViewById(ResourceUtil.getId("btn_phone_getvalid"));
-		codeInput = (EditTextWithDel) findViewById(ResourceUtil.getId("et_phone_validcode"));
-		bindButton = (Button) findViewById(ResourceUtil.getId("btn_bindphone_bind"));
-		titleLayout = (LinearLayout) findViewById(ResourceUtil.getId("ll_titile"));
+		bindLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId("rl_bind_phone"));
+		emailInput = (EditTextWithDel) findViewById(ResourceUtil.getViewId("et_bind_phone_phonenum"));
+		getCodeButton = (Button) findViewById(ResourceUtil.getViewId("btn_phone_getvalid"));
+		codeInput = (EditTextWithDel) findViewById(ResourceUtil.getViewId("et_phone_validcode"));
+		bindButton = (Button) findViewById(ResourceUtil.getViewId("btn_bindphone_bind"));
+		titleLayout = (LinearLayout) findViewById(ResourceUtil.getViewId("ll_titile"));
 	}
 	
 	/**
@@ -306,22 +307,22 @@ public class BindMailActivity extends ZeusBaseActivity implements View.OnClickLi
 			String pwd = null;
 			try {
 				String enpwd = CryptoUtil.encrypt(user.getPass());
-				pwd = CryptoUtil.decode(enpwd);
+				pwd = CryptoUtil.encode(enpwd);
 			} catch (Exception e) {
 				pwd = user.getPass();
 			}	
 			String code = releaseCodeInput.getText().toString();
 			if(code == null || code.equals("")){
-				ToastUtil.show(BindMailActivity.this, "请填入接收到的短信验证码~");
+				PaymentToast.ToastShort(BindMailActivity.this, "请填入接收到的短信验证码~");
 				return;
 			}
-			loadingDialog = new LoadingDialog4(this);
+			loadingDialog = new LoadingDialog(this);
 			loadingDialog.setMessage("正在解绑邮箱...");
 			loadingDialog.show();
 			String[] keys = {"uid", "source", "pwd", "email", "vercode"};
 			String[] values = {uid, "phone", pwd, boundEmail, code};
-			RequestFactory factory = RequestFactory.createRequestFactory();
-			factory.request(this, ApiActions.UNBIND_EMAIL, keys, values, new ResponseCallBack() {
+			IRequest factory = RequestFactory.createRequestFactory();
+			factory.request(this, ApiConfig.UNBIND_EMAIL, keys, values, new ResponseCallBack() {
 
 				@Override
 				public void onSuccess(Object responseStr) {
@@ -406,10 +407,10 @@ public class BindMailActivity extends ZeusBaseActivity implements View.OnClickLi
 					obj = new JSONObject(result);
 					int status = obj.getInt("status");
 					if (status == 1) {
-						ToastUtil.show(BindMailActivity.this, obj.getString("info"));
+						PaymentToast.ToastShort(BindMailActivity.this, obj.getString("info"));
 						finish();
 					} else {
-						ToastUtil.show(BindMailActivity.this, obj.getString("info"));
+						PaymentToast.ToastShort(BindMailActivity.this, obj.getString("info"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -438,10 +439,10 @@ public class BindMailActivity extends ZeusBaseActivity implements View.OnClickLi
 				break;
 
 			case 4:
-				ToastUtil.show(BindMailActivity.this, "验证码发送中~");
+				PaymentToast.ToastShort(BindMailActivity.this, "验证码发送中~");
 				break;
 			case 5:
-				ToastUtil.show(BindMailActivity.this, "验证码发送失败,请重新获取~");
+				PaymentToast.ToastShort(BindMailActivity.this, "验证码发送失败,请重新获取~");
 				Button bButton = (Button) msg.obj;
 				bButton.setEnabled(true);
 				bButton.setText("获取验证码");
@@ -460,10 +461,10 @@ public class BindMailActivity extends ZeusBaseActivity implements View.OnClickLi
 					jsonObject = new JSONObject(Rst);
 					int status = jsonObject.getInt("status");
 					if (status == 1) {
-						ToastUtil.show(BindMailActivity.this, jsonObject.getString("info"));
+						PaymentToast.ToastShort(BindMailActivity.this, jsonObject.getString("info"));
 						finish();
 					} else {
-						ToastUtil.show(BindMailActivity.this, jsonObject.getString("info"));
+						PaymentToast.ToastShort(BindMailActivity.this, jsonObject.getString("info"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -474,7 +475,7 @@ public class BindMailActivity extends ZeusBaseActivity implements View.OnClickLi
 					loadingDialog.dismiss();
 					loadingDialog = null;
 				}
-				ToastUtil.show(BindMailActivity.this, "解绑邮箱失败");
+				PaymentToast.ToastShort(BindMailActivity.this, "解绑邮箱失败");
 			}
 		}
 	}

@@ -13,18 +13,18 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelvodex.ApiActions;
+import com.pelvodex.ApiConfig;
 import com.pelvodex.CryptoUtil;
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.TaskExecutor;
-import com.pelvodex.ToastUtil;
+import com.pelvodex.paymentmain.util.PaymentThreadPoolManager;
+import com.pelvodex.paymentmain.util.PaymentToast;
 import com.pelvodex.paymentmain.business.AccountFactory;
 import com.pelvodex.paymentmain.business.RequestFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.ui.ZeusBaseActivity;
 import com.pelvodex.paymentmain.util.PaymentConstants;
 import com.pelvodex.paymentmain.vo.UserBean;
-import com.pelvodex.paymentuserinfo.ui.EditTextWithDel;
+import com.pelvodex.paymentmain.view.EditTextWithDel;
 
 import java.util.regex.Pattern;
 
@@ -63,13 +63,13 @@ public class CheckCodeActivity extends ZeusBaseActivity implements View.OnClickL
     }
 
     public final void initViews() {
-        this.backButton = this.findViewById(ResourceUtil.getId("iv_top_return"));
-        this.titleText = this.findViewById(ResourceUtil.getId("tv_top_title"));
-        this.bindPhoneText = this.findViewById(ResourceUtil.getId("tv_bindphone_text"));
-        this.releaseTipText = this.findViewById(ResourceUtil.getId("btn_release_tip"));
-        this.validCodeButton = this.findViewById(ResourceUtil.getId("btn_phone_release_valid"));
-        this.validCodeInput = this.findViewById(ResourceUtil.getId("et_bind_validcode"));
-        this.releaseButton = this.findViewById(ResourceUtil.getId("btn_phone_release"));
+        this.backButton = this.findViewById(ResourceUtil.getViewId("iv_top_return"));
+        this.titleText = this.findViewById(ResourceUtil.getViewId("tv_top_title"));
+        this.bindPhoneText = this.findViewById(ResourceUtil.getViewId("tv_bindphone_text"));
+        this.releaseTipText = this.findViewById(ResourceUtil.getViewId("btn_release_tip"));
+        this.validCodeButton = this.findViewById(ResourceUtil.getViewId("btn_phone_release_valid"));
+        this.validCodeInput = this.findViewById(ResourceUtil.getViewId("et_bind_validcode"));
+        this.releaseButton = this.findViewById(ResourceUtil.getViewId("btn_phone_release"));
         this.messageHandler = new MessageHandler();
         this.emailAddress = getIntent().getStringExtra("email");
         this.phoneNumber = getIntent().getStringExtra("phone");
@@ -114,7 +114,7 @@ public class CheckCodeActivity extends ZeusBaseActivity implements View.OnClickL
 
     public final void sendEmailCode(final Button button, int flags) {
         if (flags == 1 && !this.isEmailValid()) {
-            ToastUtil.show(this, "请输入合法的邮箱号");
+            PaymentToast.ToastShort(this, "请输入合法的邮箱号");
             return;
         }
 
@@ -134,7 +134,7 @@ public class CheckCodeActivity extends ZeusBaseActivity implements View.OnClickL
         String[] keys = new String[]{"uid", "source", "pwd", "dirt"};
         String[] values = new String[]{user.getUid(), "phone", password, this.emailAddress};
 
-        RequestFactory.createRequestFactory().request(this, ApiActions.SEND_EMAIL_CODE, keys, values, new ResponseCallBack() {
+        RequestFactory.createRequestFactory().request(this, ApiConfig.SEND_EMAIL_CODE, keys, values, new ResponseCallBack() {
             @Override
             public void onSuccess(Object responseData) {
                 responseData.toString();
@@ -176,12 +176,12 @@ public class CheckCodeActivity extends ZeusBaseActivity implements View.OnClickL
                 }
             }
         };
-        TaskExecutor.getInstance().execute(countdownRunnable);
+        PaymentThreadPoolManager.getInstance().addTask(countdownRunnable);
     }
 
     public final void sendPhoneCode(final Button button, int flags) {
         if (flags == 1 && !this.isPhoneValid()) {
-            ToastUtil.show(this, "请输入合法的手机号~");
+            PaymentToast.ToastShort(this, "请输入合法的手机号~");
             return;
         }
 
@@ -208,7 +208,7 @@ public class CheckCodeActivity extends ZeusBaseActivity implements View.OnClickL
                 }
             }
         };
-        TaskExecutor.getInstance().execute(countdownRunnable);
+        PaymentThreadPoolManager.getInstance().addTask(countdownRunnable);
 
         UserBean user = PaymentConstants.NOW_LOGIN_USER;
         AccountFactory.createFactory(this).requestValidCode(user.getUid(), this.phoneNumber, new ResponseCallBack() {
@@ -247,7 +247,7 @@ public class CheckCodeActivity extends ZeusBaseActivity implements View.OnClickL
         String[] keys = new String[]{"uid", "source", "pwd", "field", "value", "vercode"};
         String[] values = new String[]{user.getUid(), "phone", password, type, contact, code};
 
-        RequestFactory.createRequestFactory().request(this, ApiActions.VERIFY_BIND_CODE, keys, values, new ResponseCallBack() {
+        RequestFactory.createRequestFactory().request(this, ApiConfig.VERIFY_BIND_CODE, keys, values, new ResponseCallBack() {
             @Override
             public void onSuccess(Object responseData) {
                 Message message = Message.obtain();
@@ -303,10 +303,10 @@ public class CheckCodeActivity extends ZeusBaseActivity implements View.OnClickL
 
                     return;
                 case 2:
-                    ToastUtil.show(CheckCodeActivity.this, "验证码发送中~");
+                    PaymentToast.ToastShort(CheckCodeActivity.this, "验证码发送中~");
                     break;
                 case 3:
-                    ToastUtil.show(CheckCodeActivity.this, "验证码发送失败,请重新获取~");
+                    PaymentToast.ToastShort(CheckCodeActivity.this, "验证码发送失败,请重新获取~");
                     Button btn2 = (Button) msg.obj;
                     btn2.setEnabled(true);
                     btn2.setText("获取验证码");
@@ -331,10 +331,10 @@ public class CheckCodeActivity extends ZeusBaseActivity implements View.OnClickL
                                 intent.putExtra("phone", getPhone(CheckCodeActivity.this));
                                 startActivity(intent);
                             }
-                            ToastUtil.show(CheckCodeActivity.this, "验证成功");
+                            PaymentToast.ToastShort(CheckCodeActivity.this, "验证成功");
                             CheckCodeActivity.this.finish();
                         } else {
-                            ToastUtil.show(CheckCodeActivity.this, "验证没成功，请重试！");
+                            PaymentToast.ToastShort(CheckCodeActivity.this, "验证没成功，请重试！");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -31,9 +31,9 @@ class LogoutResponse implements ResponseCallBack {
             String s = null;
             s = result.getString("loginOutCode");
             if (s.equals("success")) {
-                new Handler(activity.getMainLooper()).post(new LogoutSuccessTask(this));
+                new Handler(activity.getMainLooper()).post(new LogoutResponseSuccessTask(this));
             } else {
-                new Handler(activity.getMainLooper()).post(new LogoutFailTask(this));
+                new Handler(activity.getMainLooper()).post(new LogoutFailureTask(this));
             }
         } catch (Exception e) {
             PaymentLog.getInstance().E("PaymentCenter", e);

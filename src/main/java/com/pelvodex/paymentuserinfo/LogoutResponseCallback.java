@@ -34,16 +34,16 @@ public class LogoutResponseCallback implements ResponseCallBack{
 			String code = response.getString("loginOutCode");
 			if (code.equals("success")) {
 				new Handler(activity.getMainLooper())
-						.post(new LogoutSuccessTask(this));
+						.post(new LogoutCallbackSuccessTask(this));
 			} else {// 注销失败
 				new Handler(activity.getMainLooper())
-						.post(new LogoutFailTask(this));
+						.post(new LogoutCallbackRejectTask(this));
 			}
 		
 		} catch (Exception e) {
 			PaymentLog.getInstance().E("PaymentCenter", e);
 			new Handler(activity.getMainLooper())
-					.post(new LogoutErrorTask(this));
+					.post(new LogoutCallbackErrorTask(this));
 		}
 	}
 

@@ -41,7 +41,7 @@ public class MmyGiftActivity extends ZeusBaseActivity implements ScrollLayout.On
 	}
 
 	public final void initTabs() {
-		View tabLayout = findViewById(ResourceUtil.getId("la_usercenter_tab"));
+		View tabLayout = findViewById(ResourceUtil.getViewId("la_usercenter_tab"));
 		List<String> labels = new ArrayList<String>();
 		labels.add("游戏礼包");
 		labels.add("热门活动");
@@ -53,8 +53,8 @@ public class MmyGiftActivity extends ZeusBaseActivity implements ScrollLayout.On
 	}
 
 	public final void initTitle() {
-		LinearLayout titleL = (LinearLayout) findViewById(ResourceUtil.getId("la_usercenter_title"));
-		TextView title = (TextView) titleL.findViewById(ResourceUtil.getId("tv_top_title"));
+		LinearLayout titleL = (LinearLayout) findViewById(ResourceUtil.getViewId("la_usercenter_title"));
+		TextView title = (TextView) titleL.findViewById(ResourceUtil.getViewId("tv_top_title"));
 		title.setText("礼包/活动");
 	}
 
@@ -70,7 +70,7 @@ public class MmyGiftActivity extends ZeusBaseActivity implements ScrollLayout.On
 				MmyGiftActivity.this.finish();
 			}
 		});
-		this.scrollLayout = (ScrollLayout) findViewById(ResourceUtil.getId("sl_usercenter"));
+		this.scrollLayout = (ScrollLayout) findViewById(ResourceUtil.getViewId("sl_usercenter"));
 		giftLayout = new GameGiftLayout(this);
 		scrollLayout.addView(giftLayout);
 		hotActivityLayout = new HotActivityLayout(this);

@@ -20,9 +20,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.TaskExecutor;
-import com.pelvodex.ToastUtil;
+import com.pelvodex.paymentmain.util.PaymentThreadPoolManager;
+import com.pelvodex.paymentmain.util.PaymentToast;
 import com.pelvodex.paymentmain.business.AccountFactory;
+import com.pelvodex.paymentmain.business.IAccountDao;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.ui.ZeusBaseActivity;
 import com.pelvodex.paymentmain.util.PaymentConstants;
@@ -55,7 +56,7 @@ public class PaymentCenterAboutUs extends ZeusBaseActivity implements  OnClickLi
     public final void loadData() {
         versionView.setText("SDK版本: v4.1.5");
         titleView.setText("关于我们");
-        AccountFactory mAccountFactory = AccountFactory
+        IAccountDao mAccountFactory = AccountFactory
                 .createFactory(context);
         mAccountFactory.getInfoAboutUs(new ResponseCallBack() {
 
@@ -139,10 +140,10 @@ public class PaymentCenterAboutUs extends ZeusBaseActivity implements  OnClickLi
                         if(channel_ad != null && !channel_ad.equals("")){
                             text += ",ad:" + channel_ad;
                         }
-                        ToastUtil.show(context, text);
+                        PaymentToast.ToastShort(context, text);
                     }
                 };
-                TaskExecutor.getInstance().execute(run);
+                PaymentThreadPoolManager.getInstance().addTask(run);
                 return false;
             }
         });

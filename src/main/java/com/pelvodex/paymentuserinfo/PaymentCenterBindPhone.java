@@ -23,10 +23,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvodex.CaptchaDialog;
-import com.pelvodex.LoadingDialog4;
+import com.pelvodex.LoadingDialog;
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.TaskExecutor;
-import com.pelvodex.ToastUtil;
+import com.pelvodex.paymentmain.util.PaymentThreadPoolManager;
+import com.pelvodex.paymentmain.util.PaymentToast;
 import com.pelvodex.paymentmain.business.AccountFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.ui.ZeusBaseActivity;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * 绑定手机类
  */
 public class PaymentCenterBindPhone extends ZeusBaseActivity implements OnClickListener {
-	public LoadingDialog4 progressDialog = null; 	// 进度条对话框
+	public LoadingDialog progressDialog = null; 	// 进度条对话框
 	public EditText phoneEdit;						// 绑定时输入的手机号码
 	public Button bindButton;						// 立即绑定的按钮
 	public LinearLayout topLayout;					// 顶部标题布局
@@ -182,10 +182,10 @@ public class PaymentCenterBindPhone extends ZeusBaseActivity implements OnClickL
 		if (edit != null && !edit.toString().equals("")) {
 			String validCode = edit.toString();
 			if (!isValidCode(validCode)) {
-				ToastUtil.showToast(context, "验证码只能是数字或字母~");
+				PaymentToast.ToastShort(context, "验证码只能是数字或字母~");
 				return;
 			}
-			progressDialog = new LoadingDialog4(context); 
+			progressDialog = new LoadingDialog(context); 
 			progressDialog.setMessage("正在绑定手机..."); 
 			progressDialog.show(); 
 			UserBean user = PaymentConstants.NOW_LOGIN_USER;
@@ -204,7 +204,7 @@ public class PaymentCenterBindPhone extends ZeusBaseActivity implements OnClickL
 						}
 					});
 		} else {
-			ToastUtil.showToast(context, "请填入接收到的短信验证码~");
+			PaymentToast.ToastShort(context, "请填入接收到的短信验证码~");
 		}
 	}
 
@@ -217,7 +217,7 @@ public class PaymentCenterBindPhone extends ZeusBaseActivity implements OnClickL
 		if (flag == 1) {
 			phoneNumber = phoneEdit.getText().toString();
 			if (!isValidPhone()) {
-				ToastUtil.showToast(context, "请输入合法的手机号~");
+				PaymentToast.ToastShort(context, "请输入合法的手机号~");
 				return;
 			}
 		}
@@ -252,7 +252,7 @@ public class PaymentCenterBindPhone extends ZeusBaseActivity implements OnClickL
 					}
 				};
 
-				TaskExecutor.getInstance().execute(r);
+				PaymentThreadPoolManager.getInstance().addTask(r);
 				
 			}
 		});
@@ -290,7 +290,7 @@ public class PaymentCenterBindPhone extends ZeusBaseActivity implements OnClickL
 		Editable edit = releaseCodeEdit.getText();
 		if (edit != null && !edit.toString().equals("")) {
 			String validCode = edit.toString();
-			progressDialog = new LoadingDialog4(context); 
+			progressDialog = new LoadingDialog(context); 
 			progressDialog.setMessage("正在解绑手机..."); 
 			progressDialog.show(); 
 			UserBean user = PaymentConstants.NOW_LOGIN_USER;
@@ -305,7 +305,7 @@ public class PaymentCenterBindPhone extends ZeusBaseActivity implements OnClickL
 						}
 					});
 		} else {
-			ToastUtil.showToast(context, "请填入接收到的短信验证码~");
+			PaymentToast.ToastShort(context, "请填入接收到的短信验证码~");
 		}
 	}
 
@@ -351,10 +351,10 @@ public class PaymentCenterBindPhone extends ZeusBaseActivity implements OnClickL
 				}
 				break;
 			case 4:
-				ToastUtil.showToast(context, "验证码发送中~");
+				PaymentToast.ToastShort(context, "验证码发送中~");
 				break;
 			case 5:
-				ToastUtil.showToast(context, "验证码发送失败,请重新获取~");
+				PaymentToast.ToastShort(context, "验证码发送失败,请重新获取~");
 				Button button5 = (Button) msg.obj;
 				button5.setEnabled(true);
 				if(button5 == releaseCodeButton) {
@@ -364,7 +364,7 @@ public class PaymentCenterBindPhone extends ZeusBaseActivity implements OnClickL
 				}
 				break;
 			case 6:
-				ToastUtil.showToast(context, "手机解绑成功~");
+				PaymentToast.ToastShort(context, "手机解绑成功~");
 				boundPhoneText.setText("暂时没有绑定手机号!");
 				bindLayout.setVisibility(View.VISIBLE);
 				releaseLayout.setVisibility(View.INVISIBLE);
@@ -375,7 +375,7 @@ public class PaymentCenterBindPhone extends ZeusBaseActivity implements OnClickL
 				}
 				break;
 			case 7:
-				ToastUtil.showToast(context, "手机解绑失败~");
+				PaymentToast.ToastShort(context, "手机解绑失败~");
 				if(progressDialog != null) {
 					progressDialog.dismiss();
 					progressDialog = null;

@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PaymentCenterChargeRecord extends ZeusBaseActivity implements
-        ScrollLayout.ScreenChangeListener, View.OnTouchListener, PinnedHeaderListView.LoadMoreListener,
+        ScrollLayout.OnScreenChangeListener, View.OnTouchListener, PinnedHeaderListView.ListViewListener,
         View.OnClickListener {
 
     public Context context = null;

@@ -26,18 +26,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvodex.ApiConfig;
-import com.pelvodex.ApiPath;
 import com.pelvodex.CaptchaDialog;
-import com.pelvodex.KeyboardUtil;
-import com.pelvodex.LoadingDialog4;
+import com.pelvodex.paymentmain.util.PaymentSharedPerferenceUtil;
+import com.pelvodex.LoadingDialog;
 import com.pelvodex.ResourceUtil;
 import com.pelvodex.SharedPrefsUtil;
-import com.pelvodex.SqlUserDataController;
-import com.pelvodex.TaskExecutor;
+import com.pelvodex.UserDatabaseManager;
+import com.pelvodex.paymentmain.util.PaymentThreadPoolManager;
 import com.pelvodex.TimeUtil;
-import com.pelvodex.ToastUtil;
-import com.pelvodex.UidEncoder;
-import com.pelvodex.UserDataController;
+import com.pelvodex.paymentmain.util.PaymentToast;
+import com.pelvodex.ContentDecoder;
+import com.pelvodex.LocalUserStore;
 import com.pelvodex.paymentmain.business.AccountFactory;
 import com.pelvodex.paymentmain.business.RequestFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
@@ -87,10 +86,10 @@ public class PaymentCenterCodeLogin extends ZeusBaseActivity {
     public TextView gameCenterView = null; // 游戏中心按钮
     public Context context;
     public String uid = null;
-    public LoadingDialog4 ld = null;
+    public LoadingDialog ld = null;
     public boolean isFloatLogin = false;
     public static Activity currentActivity = null;
-    public UserDataController accountBiz = null;
+    public LocalUserStore accountBiz = null;
     public int loginMode = 0;
 
     public int count = 60;
@@ -100,7 +99,7 @@ public class PaymentCenterCodeLogin extends ZeusBaseActivity {
     public final void initHandlerAndAccountStore() {
         handler = new PaymentCenterCodeLoginHandler();
         if (accountBiz == null) {
-            accountBiz = new SqlUserDataController(this);
+            accountBiz = new UserDatabaseManager(this);
         }
     }
 
@@ -146,7 +145,7 @@ public class PaymentCenterCodeLogin extends ZeusBaseActivity {
             titleView.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View v) {
                     if (uid != null) {
-                        ToastUtil.showText(PaymentCenterCodeLogin.this, uid);
+                        PaymentToast.ToastShort(PaymentCenterCodeLogin.this, uid);
 
                     }
 
@@ -178,11 +177,11 @@ public class PaymentCenterCodeLogin extends ZeusBaseActivity {
                             if (adchanel != null && !adchanel.equals("")) {
                                 showTow += ",ad:" + adchanel;
                             }
-                            ToastUtil.showText(PaymentCenterCodeLogin.this, showTow);
+                            PaymentToast.ToastShort(PaymentCenterCodeLogin.this, showTow);
                         }
 
                     };
-                    TaskExecutor.getInstance().execute(continuItem);
+                    PaymentThreadPoolManager.getInstance().addTask(continuItem);
                     return false;
                 }
             });
@@ -378,7 +377,7 @@ public class PaymentCenterCodeLogin extends ZeusBaseActivity {
                     userBean.setVoucherBalance(voucherBalance + "");
                     if (mjsonObjectInfo.has("xpass") && loginMode == 2) {
                         userBean.setPass(mjsonObjectInfo.getString("xpass"));
-                        KeyboardUtil.getInstance(context).saveAccount(uname, "2");
+                        PaymentSharedPerferenceUtil.getInstance(context).putString(uname, "2");
                     } else {
                         userBean.setPass("");
                     }
@@ -388,14 +387,14 @@ public class PaymentCenterCodeLogin extends ZeusBaseActivity {
                     userBean.setToken(token);
                     userBean.setUserType(userType);
                     userBean.setModify_password(modify_password);
-                    userBean.setLoginTime(TimeUtil.getNowTime());// 更新登录时间
+                    userBean.setLoginTime(TimeUtil.getCurrentTime());// 更新登录时间
                     if (coin >= 0) {
                         userBean.setMaYiCoin(String.valueOf(coin));
                     }
                     PaymentLog.getInstance().d("登录之后的uid:" + uid);
                     PaymentConstants.NOW_LOGIN_USER = userBean;
-                    String encodedUid = UidEncoder.encode(userBean.getUid());
-                    UserBean dbBean = accountBiz.queryUser(
+                    String encodedUid = ContentDecoder.encode(userBean.getUid());
+                    UserBean dbBean = accountBiz.findUser(
                             "uid=?",
                             new String[]{encodedUid});
 
@@ -459,7 +458,7 @@ public class PaymentCenterCodeLogin extends ZeusBaseActivity {
     public final void doLogin() {
         if (!loginInProgress) {
             loginInProgress = true;
-            ld = new LoadingDialog4(this);
+            ld = new LoadingDialog(this);
             ld.setMessage("正在登录..");
             ld.show();
             submitLogin();
@@ -621,7 +620,7 @@ public class PaymentCenterCodeLogin extends ZeusBaseActivity {
                 xversioncode, "", "", PaymentConstants.MMY_APPKEY,
                 PaymentDevice.getChanelFromXml(context), "0", "1.5.2"};
         RequestFactory.createRequestFactory().request(this,
-                ApiPath.UPLOAD_DEVICE_INFO, keys, values,
+                ApiConfig.UPLOAD_DEVICE_INFO, keys, values,
                 new ResponseCallBack() {
                     @Override
                     public void onFail(Object message) {
@@ -721,7 +720,7 @@ public class PaymentCenterCodeLogin extends ZeusBaseActivity {
                             e.printStackTrace();
                         }
 
-                        KeyboardUtil.getInstance(getApplicationContext()).setForceUpdate(false);
+                        PaymentSharedPerferenceUtil.getInstance(getApplicationContext()).putBoolean("force_update", false);
                         if (jOb != null) {
 
                             if (PaymentCenterInstance.getInstance(PaymentCenterCodeLogin.this).getLoginCallBack() != null) {
@@ -850,7 +849,7 @@ public class PaymentCenterCodeLogin extends ZeusBaseActivity {
 
         checkChannelId();
         bindViews();
-        KeyboardUtil.getInstance(this);
+        PaymentSharedPerferenceUtil.getInstance(this);
         uploadDeviceInfo();
         fetchPrivacyUrls();
     }
@@ -1007,7 +1006,7 @@ public class PaymentCenterCodeLogin extends ZeusBaseActivity {
                                         if ("1".equals(force) || "true".equals(force)) {
                                             forceUpdate = true;
                                         }
-                                        KeyboardUtil.getInstance(PaymentCenterCodeLogin.this.getApplicationContext()).setForceUpdate(forceUpdate);
+                                        PaymentSharedPerferenceUtil.getInstance(PaymentCenterCodeLogin.this.getApplicationContext()).putBoolean("force_update", forceUpdate);
                                     }
                                 } else {
                                     Toast.makeText(PaymentCenterCodeLogin.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();

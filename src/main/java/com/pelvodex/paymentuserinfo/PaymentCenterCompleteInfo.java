@@ -13,9 +13,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvodex.AccountInfo;
+import com.pelvodex.paymentmain.util.PaymentUserInfoUtil;
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.LoadingDialog4;
+import com.pelvodex.LoadingDialog;
 import com.pelvodex.PasswordUtil;
 import com.pelvodex.paymentmain.business.AccountFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
@@ -81,11 +81,11 @@ public class PaymentCenterCompleteInfo extends ZeusBaseActivity {
 	/**
 	 * 帐号信息变量
 	 */
-	public AccountInfo accountInfo = null;
+	public PaymentUserInfoUtil accountInfo = null;
 	/**
 	 * 进度条
 	 */
-	public LoadingDialog4 progressDialog = null;
+	public LoadingDialog progressDialog = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class PaymentCenterCompleteInfo extends ZeusBaseActivity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		//设置内容
-		setContentView(ResourceUtil.getLayout("paycenter_activity_pay_center_complete_info"));
+		setContentView(ResourceUtil.getLayoutId("paycenter_activity_pay_center_complete_info"));
 		//绑定控件
 		bindViews();
 
@@ -196,7 +196,7 @@ public class PaymentCenterCompleteInfo extends ZeusBaseActivity {
 				phoneNumber = phoneInput.getText().toString().trim();
 				try {
 					if(checkInput()){
-						progressDialog = new LoadingDialog4(PaymentCenterCompleteInfo.this);
+						progressDialog = new LoadingDialog(PaymentCenterCompleteInfo.this);
 						progressDialog.setMessage("正在完善资料。。");
 						progressDialog.show();
 						submitCompleteInfo();
@@ -223,7 +223,7 @@ public class PaymentCenterCompleteInfo extends ZeusBaseActivity {
 				phoneNumber = phoneInput.getText().toString().trim();
 				try {
 					if(checkInput()){
-						progressDialog = new LoadingDialog4(PaymentCenterCompleteInfo.this);
+						progressDialog = new LoadingDialog(PaymentCenterCompleteInfo.this);
 						progressDialog.setMessage("正在完善资料。。");
 						progressDialog.show();
 						submitCompleteInfo();
@@ -480,12 +480,12 @@ public class PaymentCenterCompleteInfo extends ZeusBaseActivity {
 	 * 绑定控件
 	 */
 	public final void bindViews() {
-		userNameInput = (EditText)findViewById(ResourceUtil.getId("et_completeinfo_user_name"));
-		oldPasswordInput = (EditText)findViewById(ResourceUtil.getId("et_completeinfo_old_password"));
-		newPasswordInput = (EditText)findViewById(ResourceUtil.getId("et_completeinfo_new_password"));
-		phoneInput = (EditText)findViewById(ResourceUtil.getId("et_completeinfo_phone"));
-		submitButton = (Button)findViewById(ResourceUtil.getId("btn_completeinfo_submit"));
-		exitButton = (Button)findViewById(ResourceUtil.getId("btn_completeinfo_exit"));
+		userNameInput = (EditText)findViewById(ResourceUtil.getViewId("et_completeinfo_user_name"));
+		oldPasswordInput = (EditText)findViewById(ResourceUtil.getViewId("et_completeinfo_old_password"));
+		newPasswordInput = (EditText)findViewById(ResourceUtil.getViewId("et_completeinfo_new_password"));
+		phoneInput = (EditText)findViewById(ResourceUtil.getViewId("et_completeinfo_phone"));
+		submitButton = (Button)findViewById(ResourceUtil.getViewId("btn_completeinfo_submit"));
+		exitButton = (Button)findViewById(ResourceUtil.getViewId("btn_completeinfo_exit"));
 		exitButton.setOnClickListener(new ButtonClickListener());
 		submitButton.setOnClickListener(new ButtonClickListener());
 		phoneInput.setOnEditorActionListener(new EditorActionListener());
@@ -496,14 +496,14 @@ public class PaymentCenterCompleteInfo extends ZeusBaseActivity {
 	 * 得到用户信息
 	 */
 	public final void loadAccountInfo() {
-		accountInfo = AccountInfo.getInstance(this);
+		accountInfo = PaymentUserInfoUtil.getInstance(this);
 		savedUserName = accountInfo.getUserName();
-		savedPhone = accountInfo.getPhone();
-		oldPassword = accountInfo.getPassword();
+		savedPhone = accountInfo.getUserPhone();
+		oldPassword = accountInfo.getPass();
 		userNameInput.setText(savedUserName);
 		phoneInput.setText(savedPhone);
 
-		if (accountInfo.getLoginType().equals("auto")) {
+		if (accountInfo.getUserType().equals("auto")) {
 			oldPasswordInput.setText(oldPassword);
 			//自动登陆时不能修改旧密码
 			oldPasswordInput.setEnabled(false);
@@ -518,11 +518,11 @@ public class PaymentCenterCompleteInfo extends ZeusBaseActivity {
 	public static boolean checkInput(PaymentCenterCompleteInfo o) throws UnsupportedEncodingException {
 		return o.checkInput();
 	}
-	public static LoadingDialog4 setProgressDialog(PaymentCenterCompleteInfo o,LoadingDialog4 obj) {
+	public static LoadingDialog setProgressDialog(PaymentCenterCompleteInfo o,LoadingDialog obj) {
 		o.progressDialog = obj;
 		return obj;
 	}
-	public static LoadingDialog4 getProgressDialog(PaymentCenterCompleteInfo o) {
+	public static LoadingDialog getProgressDialog(PaymentCenterCompleteInfo o) {
 		return o.progressDialog;
 	}
 	public static void triggerSubmit(PaymentCenterCompleteInfo o) {

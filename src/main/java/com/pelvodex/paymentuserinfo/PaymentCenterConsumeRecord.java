@@ -21,6 +21,7 @@ import com.pelvodex.RecordListAdapter;
 import com.pelvodex.ResourceUtil;
 import com.pelvodex.TabSelector;
 import com.pelvodex.paymentmain.business.AccountFactory;
+import com.pelvodex.paymentmain.business.IAccountDao;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.ui.ZeusBaseActivity;
 import com.pelvodex.paymentmain.util.PaymentConstants;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
  * 以ListView形式展现用户的消费记录，分为本周内和本月内分别显示
  */
 public class PaymentCenterConsumeRecord extends ZeusBaseActivity implements
-        ScrollLayout.OnScreenChangeListener, View.OnTouchListener, PinnedHeaderListView.LoadMoreListener,
+        ScrollLayout.OnScreenChangeListener, View.OnTouchListener, PinnedHeaderListView.ListViewListener,
         View.OnClickListener {
 
     /**
@@ -287,7 +288,7 @@ public class PaymentCenterConsumeRecord extends ZeusBaseActivity implements
             limit = String.valueOf(monthPageSize);
         }
 
-        AccountFactory accountFactory = AccountFactory.createFactory(context);
+        IAccountDao accountFactory = AccountFactory.createFactory(context);
 
         // 获取消费记录
         accountFactory.getPayRecord(user.getUid(), period, start, limit,

@@ -21,11 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvodex.ChoiceAdapter;
-import com.pelvodex.DialogUtil;
-import com.pelvodex.LoadingDialog4;
+import com.pelvodex.DialogFactory;
+import com.pelvodex.LoadingDialog;
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.ScreenUtil;
-import com.pelvodex.ToastUtil;
+import com.pelvodex.paymentmain.util.PaymentScreenUtil;
+import com.pelvodex.paymentmain.util.PaymentToast;
 import com.pelvodex.paymentmain.business.AccountFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.ui.ZeusBaseActivity;
@@ -46,7 +46,7 @@ public class PaymentCenterFeedBack extends ZeusBaseActivity {
     public Context context;
     public TextView titleText = null;
     public ReplyHandler replyHandler = null;
-    public LoadingDialog4 loadingDialog = null;
+    public LoadingDialog loadingDialog = null;
     public EditText contentInput = null;
     public Button cancelButton = null;
     public EditText contactInput = null;
@@ -108,7 +108,7 @@ public class PaymentCenterFeedBack extends ZeusBaseActivity {
     public final boolean validateContent() {
         String con = contentInput.getText().toString().trim();
         if (con.length() == 0) {
-            ToastUtil.show(context, "请填写反馈信息~");
+            PaymentToast.ToastShort(context, "请填写反馈信息~");
             return false;
         }
         return true;
@@ -143,14 +143,14 @@ public class PaymentCenterFeedBack extends ZeusBaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    ToastUtil.show(context, "问题已反馈至星河");
+                    PaymentToast.ToastShort(context, "问题已反馈至星河");
                     if (loadingDialog == null)
                         return;
                     loadingDialog.dismiss();
                     loadingDialog = null;
                     break;
                 case 2:
-                    ToastUtil.show(context, "问题反馈有些问题，再试一次吧");
+                    PaymentToast.ToastShort(context, "问题反馈有些问题，再试一次吧");
                     if (loadingDialog == null)
                         return;
                     loadingDialog.dismiss();
@@ -182,7 +182,7 @@ public class PaymentCenterFeedBack extends ZeusBaseActivity {
                 }
                 Editable emailStr = contactInput.getText();
                 if (emailStr == null || emailStr.toString().trim().equals("")) {
-                    ToastUtil.show(context, "请填写联系方式~");
+                    PaymentToast.ToastShort(context, "请填写联系方式~");
                     return;
                 }
                 int type = PaymentCenterFeedBack.getContactType();
@@ -198,10 +198,10 @@ public class PaymentCenterFeedBack extends ZeusBaseActivity {
                     errorMsg = "请填入合法的邮箱地址~";
                 }
                 if (!PaymentCenterFeedBack.this.validateContact(type)) {
-                    ToastUtil.show(context, errorMsg);
+                    PaymentToast.ToastShort(context, errorMsg);
                     return;
                 }
-                loadingDialog = new LoadingDialog4(context);
+                loadingDialog = new LoadingDialog(context);
                 loadingDialog.setMessage("问题反馈中...");
                 loadingDialog.show();
                 UserBean user = PaymentConstants.NOW_LOGIN_USER;
@@ -240,12 +240,12 @@ public class PaymentCenterFeedBack extends ZeusBaseActivity {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogUtil.create(context, mdv);
+        dialog = DialogFactory.createDialog(context, mdv);
 
         /**
          * 按屏幕宽度的80%设置Dialog宽度
          */
-        int width = ScreenUtil.getScreenWidth(context);
+        int width = PaymentScreenUtil.getScreenWidth(context);
 
         int dialogWidth = (int) (0.8 * width);
 

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelvodex.MailDialog;
+import com.pelvodex.EmailLoginDialog;
 import com.pelvodex.ResourceUtil;
 import com.pelvodex.paymentmain.business.AccountFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
@@ -47,7 +47,7 @@ public class PaymentCenterFinish extends ZeusBaseActivity implements View.OnClic
     public ResultHandler handler;
     public List<FAQuestionVo> questions;
     public TextView tipText;
-    public MailDialog mailDialog;
+    public EmailLoginDialog mailDialog;
     public Bundle extras = null;
     public String finishFlag = "-1";
 
@@ -124,7 +124,7 @@ public class PaymentCenterFinish extends ZeusBaseActivity implements View.OnClic
             startActivity(intent);
 
         } else if (v == mailText) {
-            mailDialog = new MailDialog(context, ResourceUtil.getStyleId("paycenter_dialogstyle"), 1);
+            mailDialog = new EmailLoginDialog(context, ResourceUtil.getStyleId("paycenter_dialogstyle"), 1);
             mailDialog.show();
 
         }

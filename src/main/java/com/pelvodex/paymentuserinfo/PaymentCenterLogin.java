@@ -32,20 +32,21 @@ import android.widget.Toast;
 
 import com.pelvodex.AccountListAdapter;
 import com.pelvodex.ApiConfig;
-import com.pelvodex.ApiPath;
 import com.pelvodex.CaptchaDialog;
-import com.pelvodex.LoadingDialog4;
+import com.pelvodex.LoadingDialog;
 import com.pelvodex.PasswordHasher;
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.SqlUserDataController;
-import com.pelvodex.TaskExecutor;
+import com.pelvodex.UserDatabaseManager;
+import com.pelvodex.paymentmain.util.PaymentThreadPoolManager;
 import com.pelvodex.ThirdLoginHelper;
-import com.pelvodex.ToastUtil;
+import com.pelvodex.paymentmain.util.PaymentToast;
 import com.pelvodex.TimeUtil;
-import com.pelvodex.UidEncoder;
-import com.pelvodex.UserDataController;
-import com.pelvodex.KeyboardUtil;
+import com.pelvodex.ContentDecoder;
+import com.pelvodex.LocalUserStore;
+import com.pelvodex.paymentmain.util.PaymentSharedPerferenceUtil;
 import com.pelvodex.paymentmain.business.AccountFactory;
+import com.pelvodex.paymentmain.business.IAccountDao;
+import com.pelvodex.paymentmain.business.IRequest;
 import com.pelvodex.paymentmain.business.RequestFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.business.UserDataFactory;
@@ -105,12 +106,12 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
     public Context context;
     public AccountListAdapter accountAdapter = null;
     public ListView accountListView = null;
-    public LoadingDialog4 loadingDialog = null;
+    public LoadingDialog loadingDialog = null;
     public boolean passwordVisible = false;
     public boolean accountListShown = false;
     public boolean loginTypePopupShown = false;
     public boolean isFloatLogin = false;
-    public UserDataController userDataController = null;
+    public LocalUserStore userDataController = null;
 
     public boolean isAgriChannel = false; // 是否是农行渠道
     public int loginMode = 0;// 0 普通登录 1 农行 2 第三方授权
@@ -185,7 +186,7 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
 
                         user.setPass(agriculturalPassword);
 
-                        KeyboardUtil.getInstance(context).put(name, "2");
+                        PaymentSharedPerferenceUtil.getInstance(context).putString(name, "2");
                     } else {
                         user.setPass(passwordInput);
                     }
@@ -195,7 +196,7 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
                     user.setToken(token);
                     user.setUserType(xuserType);
                     user.setModify_password(ismodifyPassword);
-                    user.setLoginTime(TimeUtil.getNow());
+                    user.setLoginTime(TimeUtil.getCurrentTime());
                     
                     if(mayiCoin >= 0){
                     	user.setMaYiCoin(String.valueOf(mayiCoin));
@@ -204,7 +205,7 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
                     PaymentLog.getInstance().d("登录之后的uid:"+uid);
                     PaymentConstants.NOW_LOGIN_USER = user;
 
-                    String userIdEncoded = UidEncoder.encode(user.getUid());
+                    String userIdEncoded = ContentDecoder.encode(user.getUid());
 
                     UserBean oldUser = userDataController.findUser("uid=?",
                             new String[]{userIdEncoded});
@@ -296,7 +297,7 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
 
             } else if (v == autoRegistText) {
 
-                loadingDialog = new LoadingDialog4(PaymentCenterLogin.this);
+                loadingDialog = new LoadingDialog(PaymentCenterLogin.this);
                 loadingDialog.setMessage("正在一键注册..");
                 loadingDialog.show();
                 autoRegist();
@@ -480,7 +481,7 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
 
         mainHandler = new MainHandler();
         if (userDataController == null) {
-            userDataController = new SqlUserDataController(this);
+            userDataController = new UserDatabaseManager(this);
         }
 
     }
@@ -552,7 +553,7 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
                 @Override
                 public boolean onLongClick(View v) {
                     if(lastError != null){
-                        ToastUtil.show(PaymentCenterLogin.this, lastError);
+                        PaymentToast.ToastShort(PaymentCenterLogin.this, lastError);
                     }
                     return false;
                 }
@@ -576,10 +577,10 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
 							if(adChannel != null && !adChannel.equals("")){
 								info = info + ",ad:"+adChannel;
 							}
-                            ToastUtil.show(PaymentCenterLogin.this, info);
+                            PaymentToast.ToastShort(PaymentCenterLogin.this, info);
                         }
                     };
-                    TaskExecutor.getInstance().execute(runnable);
+                    PaymentThreadPoolManager.getInstance().addTask(runnable);
                     return false;
                 }
             });
@@ -703,8 +704,8 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        KeyboardUtil.getInstance(getApplicationContext())
-                                .setForceUpdate(false);
+                        PaymentSharedPerferenceUtil.getInstance(getApplicationContext())
+                                .putBoolean("force_update", false);
                         if (loginResultJson != null) {
                             if (PaymentCenterInstance.getInstance(PaymentCenterLogin.this).getLoginCallBack() != null) {
                                 PaymentCenterInstance.getInstance(PaymentCenterLogin.this)
@@ -788,7 +789,7 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
 
     // 自动注册功能
     public final void autoRegist() {
-        AccountFactory accountFactory = AccountFactory
+        IAccountDao accountFactory = AccountFactory
                 .createFactory(PaymentCenterLogin.this);
         accountFactory.autoRegist(new ResponseCallBack() {
 
@@ -844,7 +845,7 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
                         msg.obj = autoRegistResult.toString();
                         mainHandler.sendMessage(msg);
                         // 自动注册成功后设置键标识用户类型
-                        KeyboardUtil.getInstance(context).put("user_type", "auto");
+                        PaymentSharedPerferenceUtil.getInstance(context).putString("user_type", "auto");
 
                     } else {// 验证失败
                     	if(isFloatLogin){
@@ -940,7 +941,7 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
         String[] keyArray = {"uid", "xappkey"};
         String[] valueArray = {GameUid, PaymentConstants.MMY_APPKEY};
 
-        RequestFactory requestFactory = RequestFactory.createRequestFactory();
+        IRequest requestFactory = RequestFactory.createRequestFactory();
         requestFactory.request(PaymentCenterLogin.this, ApiConfig.FORCE_UPDATE, keyArray, valueArray, new ResponseCallBack() {
             @Override
             public void onFail(Object responseResult) {
@@ -968,7 +969,7 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
                                 } else {
                                     isForceUpdate = false;
                                 }
-                                KeyboardUtil.getInstance(getApplicationContext()).setForceUpdate(isForceUpdate);
+                                PaymentSharedPerferenceUtil.getInstance(getApplicationContext()).putBoolean("force_update", isForceUpdate);
                             }
                         } else {
                             Toast.makeText(PaymentCenterLogin.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
@@ -1006,9 +1007,9 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
         String[] keyArray = {};
         String[] valueArray = {};
 
-        RequestFactory requestFactory = RequestFactory.createRequestFactory();
+        IRequest requestFactory = RequestFactory.createRequestFactory();
 
-        requestFactory.request(PaymentCenterLogin.this, ApiConfig.PRIVACY, keyArray, valueArray, new ResponseCallBack() {
+        requestFactory.request(PaymentCenterLogin.this, ApiConfig.PRIVACY_URLS, keyArray, valueArray, new ResponseCallBack() {
 
             @Override
             public void onFail(Object response) {
@@ -1048,8 +1049,8 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
         String[] keyArray = {"a", "ximei", "xpn", "xwifimac","xversioncode", "token", "xequipment", "xappkey", "channelId", "cooperation", "xucenter"};
         String[] valueArray = {"stopGame", imei,PaymentConstants.USER_TYPE, wlanMacAddress, versionCode, "", "", PaymentConstants.MMY_APPKEY, PaymentDevice.getChanelFromXml(context), String.valueOf(loginMode), cooperation};
 
-        RequestFactory requestFactory = RequestFactory.createRequestFactory();
-        requestFactory.request(PaymentCenterLogin.this, ApiPath.DEVICE_INFO, keyArray, valueArray, new ResponseCallBack() {
+        IRequest requestFactory = RequestFactory.createRequestFactory();
+        requestFactory.request(PaymentCenterLogin.this, ApiConfig.UPLOAD_DEVICE_INFO, keyArray, valueArray, new ResponseCallBack() {
             @Override
             public void onFail(Object response) {
                 sendToast(MainHandler.SHOW_TOAST, "请检查网络稍后重试~");
@@ -1159,7 +1160,7 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
         } else {
             captchaRequired = true;
 
-            loadingDialog = new LoadingDialog4(PaymentCenterLogin.this);
+            loadingDialog = new LoadingDialog(PaymentCenterLogin.this);
             loadingDialog.setMessage("正在登录..");
             loadingDialog.show();
 
@@ -1169,7 +1170,7 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
 
     public final void fetchUserCenterUrl() {
         UserBean nowUser = PaymentConstants.NOW_LOGIN_USER;
-        AccountFactory accountFactory = AccountFactory.createFactory(context);
+        IAccountDao accountFactory = AccountFactory.createFactory(context);
         accountFactory.getUserCenterUrl(new ResponseCallBack() {
 
             @Override
@@ -1202,7 +1203,7 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
         String versionCode = PaymentDevice.getVersionCode(context);
 
         // 该账号之前以第三方授权方式登录过时沿用该方式
-        String userType = KeyboardUtil.getInstance(context).get(userNameInput, "0");
+        String userType = PaymentSharedPerferenceUtil.getInstance(context).getString(userNameInput, "0");
         if (userType.equals("2")) {
             loginMode = 2;
         }
@@ -1210,7 +1211,7 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
         String[] keyArray = {"a", "ximei", "xpn", "xwifimac", "xversioncode", "token", "xequipment", "xappkey", "channelId", "cooperation", "xname", "xpassmd"};
         String[] valueArray = {"login", imei, PaymentConstants.USER_TYPE, wlanMacAddress, versionCode, "", "", PaymentConstants.MMY_APPKEY, PaymentDevice.getChanelFromXml(context), String.valueOf(loginMode), userNameInput, PasswordHasher.hash(passwordInput)};
 
-        RequestFactory requestFactory = RequestFactory.createRequestFactory();
+        IRequest requestFactory = RequestFactory.createRequestFactory();
         requestFactory.request(PaymentCenterLogin.this, ApiConfig.LOGIN, keyArray, valueArray, new ResponseCallBack() {
             @Override
             public void onFail(Object response) {
@@ -1350,7 +1351,7 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
 
         checkChannelId();
         bindViews();
-        KeyboardUtil.getInstance(this);
+        PaymentSharedPerferenceUtil.getInstance(this);
 
         uploadDeviceInfo();
 

@@ -15,11 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.KeyboardUtil;
-import com.pelvodex.ToastUtil;
-import com.pelvodex.TaskExecutor;
+import com.pelvodex.paymentmain.util.PaymentSharedPerferenceUtil;
+import com.pelvodex.paymentmain.util.PaymentToast;
+import com.pelvodex.paymentmain.util.PaymentThreadPoolManager;
 import com.pelvodex.EmailLoginDialog;
-import com.pelvodex.LoadingDialog4;
+import com.pelvodex.LoadingDialog;
 import com.pelvodex.paymentmain.ui.ZeusBaseActivity;
 import com.pelvodex.paymentmain.util.PaymentLog;
 
@@ -32,8 +32,8 @@ public class PaymentCenterMail extends ZeusBaseActivity  {
 	public Context mContext;
 	public TextView mTitleTV = null;
 	public MailHandler mHandler = null;
-	public LoadingDialog4 progressDialog = null;
-	public KeyboardUtil preferences = null;
+	public LoadingDialog progressDialog = null;
+	public PaymentSharedPerferenceUtil preferences = null;
 	public EmailLoginDialog accountDialog = null;
 
     //输入框
@@ -49,11 +49,11 @@ public class PaymentCenterMail extends ZeusBaseActivity  {
 	public final void  sendEmailValidateInput(){
 		String emailUserName = userNameInput.getText().toString().trim();
 		if (contentInput.getText().toString().trim().length() == 0) {
-			ToastUtil.show(mContext, "请填写发送内容~");
+			PaymentToast.ToastShort(mContext, "请填写发送内容~");
 			return;
 		}
 		if (emailUserName.length() == 0) {
-			ToastUtil.show(mContext, "请将标题填写完整~");
+			PaymentToast.ToastShort(mContext, "请将标题填写完整~");
 			return;
 		}
 
@@ -70,7 +70,7 @@ public class PaymentCenterMail extends ZeusBaseActivity  {
 	 * 从文件中获取账号信息
 	 */
 	public final void getAccont(){
-		preferences = KeyboardUtil.getInstance(mContext);
+		preferences = PaymentSharedPerferenceUtil.getInstance(mContext);
 		mailUserName = preferences.getString("mailUserName", null);
 		mailUserPwd = preferences.getString("mailUserPwd", null);
 		if (mailUserName != null && mailUserPwd != null && !mailUserName.equals("")
@@ -168,7 +168,7 @@ public class PaymentCenterMail extends ZeusBaseActivity  {
 			switch (msg.what){
 				case 0:
 					//发送失败
-					ToastUtil.show(mContext, "邮件发送失败,请检测邮箱是否开启POP3/SMTP服务~");
+					PaymentToast.ToastShort(mContext, "邮件发送失败,请检测邮箱是否开启POP3/SMTP服务~");
 					if(progressDialog ==null){
 						return;
 					}
@@ -177,7 +177,7 @@ public class PaymentCenterMail extends ZeusBaseActivity  {
 					break;
 				case 1:
 					//发送成功
-					ToastUtil.show(mContext, "邮件发送成功");
+					PaymentToast.ToastShort(mContext, "邮件发送成功");
 					if(progressDialog ==null){
 						return;
 					}
@@ -185,7 +185,7 @@ public class PaymentCenterMail extends ZeusBaseActivity  {
 					progressDialog = null;
 					break;
 				case 2:
-					ToastUtil.show(mContext, "邮件发送失败");
+					PaymentToast.ToastShort(mContext, "邮件发送失败");
 					if(progressDialog ==null){
 						return;
 					}
@@ -205,7 +205,7 @@ public class PaymentCenterMail extends ZeusBaseActivity  {
 			if(v == sendButton){
 				//发送邮件的功能
 				sendEmailValidateInput();
-				progressDialog = new LoadingDialog4(getContext(PaymentCenterMail.this));
+				progressDialog = new LoadingDialog(getContext(PaymentCenterMail.this));
 				progressDialog.setMessage("邮件发送中...");
 				progressDialog.show();
 				Runnable r = new Runnable(){
@@ -219,7 +219,7 @@ public class PaymentCenterMail extends ZeusBaseActivity  {
 						}
 					}
 				};
-				TaskExecutor.getInstance().execute(r);
+				PaymentThreadPoolManager.getInstance().addTask(r);
 			} else {
 				getTitleLayout(PaymentCenterMail.this);
 			}
@@ -237,7 +237,7 @@ public class PaymentCenterMail extends ZeusBaseActivity  {
 	public static LinearLayout getTitleLayout(PaymentCenterMail paymentCenterMail) {
 		return paymentCenterMail.titleLayout;
 	}
-	public static LoadingDialog4 setProgressDialog(PaymentCenterMail paymentCenterMail, LoadingDialog4 loadingDialog4) {
+	public static LoadingDialog setProgressDialog(PaymentCenterMail paymentCenterMail, LoadingDialog loadingDialog4) {
 		paymentCenterMail.progressDialog = loadingDialog4;
 		return loadingDialog4;
 	}
@@ -246,7 +246,7 @@ public class PaymentCenterMail extends ZeusBaseActivity  {
 		paymentCenterMail.sendEmailValidateInput();
 	}
 
-	public static LoadingDialog4 getProgressDialog(PaymentCenterMail paymentCenterMail) {
+	public static LoadingDialog getProgressDialog(PaymentCenterMail paymentCenterMail) {
 		return paymentCenterMail.progressDialog;
 	}
 

@@ -13,8 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.ApiConstants;
+import com.pelvodex.ApiConfig;
 import com.pelvodex.TabSelector;
+import com.pelvodex.paymentmain.business.IRequest;
 import com.pelvodex.paymentmain.business.RequestFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.ui.ZeusBaseActivity;
@@ -83,8 +84,8 @@ public class PaymentCenterMain extends ZeusBaseActivity implements ScrollLayout.
 	public final void loadVoucherBalance() {
 		String[] keys = {"appkey", "channelid", "uid"};
 		String[] args = {PaymentConstants.MMY_APPKEY, PaymentDevice.getChanelFromXml(context), PaymentConstants.NOW_LOGIN_USER.getUid()};
-		RequestFactory rf = RequestFactory.createRequestFactory();
-		rf.request(context, ApiConstants.voucherUrl, keys, args, new ResponseCallBack() {
+		IRequest rf = RequestFactory.createRequestFactory();
+		rf.request(context, ApiConfig.VOUCHER_BALANCE_URL, keys, args, new ResponseCallBack() {
 
             @Override
             public void onSuccess(Object messageData) {

@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvodex.CaptchaDialog;
-import com.pelvodex.KeyboardUtil;
-import com.pelvodex.LoadingDialog4;
+import com.pelvodex.paymentmain.util.PaymentSharedPerferenceUtil;
+import com.pelvodex.LoadingDialog;
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.ToastUtil;
+import com.pelvodex.paymentmain.util.PaymentToast;
 import com.pelvodex.paymentmain.business.AccountFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.ui.ZeusBaseActivity;
@@ -38,7 +38,7 @@ public class PaymentCenterModifyPwd extends ZeusBaseActivity implements View.OnC
 	// 上下文对象
 	private Context context;
 
-	private LoadingDialog4 progressDialog = null;
+	private LoadingDialog progressDialog = null;
 
 	private EditText oldPwdInput = null;
 
@@ -84,8 +84,8 @@ public class PaymentCenterModifyPwd extends ZeusBaseActivity implements View.OnC
 						progressDialog = null;
 					}
 					buildLoginInfoJson();
-					KeyboardUtil.getInstance(context).putString("user_type", "normal");
-					ToastUtil.show(context,
+					PaymentSharedPerferenceUtil.getInstance(context).putString("user_type", "normal");
+					PaymentToast.ToastShort(context,
 							"密码修改成功！");
 					logout();
 					break;
@@ -99,7 +99,7 @@ public class PaymentCenterModifyPwd extends ZeusBaseActivity implements View.OnC
 					if (msgObj != null) {
 						message = msgObj.toString();
 					}
-					ToastUtil.show(context, message);
+					PaymentToast.ToastShort(context, message);
 					break;
 			}
 		}
@@ -108,7 +108,7 @@ public class PaymentCenterModifyPwd extends ZeusBaseActivity implements View.OnC
 	/**
 	 * 显示验证对话框
 	 */
-	private void showVerifyDialog(CaptchaDialog.OnPassListener listener) {
+	private void showVerifyDialog(CaptchaDialog.CaptchaListener listener) {
 		dismissVerifyDialog();
 		dialog = new CaptchaDialog(this);
 		dialog.setCallback(listener);
@@ -119,7 +119,7 @@ public class PaymentCenterModifyPwd extends ZeusBaseActivity implements View.OnC
 	 * 后台提交修改密码
 	 */
 	private void submitNewPassword(final UserBean userBean) {
-		progressDialog = new LoadingDialog4(PaymentCenterModifyPwd.this);
+		progressDialog = new LoadingDialog(PaymentCenterModifyPwd.this);
 		progressDialog.setMessage("正在提交新密码...");
 		progressDialog.show();
 
@@ -150,11 +150,11 @@ public class PaymentCenterModifyPwd extends ZeusBaseActivity implements View.OnC
 		String newPass = newPwdInput.getText().toString().trim();
 		String oldPass = userBean.getPass();
 		if (newPass.equals(oldPass)) {
-			ToastUtil.show(context,
+			PaymentToast.ToastShort(context,
 					"新密码与旧密码一样,请重新设置新密码~");
 			ret = false;
 		} else if (newPass.length() < 6) {
-			ToastUtil.show(context, "密码长度不得小于6位~");
+			PaymentToast.ToastShort(context, "密码长度不得小于6位~");
 			ret = false;
 		} else {
 			ret = true;
@@ -267,7 +267,7 @@ public class PaymentCenterModifyPwd extends ZeusBaseActivity implements View.OnC
 					return;
 				}
 
-				showVerifyDialog(new CaptchaDialog.OnPassListener() {
+				showVerifyDialog(new CaptchaDialog.CaptchaListener() {
 
 					@Override
 					public void onCaptchaPassed() {
@@ -276,7 +276,7 @@ public class PaymentCenterModifyPwd extends ZeusBaseActivity implements View.OnC
 				});
 				return;
 			}
-			ToastUtil.show(context, msg);
+			PaymentToast.ToastShort(context, msg);
 
 		} else if (v == showOldPwdIcon) {
 			this.oldPwdVisible = !this.oldPwdVisible;

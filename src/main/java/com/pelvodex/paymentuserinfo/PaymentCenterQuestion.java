@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelvodex.MailDialog;
+import com.pelvodex.EmailLoginDialog;
 import com.pelvodex.ResourceUtil;
 import com.pelvodex.paymentmain.business.AccountFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
@@ -96,7 +96,7 @@ public class PaymentCenterQuestion extends ZeusBaseActivity implements
                 });
     }
 
-    private MailDialog mailDialog;
+    private EmailLoginDialog mailDialog;
 
     private void initViews() {
         titleBar = (LinearLayout) findViewById(ResourceUtil
@@ -124,7 +124,7 @@ public class PaymentCenterQuestion extends ZeusBaseActivity implements
             startActivity(intent);
         }
         if (v == mailText) {
-            mailDialog = new MailDialog(context,
+            mailDialog = new EmailLoginDialog(context,
                     ResourceUtil.getStyleId("paycenter_dialogstyle"), 1);
             mailDialog.show();
 

@@ -24,10 +24,10 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
-import com.pelvodex.LoadingDialog4;
+import com.pelvodex.LoadingDialog;
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.TaskExecutor;
-import com.pelvodex.ToastUtil;
+import com.pelvodex.paymentmain.util.PaymentThreadPoolManager;
+import com.pelvodex.paymentmain.util.PaymentToast;
 import com.pelvodex.paymentmain.business.AccountFactory;
 import com.pelvodex.paymentmain.business.IAccountDao;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
@@ -91,7 +91,7 @@ public class PaymentCenterRegist extends ZeusBaseActivity implements OnFocusChan
 	public ImageView display_password;
 
 	// 注册等待对话框
-	public LoadingDialog4 loadingDialog = null;
+	public LoadingDialog loadingDialog = null;
 
 	// 密码是否可见,true可见，false不可见
 	public boolean passwordVisiable = false;
@@ -151,7 +151,7 @@ public class PaymentCenterRegist extends ZeusBaseActivity implements OnFocusChan
 
 			@Override
 			public boolean onLongClick(View v) {
-				TaskExecutor.getInstance().execute(new Runnable() {
+				PaymentThreadPoolManager.getInstance().addTask(new Runnable() {
 
 					@Override
 					public void run() {
@@ -173,7 +173,7 @@ public class PaymentCenterRegist extends ZeusBaseActivity implements OnFocusChan
 							sb.append("," + "广告渠道号:").append(adChanel);
 						}
 
-						ToastUtil.showToast(context, sb.toString());
+						PaymentToast.ToastShort(context, sb.toString());
 					}
 				});
 				return false;
@@ -201,7 +201,7 @@ public class PaymentCenterRegist extends ZeusBaseActivity implements OnFocusChan
 				try {
 					if (isInputValid(PaymentCenterRegist.this)) {
 						// 初始化注册对话框
-						loadingDialog = new LoadingDialog4(PaymentCenterRegist.this);
+						loadingDialog = new LoadingDialog(PaymentCenterRegist.this);
 						loadingDialog.setMessage("正在注册...");
 						loadingDialog.show();
 						startRegist();
@@ -475,7 +475,7 @@ public class PaymentCenterRegist extends ZeusBaseActivity implements OnFocusChan
 				try {
 					if (isInputValid(PaymentCenterRegist.this)) {
 						// 初始化注册对话框
-						loadingDialog = new LoadingDialog4(PaymentCenterRegist.this);
+						loadingDialog = new LoadingDialog(PaymentCenterRegist.this);
 						loadingDialog.setMessage("正在注册...");
 						loadingDialog.show();
 						startRegist();
@@ -494,8 +494,8 @@ public class PaymentCenterRegist extends ZeusBaseActivity implements OnFocusChan
 		return loginAnimActivity.context;
 	}
 
-	public static LoadingDialog4 setLoadingDialog(PaymentCenterRegist loginAnimActivity,
-			LoadingDialog4 loadingDialog) {
+	public static LoadingDialog setLoadingDialog(PaymentCenterRegist loginAnimActivity,
+			LoadingDialog loadingDialog) {
 
 		loginAnimActivity.loadingDialog = loadingDialog;
 		return loadingDialog;
@@ -575,7 +575,7 @@ public class PaymentCenterRegist extends ZeusBaseActivity implements OnFocusChan
 		return loginAnimActivity.validateInput();
 	}
 
-	public static LoadingDialog4 getLoadingDialog(PaymentCenterRegist loginAnimActivity) {
+	public static LoadingDialog getLoadingDialog(PaymentCenterRegist loginAnimActivity) {
 		return loginAnimActivity.loadingDialog;
 	}
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvodex.ApiConfig;
-import com.pelvodex.KeyboardUtil;
+import com.pelvodex.paymentmain.util.PaymentSharedPerferenceUtil;
 import com.pelvodex.ResourceUtil;
 import com.pelvodex.StringEncoder;
 import com.pelvodex.paymentmain.business.AccountFactory;
@@ -83,7 +83,7 @@ public class VerificationActivity extends MMYBaseActivity implements View.OnClic
 
     // 强制实名时不允许取消或返回
     public final void checkVerified() {
-        if (KeyboardUtil.getInstance(this).isForceVerification()) {
+        if (PaymentSharedPerferenceUtil.getInstance(this).getBoolean("force_verification", false)) {
             hideVerificationViews();
         }
     }
@@ -139,7 +139,7 @@ public class VerificationActivity extends MMYBaseActivity implements View.OnClic
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceUtil.getLayoutId("activity_new_verification"));
         setFinishOnTouchOutside(false);
-        KeyboardUtil.getInstance(this);
+        PaymentSharedPerferenceUtil.getInstance(this);
         Bundle bundle = getIntent().getExtras();
         username = bundle.getString("username");
         uid = bundle.getString("uid");

@@ -1,6 +1,6 @@
 package com.pelvodex.paymentuserinfo;
 
-import com.pelvodex.ToastUtil;
+import com.pelvodex.paymentmain.util.PaymentToast;
 import com.pelvodex.paymentmain.business.IVerificationCallback;
 
 import org.json.JSONObject;
@@ -28,6 +28,6 @@ class VerificationCallbackTask implements Runnable {
     @Override
     public void run() {
         callback.onVerification(this.response.name, this.response.idCard, pi, authState);
-        ToastUtil.show(this.response.activity, "" + body.optString("message"));
+        PaymentToast.ToastShort(this.response.activity, "" + body.optString("message"));
     }
 }

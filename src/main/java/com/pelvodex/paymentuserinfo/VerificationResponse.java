@@ -3,8 +3,8 @@ package com.pelvodex.paymentuserinfo;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.pelvodex.KeyboardUtil;
-import com.pelvodex.ToastUtil;
+import com.pelvodex.paymentmain.util.PaymentSharedPerferenceUtil;
+import com.pelvodex.paymentmain.util.PaymentToast;
 import com.pelvodex.paymentmain.business.IVerificationCallback;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.ui.PaymentCenterInstance;
@@ -29,7 +29,7 @@ public class VerificationResponse implements ResponseCallBack {
     @Override
     public void onFail(Object result) {
         System.out.print("这个是什么东西333？" + result.toString());
-        ToastUtil.show(activity, "信息提交失败，请重试");
+        PaymentToast.ToastShort(activity, "信息提交失败，请重试");
     }
 
     @Override
@@ -50,12 +50,12 @@ public class VerificationResponse implements ResponseCallBack {
                             VerificationActivity.getIdCardEdit(activity).post(new VerificationCallbackTask(this, verificationCallback, pi, authState, body));
                         }
                     }
-                    KeyboardUtil.getInstance(activity.getApplicationContext()).setForceVerification(false);
+                    PaymentSharedPerferenceUtil.getInstance(activity.getApplicationContext()).putBoolean("force_verification", false);
                     activity.finish();
                 } else if ("0".equals(xsta)) {
                     String message = new JSONObject(object.toString()).optString(
                             "message");
-                    ToastUtil.show(activity, "" + message);
+                    PaymentToast.ToastShort(activity, "" + message);
                     if (message.indexOf("未成年") != -1) {
                         Handler mainHandler = new Handler(activity.getMainLooper());
                         mainHandler.post(new LogoutTask(this));

@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 import com.pelvodex.LoadingDialog;
 import com.pelvodex.BitmapUtil;
-import com.pelvodex.DisplayUtil;
+import com.pelvodex.paymentmain.util.PaymentScreenUtil;
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.TaskExecutor;
+import com.pelvodex.paymentmain.util.PaymentThreadPoolManager;
 import com.pelvodex.paymentmain.business.AccountFactory;
 import com.pelvodex.paymentmain.ui.ZeusBaseActivity;
 import com.pelvodex.paymentmain.util.PaymentConstants;
@@ -31,7 +31,7 @@ import com.pelvodex.paymentmain.util.PaymentLog;
 import com.pelvodex.paymentmain.vo.UserBean;
 import com.pelvodex.paymentpay.ui.ScrollLayout;
 import com.pelvodex.paymentpay.ui.ScrollLayout.OnScreenChangeListener;
-import com.pelvodex.paymentuserinfo.ui.ActivityLayout;
+import com.pelvodex.paymentuserinfo.ui.HotActivityLayout;
 import com.pelvodex.paymentuserinfo.ui.GiftBagLayout;
 import com.pelvodex.paymentuserinfo.ui.OpenServiceLayout;
 
@@ -44,7 +44,7 @@ public class WindowActivity extends ZeusBaseActivity implements
 	public ScrollLayout scrollLayout = null;
 
 	// 活动页
-	public ActivityLayout activityPanel;
+	public HotActivityLayout activityPanel;
 	// 开服表页
 	public OpenServiceLayout openServicePanel;
 	// 礼包页
@@ -194,12 +194,12 @@ public class WindowActivity extends ZeusBaseActivity implements
 				try {
 					String url = PaymentConstants.NOW_LOGIN_USER.getAvator()
 							 + "&type=sdk";
-					final Bitmap avatar = BitmapUtil.getInstance().loadBitmap(url);
+					final Bitmap avatar = BitmapUtil.getInstance().downloadBitmap(url);
 					if (avatar != null) {
 						new Handler(getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
-								Bitmap bitmap1 = BitmapUtil.getRoundedBitmap(avatar,
+								Bitmap bitmap1 = BitmapUtil.getRoundedCornerBitmap(avatar,
 										90.0F);
 								headImage.setImageBitmap(bitmap1);
 							}
@@ -210,7 +210,7 @@ public class WindowActivity extends ZeusBaseActivity implements
 				}
 			}
 		};
-		TaskExecutor.getInstance().execute(runnable);
+		PaymentThreadPoolManager.getInstance().addTask(runnable);
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class WindowActivity extends ZeusBaseActivity implements
 		giftBagPanel = new GiftBagLayout(this);
 		scrollLayout.addView(giftBagPanel);
 		// 活动页
-		activityPanel = new ActivityLayout(this);
+		activityPanel = new HotActivityLayout(this);
 		scrollLayout.addView(activityPanel);
 		// 开服表页
 		openServicePanel = new OpenServiceLayout(this);
@@ -397,7 +397,7 @@ public class WindowActivity extends ZeusBaseActivity implements
 			
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				isLandscape = true;
-				layoutParams.width = DisplayUtil.dp2px(360.0F, this);
+				layoutParams.width = PaymentScreenUtil.dip2Px(this, 360.0F);
 				
 				layoutParams.height = LayoutParams.MATCH_PARENT;
 				
@@ -416,7 +416,7 @@ public class WindowActivity extends ZeusBaseActivity implements
 			} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				isLandscape = false;
 				layoutParams.width = LayoutParams.MATCH_PARENT;
-				layoutParams.height = DisplayUtil.dp2px(464.0F, this);
+				layoutParams.height = PaymentScreenUtil.dip2Px(this, 464.0F);
 				
 				int width = layoutParams.width;
 				int height = layoutParams.height;

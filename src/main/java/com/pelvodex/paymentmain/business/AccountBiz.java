@@ -5,13 +5,14 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.pelvodex.ApiConfig2;
+import com.pelvodex.ApiConfig;
 import com.pelvodex.ContentDecoder;
+import com.pelvodex.CryptoUtil;
 import com.pelvodex.HttpRequester;
 import com.pelvodex.LocalUserStore;
 import com.pelvodex.ParamCipher;
 import com.pelvodex.StringEncoder;
-import com.pelvodex.TimeHelper;
+import com.pelvodex.TimeUtil;
 import com.pelvodex.UserStoreFactory;
 import com.pelvodex.paymentmain.business.bean.GameGiftBean;
 import com.pelvodex.paymentmain.business.bean.GameGiftDetailBean;
@@ -125,7 +126,7 @@ public class AccountBiz implements IAccountDao {
         if (instance == null)
             instance = new AccountBiz();
         if (userDbDao == null)
-            userDbDao = UserStoreFactory.create(0, con);
+            userDbDao = UserStoreFactory.getStore(0, con);
         if (httpRequest == null)
             httpRequest = HttpRequestFactory.getHttpReqest();
         return instance;
@@ -442,7 +443,7 @@ public class AccountBiz implements IAccountDao {
         values[0] = apkId;
 
         final ResponseCallBack1<GameGiftDetailBean> callBack1 = callBack;
-        request(ApiConfig2.userUrl + "/user/game/giftpackdetail", keys, values,
+        request(ApiConfig.UCENTER_URL + "/user/game/giftpackdetail", keys, values,
                 callBack, new MMYAction<JSONObject>() {
 
                     @Override
@@ -484,7 +485,7 @@ public class AccountBiz implements IAccountDao {
         }
 
         final ResponseCallBack1<List<GameGiftBean>> callBack1 = callBack;
-        request(ApiConfig2.userUrl + "/user/game/giftpack", keys, values,
+        request(ApiConfig.UCENTER_URL + "/user/game/giftpack", keys, values,
                 callBack, new MMYAction<JSONObject>() {
 
                     @Override
@@ -538,7 +539,7 @@ public class AccountBiz implements IAccountDao {
         }
 
         final ResponseCallBack1<List<GameHotActivity>> callBack1 = callBack;
-        request(ApiConfig2.userUrl + "/user/game/eventlist", keys, values,
+        request(ApiConfig.UCENTER_URL + "/user/game/eventlist", keys, values,
                 callBack, new MMYAction<JSONObject>() {
 
                     @Override
@@ -748,7 +749,7 @@ public class AccountBiz implements IAccountDao {
         values[0] = appKey;
 
         final ResponseCallBack1<List<String>> callBack1 = callBack;
-        request(ApiConfig2.userUrl + "/user/game/startservice", keys,
+        request(ApiConfig.UCENTER_URL + "/user/game/startservice", keys,
                 values, callBack, new MMYAction<JSONObject>() {
 
                     @Override
@@ -813,7 +814,7 @@ public class AccountBiz implements IAccountDao {
         values[0] = uid;
 
         final ResponseCallBack1<UserInfoBean> callBack1 = callBack;
-        request(ApiConfig2.userUrl + "/user/ucenter/userinfo", keys, values,
+        request(ApiConfig.UCENTER_URL + "/user/ucenter/userinfo", keys, values,
                 callBack, new MMYAction<JSONObject>() {
 
                     @Override
@@ -840,7 +841,7 @@ public class AccountBiz implements IAccountDao {
 
 
         //此请求使用payment的路径
-        httpRequest.send(context, ApiConfig2.paymentUrl + "/payment/" + "common" + "/bindinfo.php", keys,
+        httpRequest.send(context, ApiConfig.MAIN_URL + "/payment/" + "common" + "/bindinfo.php", keys,
                 values, new RequestCallBack() {
 
                     @Override
@@ -945,7 +946,7 @@ public class AccountBiz implements IAccountDao {
                                     userBean.setLoginType("loginin");
 
                                     // 每个用户登陆的时候，记录其实个登陆时间，以备用
-                                    userBean.setLoginTime(TimeHelper.now());
+                                    userBean.setLoginTime(TimeUtil.getCurrentTime());
 
                                     PaymentLog.getInstance().d(
                                             "登录之后的uid:" + uid);
@@ -1051,7 +1052,7 @@ public class AccountBiz implements IAccountDao {
 
                                     PaymentLog.getInstance().d("获取登陆过的帐号信息");
 
-                                    List<UserBean> localUsers = UserStoreFactory.create(0, context).getAllUsers();
+                                    List<UserBean> localUsers = UserStoreFactory.getStore(0, context).getAllUsers();
 
                                     if (localUsers != null && localUsers.size() > 0)
                                         PaymentConstants.ALL_LOGIN_ACCOUNT = localUsers;
@@ -1142,7 +1143,7 @@ public class AccountBiz implements IAccountDao {
                                         userBean.setLoginType("loginin");
                                         userBean.setUserType("normal");
                                         // 每个用户登陆的时候，记录其实个登陆时间，以备用
-                                        userBean.setLoginTime(TimeHelper.now());
+                                        userBean.setLoginTime(TimeUtil.getCurrentTime());
                                         // 蚂蚁币
                                         if (coin >= 0)
                                             userBean.setMaYiCoin(String
@@ -1213,8 +1214,8 @@ public class AccountBiz implements IAccountDao {
         final UserBean user = PaymentConstants.NOW_LOGIN_USER;
         String pass = user.getPass();
         try {
-            pass = ParamCipher.encodePassword(pass);
-            pass = ParamCipher.decodePassword(pass);
+            pass = CryptoUtil.encrypt(pass);
+            pass = CryptoUtil.encode(pass);
         } catch (Exception e) {
             user.getPass();
         }
@@ -1269,8 +1270,8 @@ public class AccountBiz implements IAccountDao {
         String passEncrypt = "";
         String pass = user.getPass();
         try {
-            passEncrypt = ParamCipher.encodePassword(pass);
-            passEncrypt = ParamCipher.decodePassword(passEncrypt);
+            passEncrypt = CryptoUtil.encrypt(pass);
+            passEncrypt = CryptoUtil.encode(passEncrypt);
         } catch (Exception e) {
             passEncrypt = user.getPass();
         }
@@ -1332,7 +1333,7 @@ public class AccountBiz implements IAccountDao {
         values[2] = codeId;
 
         final ResponseCallBack1<String> callBack1 = callBack;
-        request(ApiConfig2.userUrl + "/user/game/gbreport", keys, values,
+        request(ApiConfig.UCENTER_URL + "/user/game/gbreport", keys, values,
                 callBack, new MMYAction<JSONObject>() {
 
                     @Override
@@ -1491,7 +1492,7 @@ public class AccountBiz implements IAccountDao {
         values[1] = dirt;
 
         final ResponseCallBack1<String> callBack1 = callBack;
-        request(ApiConfig2.userUrl + "/user/ucenter/sendPhoneVerCode", keys,
+        request(ApiConfig.UCENTER_URL + "/user/ucenter/sendPhoneVerCode", keys,
                 values, callBack, new MMYAction<JSONObject>() {
 
                     @Override
@@ -1522,7 +1523,7 @@ public class AccountBiz implements IAccountDao {
         }
         final UserBean user = PaymentConstants.NOW_LOGIN_USER;
 
-        httpRequest.send(context, ApiConfig2.paymentUrl + "/user/index.php?m=Person&a=manage",
+        httpRequest.send(context, ApiConfig.MAIN_URL + "/user/index.php?m=Person&a=manage",
                 keys, values, new RequestCallBack() {
                     @Override
                     public void onSuccess(Object result) {
@@ -1792,7 +1793,7 @@ public class AccountBiz implements IAccountDao {
         values[1] = code;
 
         final ResponseCallBack1<String> callBack1 = callBack;
-        request(ApiConfig2.userUrl + "/user/ucenter/checkVercode", keys,
+        request(ApiConfig.UCENTER_URL + "/user/ucenter/checkVercode", keys,
                 values, callBack, new MMYAction<JSONObject>() {
 
                     @Override
@@ -2046,7 +2047,7 @@ public class AccountBiz implements IAccountDao {
                                     userBean.setPhone("");
 
                                     // 自动注册之后该用户即为登陆状态，记录当前登陆时间
-                                    userBean.setLoginTime(TimeHelper.now());
+                                    userBean.setLoginTime(TimeUtil.getCurrentTime());
                                     // 蚂蚁币
                                     if (coin >= 0)
                                         userBean.setMaYiCoin(String.valueOf(coin));

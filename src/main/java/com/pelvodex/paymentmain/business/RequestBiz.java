@@ -21,7 +21,7 @@ public class RequestBiz implements IRequest {
 
 	@Override
 	public void request(Context context, String uploadUrl, String[] names, String[] values, final ResponseCallBack callBack) {
-		httpRequest.request(context, uploadUrl, names, values, new RequestCallBack() {
+		httpRequest.send(context, uploadUrl, names, values, new RequestCallBack() {
 
 			@Override
 			public void onSuccess(Object succeed) {

@@ -44,7 +44,7 @@ public class UserDataBiz implements IUserDataDao {
 	private boolean insertUserList(List<UserBean> list, int storeType) {
 		List<UserBean> usbList = new ArrayList<UserBean>();
 		for (int i = 0; i < list.size(); i++) {
-			UserBean up = UserStoreFactory.getStore(0, context).query("uid=?", new String[] { ContentDecoder.decode(list.get(i).getUid()) });
+			UserBean up = UserStoreFactory.getStore(0, context).findUser("uid=?", new String[] { ContentDecoder.decode(list.get(i).getUid()) });
 			if (up == null || up.getName() == null || up.getName().trim().length() <= 0) {
 				usbList.add(list.get(i));
 			}
@@ -65,18 +65,18 @@ public class UserDataBiz implements IUserDataDao {
 			switch (opreationType) {
 				// 在内存中删除全部数据
 				case 4:
-					result = memory.deleteAll();
+					result = memory.deleteAllUsers();
 					break;
 
 				// 在SD卡中删除全部数据
 				case 5:
-					result = sd.deleteAll();
+					result = sd.deleteAllUsers();
 					break;
 
 				// 在全部的存储中删除所有数据
 				case 6:
-					boolean itresult = memory.deleteAll();
-					result = sd.deleteAll();
+					boolean itresult = memory.deleteAllUsers();
+					result = sd.deleteAllUsers();
 					if (itresult && result) {
 						// 把登陆用户变成空
 						PaymentConstants.NOW_LOGIN_USER = null;
@@ -93,18 +93,18 @@ public class UserDataBiz implements IUserDataDao {
 			switch (opreationType) {
 				// 在内存中删除数据
 				case 4:
-					result = memory.delete(data);
+					result = memory.deleteUser(data);
 					break;
 
 				// 在SD卡中删除数据
 				case 5:
-					result = sd.delete(data);
+					result = sd.deleteUser(data);
 					break;
 
 				// 在全部的存储中删除 数据
 				case 6:
-					boolean itresult = memory.delete(data);
-					result = sd.delete(data);
+					boolean itresult = memory.deleteUser(data);
+					result = sd.deleteUser(data);
 					if (itresult && result) {
 					} else {
 						result = false;
@@ -130,7 +130,7 @@ public class UserDataBiz implements IUserDataDao {
 				try {
 					// 找内存里的用户
 					LocalUserStore namemory = UserStoreFactory.getStore(0, context);
-					userList = namemory.getAll();
+					userList = namemory.getAllUsers();
 					PaymentLog.getInstance().d("在我自己的内存中找.");
 					if (userList != null && userList.size() > 0 && userList.get(0) != null && userList.get(0).getName() != null && !userList.get(0).getName().equals("")
 							&& userList.get(0).getPass() != null && !userList.get(0).getPass().equals("")) {
@@ -151,7 +151,7 @@ public class UserDataBiz implements IUserDataDao {
 						// 查看SD卡
 						LocalUserStore sdmemory = UserStoreFactory.getStore(1, context);
 
-						userList = sdmemory.getAll();
+						userList = sdmemory.getAllUsers();
 
 						if (userList != null && userList.size() > 0 && userList.get(0) != null && userList.get(0).getName() != null && !userList.get(0).getName().equals("")
 								&& userList.get(0).getPass() != null && !userList.get(0).getPass().equals("")) {
@@ -169,7 +169,7 @@ public class UserDataBiz implements IUserDataDao {
 							PaymentLog.getInstance().d("sd卡也没有，找电子市场把.");
 							// 查看电子市场
 							LocalUserStore market = UserStoreFactory.getStore(3, context);
-							userList = market.getAll();
+							userList = market.getAllUsers();
 							if (userList != null && userList.size() > 0 && userList.get(0) != null && userList.get(0).getName() != null && !userList.get(0).getName().equals("")
 									&& userList.get(0).getPass() != null && !userList.get(0).getPass().equals("")) {
 								PaymentLog.getInstance().d("找到了! 数据给出去并把数据保存在sd卡和内存中");
@@ -186,7 +186,7 @@ public class UserDataBiz implements IUserDataDao {
 
 								// 查看其他的应用
 								LocalUserStore others = UserStoreFactory.getStore(2, context);
-								userList = others.getAll();
+								userList = others.getAllUsers();
 								if (userList != null && userList.size() > 0 && userList.get(0) != null && userList.get(0).getName() != null && !userList.get(0).getName().equals("")
 										&& userList.get(0).getPass() != null && !userList.get(0).getPass().equals("")) {
 									PaymentLog.getInstance().d("找到了! 数据给出去并把数据保存在sd卡和内存中");
@@ -245,18 +245,18 @@ public class UserDataBiz implements IUserDataDao {
 		switch (storeType) {
 			// 存在内存中
 			case 4:
-				result = memory.insertAll(data);
+				result = memory.insertUsers(data);
 				break;
 
 			// 存在SD卡中
 			case 5:
-				result = sd.insertAll(data);
+				result = sd.insertUsers(data);
 				break;
 
 			// 存在全部的存储中
 			case 6:
-				boolean itresult = memory.insertAll(data);
-				result = sd.insertAll(data);
+				boolean itresult = memory.insertUsers(data);
+				result = sd.insertUsers(data);
 				if (itresult && result) {
 					result = true;
 				} else {
@@ -284,18 +284,18 @@ public class UserDataBiz implements IUserDataDao {
 		switch (storeType) {
 			// 更新内存中的数据
 			case 4:
-				result = memory.update(data);
+				result = memory.updateUser(data);
 				break;
 
 			// 更新SD卡中的数据
 			case 5:
-				result = sd.update(data);
+				result = sd.updateUser(data);
 				break;
 
 			// 在所有的存储中更新数据
 			case 6:
-				boolean itresult = memory.update(data);
-				result = sd.update(data);
+				boolean itresult = memory.updateUser(data);
+				result = sd.updateUser(data);
 				if (itresult && result) {
 					result = true;
 				} else {

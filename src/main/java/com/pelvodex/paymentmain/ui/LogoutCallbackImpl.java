@@ -34,7 +34,7 @@ public class LogoutCallbackImpl implements ResponseCallBack {
             if (localJSONObject.getString("loginOutCode").equals("success")) {
                 new Handler(this.context.getMainLooper()).post(new LogoutSuccessRunnable(this, localJSONObject));
             } else {
-                new Handler(this.context.getMainLooper()).post(new LogoutRejectedRunnable(this));
+                new Handler(this.context.getMainLooper()).post(new LogoutFailRunnable(this));
             }
         } catch (JSONException localJSONException) {
             localJSONException.printStackTrace();

@@ -13,10 +13,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.pelvodex.ApiConfig2;
+import com.pelvodex.ApiConfig;
 import com.pelvodex.ContentDecoder;
 import com.pelvodex.FileBytesReader;
-import com.pelvodex.FloatWindowController;
+import com.pelvodex.paymentmain.view.MmyFloatWindow;
 import com.pelvodex.ResourceUtil;
 import com.pelvodex.SharedPrefsUtil;
 import com.pelvodex.down.service.DownService;
@@ -223,7 +223,7 @@ public class PaymentCenterInstance {
                                 isCheckUpdate = false;
                                 isCanUpdate = false;
                                 initUrl(sharedUtil.getString("spare_sdkdomain_api_one",
-                                        "http://sdkdomain.example/api/other/sdkdomain"));
+                                        ApiConfig.SDKDOMAIN_API));
                             }
 
                         } catch (Exception e) {
@@ -241,10 +241,10 @@ public class PaymentCenterInstance {
                         isCanUpdate = false;
                         if (isUrl) {
                             initUrl(sharedUtil.getString("spare_sdkdomain_api",
-                                    "http://sdkdomain.example/api/other/sdkdomain"));
+                                    ApiConfig.SDKDOMAIN_API));
                         } else {
                             initUrl(sharedUtil.getString("spare_sdkdomain_api_one",
-                                    "http://sdkdomain.example/api/other/sdkdomain"));
+                                    ApiConfig.SDKDOMAIN_API));
                         }
                     }
                 });
@@ -331,7 +331,7 @@ public class PaymentCenterInstance {
      */
     private void initHttpPost(Context context) {
         // 加载api域名
-        ApiConfig2.init(context);
+        ApiConfig.init(context);
         updateStatistics();
         checkUpdate(); // 检测升级
 
@@ -373,18 +373,18 @@ public class PaymentCenterInstance {
                                                 .putString("u_domain", data.getU_domain() + "");
                                         PaymentSharedPerferenceUtil.getInstance(PaymentCenterInstance.context)
                                                 .putString("m_domain", data.getM_domain() + "");
-                                        ApiConfig2.init(context);
-                                        ApiConfig2
+                                        ApiConfig.init(context);
+                                        ApiConfig
                                                 .setSpareSdkdomainApi(bean.getData().getSpare_sdkdomain_api() + "");
-                                        ApiConfig2.setPayDomain(data.getPay_domain() + "");
-                                        ApiConfig2.setPayapiDomain(data.getPayapi_domain() + "");
-                                        ApiConfig2.setUDomain(data.getU_domain() + "");
-                                        ApiConfig2.setMDomain(data.getM_domain() + "");
+                                        ApiConfig.setPayDomain(data.getPay_domain() + "");
+                                        ApiConfig.setPayapiDomain(data.getPayapi_domain() + "");
+                                        ApiConfig.setUDomain(data.getU_domain() + "");
+                                        ApiConfig.setMDomain(data.getM_domain() + "");
 
                                     }
                                 } else {
                                     initUrl(sharedUtil.getString("spare_sdkdomain_api",
-                                            "http://sdkdomain.example/api/other/sdkdomain"));
+                                            ApiConfig.SDKDOMAIN_API));
                                 }
                             }
 
@@ -398,7 +398,7 @@ public class PaymentCenterInstance {
                         String failMsg = (String) errorMsg;
                         isUrl = true;
                         initUrl(sharedUtil.getString("spare_sdkdomain_api",
-                                "http://sdkdomain.example/api/other/sdkdomain"));
+                                ApiConfig.SDKDOMAIN_API));
                     }
                 });
     }
@@ -586,7 +586,7 @@ public class PaymentCenterInstance {
      * @return返回SDK的悬浮球实例
      */
     public PaymentFloatInteface createFloat() {
-        return new FloatWindowController(context);
+        return new MmyFloatWindow(context);
     }
 
     /**

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvodex.DialogUtil;
+import com.pelvodex.DialogFactory;
 import com.pelvodex.FloatMenuController;
 import com.pelvodex.LoadingDialog;
 import com.pelvodex.NetworkUtil;
@@ -469,7 +469,7 @@ public class PaymentUsercenterContro {
 			if (dialog_notice != null && dialog_notice.isShowing()) {
 				dialog_notice.dismiss();
 			}
-			dialog_notice = DialogUtil.createDialog(context, view);
+			dialog_notice = DialogFactory.createDialog(context, view);
 			view.setButton_1("您放弃支付的原因是?", new View.OnClickListener() {
 
 				@Override

@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
-import com.pelvodex.ChannelXmlReader;
 import com.pelvodex.ContentDecoder;
 import com.pelvodex.FileBytesReader;
 
@@ -105,7 +104,10 @@ public class PaymentDevice {
 	/** 渠道号的读取 */
 	public static String getChanelFromXml(Context context) {
 
-		String channel = ChannelXmlReader.read(context);
+		String channel = getChanelFromXmlNew(context);
+		if ("null".equals(channel)) {
+			channel = "";
+		}
 
 		return channel;
 	}

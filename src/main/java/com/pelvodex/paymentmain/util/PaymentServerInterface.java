@@ -2,7 +2,7 @@ package com.pelvodex.paymentmain.util;
 
 import android.content.Context;
 
-import com.pelvodex.ApiConfig2;
+import com.pelvodex.ApiConfig;
 import com.pelvodex.ResourceUtil;
 
 /**
@@ -15,11 +15,11 @@ public class PaymentServerInterface {
 	/**
 	 * 修改用户基础信息的网址，在/user/index.php后加上?m=Person
 	 */
-	public static String PAYCENTER_USERCENTER_MAINURL = ApiConfig2.MAIN_URL + "/user/index.php";
+	public static String PAYCENTER_USERCENTER_MAINURL = ApiConfig.MAIN_URL + "/user/index.php";
 	public static String PAYCENTER_COMPLETEINFO = PAYCENTER_USERCENTER_MAINURL + "?m=Person";
 
 	// 支付的接口
-	public static String PELVODEX_PAY_URL = ApiConfig2.MAIN_URL + "/payment/";
+	public static String PELVODEX_PAY_URL = ApiConfig.MAIN_URL + "/payment/";
 	/**
 	 * 19支付的请求订单接口
 	 */
@@ -110,7 +110,7 @@ public class PaymentServerInterface {
 	/**
 	 * 蚂蚁币主地址
 	 */
-	public static String PELVODEX_PAY_MAYI_COIN_MAIN_URL = ApiConfig2.MAIN_URL + "/?s=Index/processcoin";;
+	public static String PELVODEX_PAY_MAYI_COIN_MAIN_URL = ApiConfig.MAIN_URL + "/?s=Index/processcoin";;
 
 	/**
 	 * 获取蚂蚁币
@@ -142,7 +142,7 @@ public class PaymentServerInterface {
 	 */
 	public static String PELVODEX_PAY_CARD_CHARGE = "mycard";
 
-	public static String PELVODEX_FIND_PASS = ApiConfig2.WEB_URL + "/m/?a=retrievepass&isapp=true";
+	public static String PELVODEX_FIND_PASS = ApiConfig.WEB_URL + "/m/?a=retrievepass&isapp=true";
 
 	/**
 	 * 用户中心html请求地址
@@ -166,7 +166,7 @@ public class PaymentServerInterface {
 	/**
 	 * 用户基础接口，包括常见问题，用户反馈。关于蚂蚁等
 	 */
-	public static String PELVODEX_PAY_USER_BASE_API_URL = ApiConfig2.MAIN_URL + "/index.php?m=index&a=processcoin";;
+	public static String PELVODEX_PAY_USER_BASE_API_URL = ApiConfig.MAIN_URL + "/index.php?m=index&a=processcoin";;
 
 	/**
 	 * 获取常见问题
@@ -181,27 +181,27 @@ public class PaymentServerInterface {
 	/**
 	 * 提交用户反馈等
 	 */
-	public static String PELVODEX_PAY_SEND_FQS_TO_SERVER = ApiConfig2.MAIN_URL + "/index.php?a=processcoin";
+	public static String PELVODEX_PAY_SEND_FQS_TO_SERVER = ApiConfig.MAIN_URL + "/index.php?a=processcoin";
 
 	/**
 	 * 个人管理中心
 	 */
-	public static String PELVODEX_PAY_PERSON_MANAGE = ApiConfig2.UCENTER_URL + "/user/ucenter/passwdManage";
+	public static String PELVODEX_PAY_PERSON_MANAGE = ApiConfig.UCENTER_URL + "/user/ucenter/passwdManage";
 
 	/**
 	 * 获取蚂蚁币
 	 */
-	public static String PELVODEX_PAY_GET_INFO_FROM_MAYI_CARD = ApiConfig2.MAIN_URL
+	public static String PELVODEX_PAY_GET_INFO_FROM_MAYI_CARD = ApiConfig.MAIN_URL
 			+ "/payment/mycard/pay.php";;
 	/**
 	 * 获取游戏的更新列表页面
 	 */
-	public static String PELVODEX_PAY_UPDATE = ApiConfig2.UCENTER_URL + "/api/sdkmanage/increment";
+	public static String PELVODEX_PAY_UPDATE = ApiConfig.UCENTER_URL + "/api/sdkmanage/increment";
 
 	/**
 	 * 精品游戏列表
 	 */
-	public static String API_BOUTIQUE_GAME_LIST = ApiConfig2.UCENTER_URL + "/user/game/boutique";
+	public static String API_BOUTIQUE_GAME_LIST = ApiConfig.UCENTER_URL + "/user/game/boutique";
 
 	/**
 	 * 构造函数
@@ -230,11 +230,11 @@ public class PaymentServerInterface {
 	 * 参数变动，更新地址
 	 */
 	public void Update() {
-		PAYCENTER_USERCENTER_MAINURL = ApiConfig2.MAIN_URL + "/user/index.php";
+		PAYCENTER_USERCENTER_MAINURL = ApiConfig.MAIN_URL + "/user/index.php";
 		PAYCENTER_COMPLETEINFO = PAYCENTER_USERCENTER_MAINURL + "?m=Person";
 
 		// 支付的接口
-		PELVODEX_PAY_URL = ApiConfig2.MAIN_URL + "/payment/";
+		PELVODEX_PAY_URL = ApiConfig.MAIN_URL + "/payment/";
 		/**
 		 * 19支付的请求订单接口
 		 */
@@ -327,7 +327,7 @@ public class PaymentServerInterface {
 		/**
 		 * 蚂蚁币主地址
 		 */
-		PELVODEX_PAY_MAYI_COIN_MAIN_URL = ApiConfig2.MAIN_URL + "/?s=Index/processcoin";;
+		PELVODEX_PAY_MAYI_COIN_MAIN_URL = ApiConfig.MAIN_URL + "/?s=Index/processcoin";;
 
 		/**
 		 * 获取蚂蚁币
@@ -359,7 +359,7 @@ public class PaymentServerInterface {
 		 */
 		PELVODEX_PAY_CARD_CHARGE = "mycard";
 
-		PELVODEX_FIND_PASS = ApiConfig2.WEB_URL + "/m/?a=retrievepass&isapp=true";
+		PELVODEX_FIND_PASS = ApiConfig.WEB_URL + "/m/?a=retrievepass&isapp=true";
 
 		/**
 		 * 用户中心html请求地址
@@ -383,7 +383,7 @@ public class PaymentServerInterface {
 		/**
 		 * 用户基础接口，包括常见问题，用户反馈。关于蚂蚁等
 		 */
-		PELVODEX_PAY_USER_BASE_API_URL = ApiConfig2.MAIN_URL + "/index.php?m=index&a=processcoin";;
+		PELVODEX_PAY_USER_BASE_API_URL = ApiConfig.MAIN_URL + "/index.php?m=index&a=processcoin";;
 
 		/**
 		 * 获取常见问题
@@ -398,18 +398,18 @@ public class PaymentServerInterface {
 		/**
 		 * 提交用户反馈等
 		 */
-		PELVODEX_PAY_SEND_FQS_TO_SERVER = ApiConfig2.MAIN_URL + "/index.php?a=processcoin";
+		PELVODEX_PAY_SEND_FQS_TO_SERVER = ApiConfig.MAIN_URL + "/index.php?a=processcoin";
 
-		PELVODEX_PAY_PERSON_MANAGE = ApiConfig2.UCENTER_URL + "/user/ucenter/passwdManage";
+		PELVODEX_PAY_PERSON_MANAGE = ApiConfig.UCENTER_URL + "/user/ucenter/passwdManage";
 
 		/**
 		 * 蚂蚁卡充值---获取蚂蚁币
 		 */
-		PELVODEX_PAY_GET_INFO_FROM_MAYI_CARD = ApiConfig2.MAIN_URL+ "/payment/mycard/pay.php";;
+		PELVODEX_PAY_GET_INFO_FROM_MAYI_CARD = ApiConfig.MAIN_URL+ "/payment/mycard/pay.php";;
 
-		PELVODEX_PAY_UPDATE = ApiConfig2.UCENTER_URL + "/api/sdkmanage/increment";
+		PELVODEX_PAY_UPDATE = ApiConfig.UCENTER_URL + "/api/sdkmanage/increment";
 
-		API_BOUTIQUE_GAME_LIST = ApiConfig2.UCENTER_URL + "/user/game/boutique";
+		API_BOUTIQUE_GAME_LIST = ApiConfig.UCENTER_URL + "/user/game/boutique";
 	}
 
 }

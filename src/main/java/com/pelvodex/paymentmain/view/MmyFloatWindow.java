@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.pelvodex.LoadingDialog;
 import com.pelvodex.paymentmain.business.AccountFactory;
+import com.pelvodex.paymentmain.business.IAccountDao;
 import com.pelvodex.paymentmain.ui.usercenter.PaymentFloatInteface;
 import com.pelvodex.paymentmain.util.PaymentAnimation;
 import com.pelvodex.paymentmain.util.PaymentConstants;
@@ -171,7 +172,7 @@ public class MmyFloatWindow implements OnClickListener, PaymentFloatInteface {
             final LoadingDialog dialog = new LoadingDialog(context);
             dialog.setMessage("正在注销。。");
             dialog.show();
-            AccountFactory af = AccountFactory.createFactory(context);
+            IAccountDao af = AccountFactory.createFactory(context);
             af.loginOut(user.getName(), new LogoutResponseCallback(this, dialog));
         }
     }

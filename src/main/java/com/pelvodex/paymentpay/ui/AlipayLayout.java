@@ -18,13 +18,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvodex.AliPayPlugin;
+import com.pelvodex.AlipayPaySender;
 import com.pelvodex.AlipayOrderHelper;
 import com.pelvodex.AlipayResult;
-import com.pelvodex.ApiConfig2;
-import com.pelvodex.DensityUtil;
+import com.pelvodex.ApiConfig;
+import com.pelvodex.paymentmain.util.PaymentScreenUtil;
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.SharedPrefs;
+import com.pelvodex.paymentmain.util.PaymentSharedPerferenceUtil;
 import com.pelvodex.paymentmain.business.RequestFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.ui.pay.MMYInstance;
@@ -206,7 +206,7 @@ public class AlipayLayout extends FrameLayout{
 		customerNameText = (TextView) rootLayout.findViewById(ResourceUtil.getViewId("tv_customer_name"));
 		customerImage = (CircleImageView) rootLayout.findViewById(ResourceUtil.getViewId("iv_customer"));
 		customerImage.setBorderColor(Color.parseColor("#939aa4"));
-		customerImage.setBorderWidth(DensityUtil.dpToPx(2.0F, getContext()));
+		customerImage.setBorderWidth(PaymentScreenUtil.dip2Px(getContext(), 2.0F));
 		headLayout = (RelativeLayout) rootLayout.findViewById(ResourceUtil.getViewId("rl_head"));
 		hideLayout = (LinearLayout) rootLayout.findViewById(ResourceUtil.getViewId("ll_hidelayout"));
 		weixinLayout = (LinearLayout) rootLayout.findViewById(ResourceUtil.getViewId("ll_weixin"));
@@ -215,7 +215,7 @@ public class AlipayLayout extends FrameLayout{
 		payButton = (Button) rootLayout.findViewById(ResourceUtil.getViewId("btn_goto_pay_alipay"));
 		// 显示当前传入的渠道号
 		String channel = PaymentDevice.getChanelFromXml(context);
-		String paycid = SharedPrefs.getInstance(context).getString("paycid",null);
+		String paycid = PaymentSharedPerferenceUtil.getInstance(context).getString("paycid",null);
 		if (channel != null) {
 			channelVersionText.setText("v4.1.5  " + channel + " - " + paycid);
 		}
@@ -312,7 +312,7 @@ public class AlipayLayout extends FrameLayout{
 		);
 		Log.e("点击支付宝支付", "支付方式" + PaymentConstants.MMY_PAY_TYPE);
 		//调用网络接口获得相应的参数
-		String getOrderUrl = ApiConfig2.orderBaseUrl + "/payment/alipay_xxtt/get_order_v2.php";
+		String getOrderUrl = ApiConfig.MAIN_URL + "/payment/alipay_xxtt/get_order_v2.php";
 
 		RequestFactory.createRequestFactory().request(context, getOrderUrl, new String[] { "mobileinfo", "isClient" }, new String[] { mobileInfo, "1" },
 				new ResponseCallBack() {
@@ -373,7 +373,7 @@ public class AlipayLayout extends FrameLayout{
 							final String payInfo = orderInfo + "&" + sign;
 							PaymentLog.getInstance().d("加密参数公共参数拼接成功:");
 
-							AliPayPlugin mAliPayPlugin = new AliPayPlugin();
+							AlipayPaySender mAliPayPlugin = new AlipayPaySender();
 
 							boolean b = mAliPayPlugin.pay(payInfo, handler,1, (Activity) context);
 							if (b) {
@@ -407,7 +407,7 @@ public class AlipayLayout extends FrameLayout{
 				, PaymentConstants.COUPOU_ID
 		);
 		Log.e("点击支付宝支付", "支付方式" + PaymentConstants.MMY_PAY_TYPE);
-		String getCouponUrl = ApiConfig2.couponBaseUrl + "/payment/promote/usecoupon";
+		String getCouponUrl = ApiConfig.MAIN_URL + "/payment/promote/usecoupon";
 		RequestFactory.createRequestFactory().request(context, getCouponUrl, new String[] { "mobileinfo", "couponid" }, new String[] { mobileInfo, PaymentConstants.COUPOU_ID },new ResponseCallBack() {
 					@Override
 					public void onSuccess(Object result) {

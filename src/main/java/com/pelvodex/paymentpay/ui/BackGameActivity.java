@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.pelvodex.GameListAdapter;
-import com.pelvodex.GameInfo;
-import com.pelvodex.ApiConfig2;
+import com.pelvodex.paymentmain.vo.GameInfoVo;
+import com.pelvodex.ApiConfig;
 import com.pelvodex.ResourceUtil;
 import com.pelvodex.paymentmain.ui.ZeusBaseActivity;
 
@@ -32,7 +32,7 @@ public class BackGameActivity extends ZeusBaseActivity {
 	public Button payBackButton;
 	public GridView gameGrid;
 	public Button returnButton;
-	public List<GameInfo> list;
+	public List<GameInfoVo> list;
 	public Handler handler;
 	public View.OnClickListener onReturnClickListener;
 	public View.OnClickListener payBackClickListener;
@@ -40,7 +40,7 @@ public class BackGameActivity extends ZeusBaseActivity {
 
 	public BackGameActivity() {
 		super();
-		this.list = new ArrayList<GameInfo>();
+		this.list = new ArrayList<GameInfoVo>();
 		this.handler = new Handler() {
 
 			@Override
@@ -62,8 +62,8 @@ public class BackGameActivity extends ZeusBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				GameInfo item = (GameInfo) list.get(position);
-				Uri uri = Uri.parse(item.c);
+				GameInfoVo item = (GameInfoVo) list.get(position);
+				Uri uri = Uri.parse(item.getAppUrl());
 				Intent intent = new Intent("android.intent.action.VIEW", uri);
 				BackGameActivity.this.startActivity(intent);
 			}
@@ -84,7 +84,7 @@ public class BackGameActivity extends ZeusBaseActivity {
 				String json = readStream(getter);
 				System.out.println("将流转换成字符串成了啥?:" + json);
 
-				List<GameInfo> listy = JSON.parseArray(json, GameInfo.class);
+				List<GameInfoVo> listy = JSON.parseArray(json, GameInfoVo.class);
 				this.list = listy;
 				System.out.println("list 长度啥:" + list.size());
 				Message msg = Message.obtain();
@@ -114,7 +114,7 @@ public class BackGameActivity extends ZeusBaseActivity {
 			@Override
 			public void run() {
 				System.out.println("走走走...");
-				String url = ApiConfig2.baseUrl + "/payment/pelvodex/salegames.php";
+				String url = ApiConfig.MAIN_URL + "/payment/pelvodex/salegames.php";
 				loadGames(url);
 				System.out.println("gogogo...");
 			}

@@ -18,11 +18,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.pelvodex.ApiUrls;
+import com.pelvodex.ApiConfig;
 import com.pelvodex.CodeAdapter;
-import com.pelvodex.Encryptor;
+import com.pelvodex.ParamCipher;
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.SharedPrefs;
 import com.pelvodex.paymentmain.business.RequestFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.util.PaymentConstants;
@@ -77,7 +76,7 @@ public class FristMaYiCoinPayLayout extends FrameLayout {
                 "1"
         };
 
-        RequestFactory.createRequestFactory().request(context, ApiUrls.CODE_LIST_URL, keys, values, new ResponseCallBack() {
+        RequestFactory.createRequestFactory().request(context, ApiConfig.CODE_LIST_URL, keys, values, new ResponseCallBack() {
             @Override
             public void onSuccess(Object response) {
                 String resStr = (String) response;
@@ -165,7 +164,7 @@ public class FristMaYiCoinPayLayout extends FrameLayout {
         noUseText = (TextView) rootLayout.findViewById(ResourceUtil.getViewId("tv_no_use_first_code"));
         TextView textView = (TextView) rootLayout.findViewById(ResourceUtil.getViewId("tv_channel_version_frist_mayicoin"));
         String s = "v4.1.5" + "  " + PaymentDevice.getChanelFromXml(context)
-                + " - " + SharedPrefs.getInstance(context).getString("paycid", null);
+                + " - " + PaymentSharedPerferenceUtil.getInstance(context).getString("paycid", null);
         textView.setText(s);
         bindListeners();
     }
@@ -182,7 +181,7 @@ public class FristMaYiCoinPayLayout extends FrameLayout {
                 .getInstance(context);
         String pubKey = perferenceUtil.getString("coin_pri_key", "");
         //加密
-        Encryptor security = new Encryptor(pubKey);
+        ParamCipher security = new ParamCipher(pubKey);
 
         String[] keys = null;
         String[] values = null;

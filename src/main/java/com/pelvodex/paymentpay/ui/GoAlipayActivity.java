@@ -20,6 +20,7 @@ import com.pelvodex.ResourceUtil;
 import com.pelvodex.RsaSigner;
 import com.pelvodex.SignChecker;
 import com.pelvodex.StringSegmentSwapper;
+import com.pelvodex.paymentmain.business.IRequest;
 import com.pelvodex.paymentmain.business.RequestFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.ui.ZeusBaseActivity;
@@ -111,7 +112,7 @@ public class GoAlipayActivity extends ZeusBaseActivity {
         String[] paraNames = new String[] { "mobileinfo", "isClient" };
         String[] paraValues = new String[] { deviceInfo, "1" };
 
-        RequestFactory factory = RequestFactory.createRequestFactory();
+        IRequest factory = RequestFactory.createRequestFactory();
 
         factory.request(context, PaymentServerInterface.PELVODEX_REQUEST_ORDER_ALIPAY, paraNames,
                 paraValues, new ResponseCallBack() {
@@ -176,7 +177,7 @@ public class GoAlipayActivity extends ZeusBaseActivity {
         String[] paraNames = new String[] { "mobileinfo", "isClient" };
         String[] paraValues = new String[] { deviceInfo, "1" };
         
-        RequestFactory factory = RequestFactory.createRequestFactory();
+        IRequest factory = RequestFactory.createRequestFactory();
         factory.request(context, PaymentServerInterface.PELVODEX_REQUEST_ORDER_ALIPAY, paraNames, paraValues, new ResponseCallBack() {
             
             @Override

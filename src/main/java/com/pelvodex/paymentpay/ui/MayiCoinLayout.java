@@ -25,11 +25,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvodex.ApiConfig2;
+import com.pelvodex.ApiConfig;
 import com.pelvodex.CardValidator;
 import com.pelvodex.DialogFactory;
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.SharedPrefs;
+import com.pelvodex.paymentmain.util.PaymentSharedPerferenceUtil;
 import com.pelvodex.paymentmain.business.AccountFactory;
 import com.pelvodex.paymentmain.business.RequestFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
@@ -39,6 +39,7 @@ import com.pelvodex.paymentmain.util.PaymentDevice;
 import com.pelvodex.paymentmain.util.PaymentLog;
 import com.pelvodex.paymentmain.util.PaymentScreenUtil;
 import com.pelvodex.paymentmain.util.PaymentServerInterface;
+import com.pelvodex.paymentmain.view.EditTextWithDel;
 import com.pelvodex.paymentmain.vo.UserBean;
 import com.pelvodex.paymentpay.MMYPayMain;
 import com.pelvodex.paymentuserinfo.PaymentMiniBrowserActivity;
@@ -620,7 +621,7 @@ public class MayiCoinLayout extends FrameLayout {
 				.getViewId("btn_mayicoin_card_charge_sibmit"));
 		TextView versionTextView = (TextView) rootLayout.findViewById(ResourceUtil
 				.getViewId("tv_channel_version_mayicoin"));
-		versionTextView.setText("v4.1.5"+"  "+PaymentDevice.getChanelFromXml(context)+" - "+SharedPrefs.getInstance(context).getString("paycid",
+		versionTextView.setText("v4.1.5"+"  "+PaymentDevice.getChanelFromXml(context)+" - "+PaymentSharedPerferenceUtil.getInstance(context).getString("paycid",
 				null));
 		bindListeners();
 	}
@@ -648,7 +649,7 @@ public class MayiCoinLayout extends FrameLayout {
 
 			@Override
 			public void onClick(View v) {
-				openBrowser(""+ApiConfig2.payCenterUrl);
+				openBrowser(""+ApiConfig.PAY_CENTER_URL);
 			}
 
 		});

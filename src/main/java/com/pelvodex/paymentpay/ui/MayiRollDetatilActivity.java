@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.TabBar;
+import com.pelvodex.TabSelector;
 import com.pelvodex.paymentmain.ui.ZeusBaseActivity;
 import com.pelvodex.paymentmain.util.PaymentConstants;
 
@@ -20,7 +20,7 @@ public class MayiRollDetatilActivity extends ZeusBaseActivity
 		View.OnTouchListener {
 
 	public ScrollLayout pager;
-	public TabBar tabBar = null;
+	public TabSelector tabBar = null;
 	public List<String> titles;
 
 	public final void showPage(int page) {
@@ -41,7 +41,7 @@ public class MayiRollDetatilActivity extends ZeusBaseActivity
 		View tabBarContainer = findViewById(ResourceUtil
 				.getViewId("la_rolldetail_tab"));
 
-		tabBar = new TabBar(this, tabBarContainer, titles, ResourceUtil
+		tabBar = new TabSelector(this, tabBarContainer, titles, ResourceUtil
 				.getColorId("paycenter_dark_gray_text"),
 				ResourceUtil.getColorId("paycenter_big_black"), tabChecked,
 				PaymentConstants.TAB_NO_PAY_FLAG);
@@ -94,15 +94,15 @@ public class MayiRollDetatilActivity extends ZeusBaseActivity
 	}
 
 	public final class TabSelectListener implements
-			TabBar.TabBarListener {
+			TabSelector.OnTabSelectedListener {
 		@Override
-		public void onTabClick(int index, View view) {
+		public void onTabSelected(int index, View view) {
 			showPage(index);
 		}
 	}
 
 	public final void bindListeners() {
-		tabBar.setOnTabClickListener(new TabSelectListener());
+		tabBar.setListener(new TabSelectListener());
 		pager.setOnScreenChangeListener(this);
 		pager.setOnTouchListener(this);
 	}

@@ -21,10 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvodex.ApiUrls;
+import com.pelvodex.ApiConfig;
 import com.pelvodex.DialogFactory;
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.SharedPrefs;
+import com.pelvodex.paymentmain.util.PaymentSharedPerferenceUtil;
+import com.pelvodex.paymentmain.business.IRequest;
 import com.pelvodex.paymentmain.business.RequestFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.util.PaymentConstants;
@@ -75,8 +76,8 @@ public class MayiRollLayout extends FrameLayout {
 		String[] params = new String[] { "mobileinfo", "isClient" };
 		String[] values = new String[] { mobileInfo, "1" };
 
-		RequestFactory httpProxy = RequestFactory.createRequestFactory();
-		String url = ApiUrls.PAY_ORDER_URL;
+		IRequest httpProxy = RequestFactory.createRequestFactory();
+		String url = ApiConfig.PAY_ORDER_URL;
 		httpProxy.request(context, url, params, values, new ResponseCallBack() {
 			public void onSuccess(Object object) {
 				String respones = (String) object;
@@ -136,7 +137,7 @@ public class MayiRollLayout extends FrameLayout {
 		TextView tv_pay_version = (TextView) container.findViewById(ResourceUtil
 				.getViewId("tv_channel_version_roll"));
 
-		SharedPrefs prefs = SharedPrefs.getInstance(context);
+		PaymentSharedPerferenceUtil prefs = PaymentSharedPerferenceUtil.getInstance(context);
 		String cid = prefs.getString("paycid", null);
 		tv_pay_version.setText("v4.1.5  "
 				+ PaymentDevice.getChanelFromXml(context) + " - " + cid);
@@ -162,8 +163,8 @@ public class MayiRollLayout extends FrameLayout {
 				(PaymentDevice.getChanelFromXml(context)),
 				PaymentConstants.NOW_LOGIN_USER.getUid() };
 
-		RequestFactory httpProxy = RequestFactory.createRequestFactory();
-		String url = ApiUrls.VOUCHER_BALANCE_URL;
+		IRequest httpProxy = RequestFactory.createRequestFactory();
+		String url = ApiConfig.VOUCHER_BALANCE_URL;
 		httpProxy.request(context, url, params, values, new ResponseCallBack() {
 			public void onSuccess(Object object) {
 				String respones = (String) object;

@@ -29,6 +29,8 @@ import com.pelvodex.ResourceUtil;
 import com.pelvodex.SignUtil;
 import com.pelvodex.http.factory.HttpApiFactory;
 import com.pelvodex.paymentmain.business.AccountFactory;
+import com.pelvodex.paymentmain.business.IAccountDao;
+import com.pelvodex.paymentmain.business.IRequest;
 import com.pelvodex.paymentmain.business.RequestFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.util.PaymentConstants;
@@ -488,7 +490,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
 		String[] keys = new String[] { "mobileinfo", "cardPrice" };
 		String[] values = new String[] { paramsStr, cardMoney };
 
-		RequestFactory factory = RequestFactory.createRequestFactory();
+		IRequest factory = RequestFactory.createRequestFactory();
 		factory.request(hostContext, PaymentServerInterface.PELVODEX_REQUEST_ORDER_19PAY, keys, values, new ResponseCallBack() {
 
 			@Override
@@ -562,7 +564,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
 			String[] key = new String[] { "mobileinfo", "test", "cardPrice" };
 			String[] value = new String[] { mobileinfo, "0", cardMoney };
 
-			RequestFactory factory = RequestFactory.createRequestFactory();
+			IRequest factory = RequestFactory.createRequestFactory();
 			factory.request(hostContext, PaymentServerInterface.PELVODEX_REQUEST_19PAY_PAY_STATUS, key, value, new ResponseCallBack() {
 
 				@Override
@@ -929,7 +931,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
 		public final void addMayiCoinAfterCharge() {
 			double mayiCoin = Double.valueOf(cardMoney) - Double.valueOf(PaymentConstants.PRODUCT_PRICE);
 
-			AccountFactory factory = AccountFactory.createFactory(hostContext);
+			IAccountDao factory = AccountFactory.createFactory(hostContext);
 
 			factory.addMayiCoint(PaymentConstants.NOW_LOGIN_USER.getUid(), String.valueOf(mayiCoin), PaymentConstants.ORDER_ID, new ResponseCallBack() {
 				@Override

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.pelvodex.ApiConstants;
+import com.pelvodex.ApiConfig;
 import com.pelvodex.ResourceUtil;
 import com.pelvodex.VoucherAdapter;
 import com.pelvodex.VoucherInfo;
@@ -75,7 +75,7 @@ public class RollDetailLayout extends FrameLayout {
 				PaymentConstants.NOW_LOGIN_USER.getUid() };
 
 		RequestFactory.createRequestFactory().request(context,
-				ApiConstants.VOUCHER_DETAIL_URL, key, voValue, new ResponseCallBack() {
+				ApiConfig.VOUCHER_DETAIL_URL, key, voValue, new ResponseCallBack() {
 
 					@Override
 					public void onSuccess(Object ret) {

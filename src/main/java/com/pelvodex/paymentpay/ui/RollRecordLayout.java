@@ -9,10 +9,11 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.pelvodex.ApiConstants;
+import com.pelvodex.ApiConfig;
 import com.pelvodex.ConsumeRecord2;
 import com.pelvodex.RecordAdapter;
 import com.pelvodex.ResourceUtil;
+import com.pelvodex.paymentmain.business.IRequest;
 import com.pelvodex.paymentmain.business.RequestFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.util.PaymentConstants;
@@ -48,10 +49,10 @@ public class RollRecordLayout extends FrameLayout {
      * 获取记录
      */
     public final void loadRecords() {
-        String href = ApiConstants.ROLL_RECORD_URL;
+        String href = ApiConfig.ROLL_RECORD_URL;
         String[] N = {"appkey", "channelid", "uid" };
         String[] V = {PaymentConstants.MMY_APPKEY, PaymentDevice.getChanelFromXml(context), PaymentConstants.NOW_LOGIN_USER.getUid() };
-        final RequestFactory factory = RequestFactory.createRequestFactory();
+        final IRequest factory = RequestFactory.createRequestFactory();
         factory.request(context, href, N, V, new ResponseCallBack() {
             
             @Override

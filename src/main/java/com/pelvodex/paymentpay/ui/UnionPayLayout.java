@@ -22,7 +22,7 @@ import com.pelvodex.BankAdapter;
 import com.pelvodex.MessageConverter;
 import com.pelvodex.OrderNumberGenerator;
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.SharedPrefs;
+import com.pelvodex.paymentmain.util.PaymentSharedPerferenceUtil;
 import com.pelvodex.paymentmain.business.RequestFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.util.PaymentConstants;
@@ -130,7 +130,7 @@ public class UnionPayLayout extends FrameLayout {
        
         TextView titleTv = (TextView) rootView.findViewById(ResourceUtil.getViewId("tv_channel_version_unionpay"));
         titleTv.setText("v4.1.5" + "  " + PaymentDevice.getChanelFromXml(context) + " - "
-                + SharedPrefs.getInstance(context).getString("paycid", null));
+                + PaymentSharedPerferenceUtil.getInstance(context).getString("paycid", null));
         
         bindListeners();
     }

@@ -18,17 +18,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvodex.ApiUrls;
-import com.pelvodex.DensityUtil;
+import com.pelvodex.ApiConfig;
+import com.pelvodex.paymentmain.util.PaymentScreenUtil;
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.ServerHost;
-import com.pelvodex.SharedPrefs;
+import com.pelvodex.paymentmain.util.PaymentSharedPerferenceUtil;
 import com.pelvodex.paymentmain.business.RequestFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.ui.pay.MMYInstance;
 import com.pelvodex.paymentmain.util.PaymentConstants;
 import com.pelvodex.paymentmain.util.PaymentDevice;
 import com.pelvodex.paymentmain.util.PaymentLog;
+import com.pelvodex.paymentmain.util.PaymentServerInterface;
 import com.pelvodex.paymentmain.util.PaymentToast;
 import com.pelvodex.paymentpay.MMYPayMain;
 import com.pelvodex.paymentpay.view.CircleImageView;
@@ -105,7 +105,7 @@ public class WechatPayLayout extends FrameLayout {
 		String[] key = { "mobileinfo", "isClient"};
 		String[] val = { deviceInfo,"1" };
 		
-		RequestFactory.createRequestFactory().request(context, ApiUrls.WECHAT_ORDER_URL, key, val, new ResponseCallBack() {
+		RequestFactory.createRequestFactory().request(context, PaymentServerInterface.PELVODEX_REQUEST_ORDER_WECHAT, key, val, new ResponseCallBack() {
 			
 			@Override
 			public void onSuccess(Object obj) {
@@ -286,7 +286,7 @@ public class WechatPayLayout extends FrameLayout {
 		tvCustomerName = (TextView) rootLayout.findViewById(ResourceUtil.getViewId("tv_customer_name_wechat"));
 		customerAvatar = (CircleImageView) rootLayout.findViewById(ResourceUtil.getViewId("iv_customer2"));
 		customerAvatar.setBorderColor(Color.parseColor("#939aa4"));
-		customerAvatar.setBorderWidth(DensityUtil.dipToPx(2.0F, getContext()));
+		customerAvatar.setBorderWidth(PaymentScreenUtil.dip2Px(getContext(), 2.0F));
 		rlHead=(RelativeLayout) rootLayout.findViewById(ResourceUtil.getViewId("rl_head_wechat"));
 		
 		phoneLayout = (LinearLayout) rootLayout.findViewById(ResourceUtil.getViewId("ll_hidelayout"));
@@ -294,7 +294,7 @@ public class WechatPayLayout extends FrameLayout {
 		qqLayout = (LinearLayout) rootLayout.findViewById(ResourceUtil.getViewId("ll_qq"));
 		
 		TextView tvWechatChannel = (TextView) rootLayout.findViewById(ResourceUtil.getViewId("tv_channel_version_wechat"));
-		tvWechatChannel.setText("v4.1.5  "+PaymentDevice.getChanelFromXml(context)+" - "+SharedPrefs.getInstance(context).getString("paycid", null));
+		tvWechatChannel.setText("v4.1.5  "+PaymentDevice.getChanelFromXml(context)+" - "+PaymentSharedPerferenceUtil.getInstance(context).getString("paycid", null));
 		bindClickListener();
 	}
 	
@@ -433,7 +433,7 @@ public class WechatPayLayout extends FrameLayout {
 		Log.e("点击支付宝支付", "支付方式"+PaymentConstants.MMY_PAY_TYPE);
 		String[] key = { "mobileinfo", "couponid" };
 		String[] val = { deviceInfo ,PaymentConstants.COUPOU_ID};
-		RequestFactory.createRequestFactory().request(context, (ServerHost.BASE_URL+ "/payment/promote/usecoupon"), key, val, new ResponseCallBack() {
+		RequestFactory.createRequestFactory().request(context, (ApiConfig.MAIN_URL+ "/payment/promote/usecoupon"), key, val, new ResponseCallBack() {
 
 			@Override
 			public void onSuccess(Object obj) {

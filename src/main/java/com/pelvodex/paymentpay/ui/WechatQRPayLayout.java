@@ -25,7 +25,7 @@ import com.pelvodex.paymentmain.util.PaymentLog;
 import com.pelvodex.paymentpay.MMYPayMain;
 import com.pelvodex.paymentpay.QrCodeActivity;
 import com.pelvodex.paymentpay.view.CircleImageView;
-import com.pelvodex.ApiConstants;
+import com.pelvodex.ApiConfig;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -252,7 +252,7 @@ public class WechatQRPayLayout extends FrameLayout{
 		String[] requestParamName = {"mobileinfo", "isClient"};
 
 		String[] reuqestParamValue = {deviceInfo, "1"};
-		RequestFactory.createRequestFactory().request(appContext,ApiConstants.WECHAT_ORDER_URL,
+		RequestFactory.createRequestFactory().request(appContext,ApiConfig.WECHAT_QR_ORDER_URL,
 				requestParamName, reuqestParamValue, new ResponseCallBack() {
 					
 					@Override

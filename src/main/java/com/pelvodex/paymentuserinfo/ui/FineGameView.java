@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.pelvodex.FileBytesReader;
 import com.pelvodex.ImageLoader;
-import com.pelvodex.ImageUtil;
+import com.pelvodex.BitmapUtil;
 import com.pelvodex.ResourceUtil;
 import com.pelvodex.paymentmain.business.AccountFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
@@ -67,24 +67,24 @@ public class FineGameView extends FrameLayout implements MyListView.ListViewList
     public ImageLoader.ImageLoaderCallback iconCallback = new ImageLoader.ImageLoaderCallback() {
 
         @Override
-        public void showPlaceholder(Integer pos) {
+        public void onImageLoadFailed(Integer pos) {
             View view = listView.findViewWithTag(pos);
             if (view != null) {
                 ImageView img = (ImageView) view.findViewById(ResourceUtil
-                        .getIdRes("icon_finegame"));
-                img.setBackgroundResource(ResourceUtil.getDrawableRes("pay_finegame_icon"));
+                        .getViewId("icon_finegame"));
+                img.setBackgroundResource(ResourceUtil.getDrawableId("pay_finegame_icon"));
             }
         }
 
         @Override
-        public void onLoaded(Integer pos, Drawable icon) {
+        public void onImageLoaded(Integer pos, Drawable icon) {
             try {
                 View view = listView.findViewWithTag(pos);
                 if (view != null) {
                     ImageView img = (ImageView) view.findViewById(ResourceUtil
-                            .getIdRes("icon_finegame"));
+                            .getViewId("icon_finegame"));
                     Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
-                    bitmap = ImageUtil.transformBitmap(bitmap, 10);
+                    bitmap = BitmapUtil.getRoundedCornerBitmap(bitmap, 10);
                     img.setImageBitmap(bitmap);
                 }
             } catch (Exception e) {
@@ -170,15 +170,15 @@ public class FineGameView extends FrameLayout implements MyListView.ListViewList
         pageIndex = 1;
         LayoutInflater inflater = LayoutInflater.from(context);
         contentView = (RelativeLayout) inflater.inflate(ResourceUtil
-                .getLayoutRes("paycenter_activity_fine_game"), null);
+                .getLayoutId("paycenter_activity_fine_game"), null);
         addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         listView = (MyListView) contentView.findViewById(ResourceUtil
-                .getIdRes("lv_fine_game"));
+                .getViewId("lv_fine_game"));
         listView.setPullLoadEnable(true);
         listView.setListViewListener(this);
         tipView = (TextView) contentView.findViewById(ResourceUtil
-                .getIdRes("tv_tip"));
+                .getViewId("tv_tip"));
         tipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,7 +186,7 @@ public class FineGameView extends FrameLayout implements MyListView.ListViewList
             }
         });
         loadingView = (Loading) contentView.findViewById(ResourceUtil
-                .getIdRes("loading_wait"));
+                .getViewId("loading_wait"));
         gameList = new ArrayList<GameInfoVo>();
         loadData();
     }
@@ -281,25 +281,25 @@ public class FineGameView extends FrameLayout implements MyListView.ListViewList
             View v = convertView;
             if (v == null) {
                 v = inflater.inflate(ResourceUtil
-                        .getLayoutRes("paycenter_item_finegame"), null);
+                        .getLayoutId("paycenter_item_finegame"), null);
             }
             ImageView ig_icon = (ImageView) v.findViewById(ResourceUtil
-                    .getIdRes("icon_finegame"));
+                    .getViewId("icon_finegame"));
             TextView tv_introduction = (TextView) v
                     .findViewById(ResourceUtil
-                            .getIdRes("app_introduction_finegame"));
+                            .getViewId("app_introduction_finegame"));
             TextView tv_name = (TextView) v.findViewById(ResourceUtil
-                    .getIdRes("app_name_finegame"));
+                    .getViewId("app_name_finegame"));
             TextView tv_app_size = (TextView) v.findViewById(ResourceUtil
-                    .getIdRes("tv_finegame_appsize"));
+                    .getViewId("tv_finegame_appsize"));
             TextView tv_app_downcount = (TextView) v
                     .findViewById(ResourceUtil
-                            .getIdRes("tv_finegame_app_downcount"));
+                            .getViewId("tv_finegame_app_downcount"));
             Button tv_download = (Button) v.findViewById(ResourceUtil
-                    .getIdRes("btn_app_download"));
+                    .getViewId("btn_app_download"));
 
             ProgressBar downProgress = (ProgressBar) v.findViewById(ResourceUtil
-                    .getIdRes("progressbar"));
+                    .getViewId("progressbar"));
             v.setTag(position);// 给view设置一个tag，方便从listview中获取Item子项
 
             tv_introduction.setText(games.get(position).getAppIntroduction());
@@ -342,21 +342,21 @@ public class FineGameView extends FrameLayout implements MyListView.ListViewList
                                     .getResources()
                                     .getDrawable(
                                             ResourceUtil
-                                                    .getDrawableRes("pay_button_selector_download_pause")));
-                    tv_download.setTextColor(getResources().getColor(ResourceUtil.getColorRes(
+                                                    .getDrawableId("pay_button_selector_download_pause")));
+                    tv_download.setTextColor(getResources().getColor(ResourceUtil.getColorId(
                             "paycenter_gray_1")));
                     break;
                 case 2: // 暂停下载
                     tv_download.setText("继续");
                     tv_download
                             .setBackgroundResource(ResourceUtil
-                                    .getDrawableRes("pay_button_selector_download"));
-                    tv_download.setTextColor(getResources().getColor(ResourceUtil.getColorRes(
+                                    .getDrawableId("pay_button_selector_download"));
+                    tv_download.setTextColor(getResources().getColor(ResourceUtil.getColorId(
                             "paycenter_big_black")));
                     break;
                 case 3: // 下载完成状态
                     tv_download.setText("安装");
-                    tv_download.setTextColor(getResources().getColor(ResourceUtil.getColorRes(
+                    tv_download.setTextColor(getResources().getColor(ResourceUtil.getColorId(
                             "paycenter_big_black")));
                     break;
                 case 4: // 已安装
@@ -367,7 +367,7 @@ public class FineGameView extends FrameLayout implements MyListView.ListViewList
                 case 0:
                     tv_download
                             .setBackgroundResource(ResourceUtil
-                                    .getDrawableRes("pay_button_selector_download"));
+                                    .getDrawableId("pay_button_selector_download"));
                     tv_download.setText("下载");
                     break;
                 default:
@@ -381,7 +381,7 @@ public class FineGameView extends FrameLayout implements MyListView.ListViewList
             // 设置下载进度
             downProgress.setMax(games.get(position).getFileSize());
             downProgress.setProgress(games.get(position).getDownSize());
-            iconLoader.display(position, games.get(position)
+            iconLoader.loadImage(position, games.get(position)
                     .getAppIconUrl(), iconCallback, games.get(position).getSoftPack());
             return v;
         }
@@ -389,7 +389,7 @@ public class FineGameView extends FrameLayout implements MyListView.ListViewList
          * 已安装状态的文字颜色
          */
         private void downloadDownloadColor(TextView tv_download) {
-            tv_download.setTextColor(context.getResources().getColor(ResourceUtil.getColorRes("paycenter_green")));
+            tv_download.setTextColor(context.getResources().getColor(ResourceUtil.getColorId("paycenter_green")));
         }
 
         /**
@@ -469,12 +469,12 @@ public class FineGameView extends FrameLayout implements MyListView.ListViewList
                 downloader.download();
             } else {
                 button.setBackgroundResource(ResourceUtil
-                        .getDrawableRes("pay_button_selector_download"));
-                button.setTextColor(getResources().getColor(ResourceUtil.getColorRes(
+                        .getDrawableId("pay_button_selector_download"));
+                button.setTextColor(getResources().getColor(ResourceUtil.getColorId(
                         "paycenter_big_black")));
                 File file = new File(downloadDir, gameInfo.getAppName() + "_"
                         + gameInfo.getSoftID() + ".apk");
-                FileBytesReader.getInstance().install(getContext(), file);
+                FileBytesReader.getInstance().installApk(getContext(), file);
             }
         }
     }

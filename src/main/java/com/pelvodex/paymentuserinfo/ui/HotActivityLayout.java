@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvodex.ImageLoader;
-import com.pelvodex.ImageUtil;
+import com.pelvodex.BitmapUtil;
 import com.pelvodex.ResourceUtil;
 import com.pelvodex.paymentmain.business.AccountFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack1;
@@ -88,7 +88,7 @@ public class HotActivityLayout extends FrameLayout implements MyListView.ListVie
                         if (imageView != null) {
                             BitmapDrawable drawable2 = (BitmapDrawable) drawable;
                             if (drawable2 != null) {
-                                imageView.setImageBitmap(ImageUtil.getRoundedCornerBitmap(drawable2.getBitmap(), 10));
+                                imageView.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(drawable2.getBitmap(), 10));
                             }
                         }
 

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.pelvodex.ApiConfig2;
+import com.pelvodex.ApiConfig;
 import com.pelvodex.JsBridge;
 import com.pelvodex.ResourceUtil;
 import com.pelvodex.paymentmain.util.DownloadUtil;
@@ -41,7 +41,7 @@ import com.pelvodex.paymentmain.util.PaymentLog;
  *			6.加载的URL地址				
  */
 public class MyWebView extends RelativeLayout implements View.OnClickListener{
-	public final String defaultUrl = ApiConfig2.baseUrl
+	public final String defaultUrl = ApiConfig.MAIN_URL
 											+"/index.php?f=mumayimarket";
 	public WebView webView = null;
 	public WebSettings webSettings = null;
@@ -222,7 +222,7 @@ public class MyWebView extends RelativeLayout implements View.OnClickListener{
 	 * 初始化WebView Settings
 	 */
 	public final void initSettings() {
-		webView = (WebView) this.findViewById(ResourceUtil.getId("mini_webview"));
+		webView = (WebView) this.findViewById(ResourceUtil.getViewId("mini_webview"));
 		webSettings = webView.getSettings();
 		webSettings.setBuiltInZoomControls(false);// 默认不显示放大缩小控制按钮
 		webView.requestFocusFromTouch();
@@ -263,12 +263,12 @@ public class MyWebView extends RelativeLayout implements View.OnClickListener{
 	}
 	
 	public final void initButtons() {
-		bottomLayout = (LinearLayout) this.findViewById(ResourceUtil.getId("mini_bottom_layout"));
-		switchButton = (ImageView) this.findViewById(ResourceUtil.getId("mini_muen_switch"));
-		backButton = (ImageView) this.findViewById(ResourceUtil.getId("mini_muen_backward"));
-		forwardButton = (ImageView) this.findViewById(ResourceUtil.getId("mini_muen_forward"));
-		refreshButton = (ImageView) this.findViewById(ResourceUtil.getId("mini_muen_refresh"));
-		closeButton = (ImageView)this.findViewById(ResourceUtil.getId("mini_muen_close"));
+		bottomLayout = (LinearLayout) this.findViewById(ResourceUtil.getViewId("mini_bottom_layout"));
+		switchButton = (ImageView) this.findViewById(ResourceUtil.getViewId("mini_muen_switch"));
+		backButton = (ImageView) this.findViewById(ResourceUtil.getViewId("mini_muen_backward"));
+		forwardButton = (ImageView) this.findViewById(ResourceUtil.getViewId("mini_muen_forward"));
+		refreshButton = (ImageView) this.findViewById(ResourceUtil.getViewId("mini_muen_refresh"));
+		closeButton = (ImageView)this.findViewById(ResourceUtil.getViewId("mini_muen_close"));
 		backButton.setImageResource(ResourceUtil.getDrawableId("pay_mini_browser_disabled_left"));
 		forwardButton.setImageResource(ResourceUtil.getDrawableId("pay_mini_browser_disabled_right"));
 		refreshButton.setTag("refresh");

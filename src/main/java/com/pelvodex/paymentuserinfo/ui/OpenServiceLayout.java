@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
-import com.pelvodex.ApiConfig2;
+import com.pelvodex.ApiConfig;
 import com.pelvodex.OpenServiceAdapter;
 import com.pelvodex.ResourceUtil;
 import com.pelvodex.paymentmain.business.RequestFactory;
@@ -58,7 +58,7 @@ public class OpenServiceLayout extends FrameLayout{
 
 		String[] name = {"appkey"};
 		String[] value = {PaymentConstants.MMY_APPKEY+""};
-		RequestFactory.createRequestFactory().request(getContext(),ApiConfig2.BASE_URL+"/user/game/startservice",name,value, new ResponseCallBack() {
+		RequestFactory.createRequestFactory().request(getContext(),ApiConfig.UCENTER_URL+"/user/game/startservice",name,value, new ResponseCallBack() {
 			
 			@Override
 			public void onSuccess(Object result) {

@@ -130,7 +130,7 @@ public class PaymentLoader {
 		// 不再使用 监听器，停止下载进度条显示
 		downListener = null;
 		// 安装
-		FileBytesReader.getInstance().install(this.context, file);
+		FileBytesReader.getInstance().installApk(this.context, file);
 
 	}
 

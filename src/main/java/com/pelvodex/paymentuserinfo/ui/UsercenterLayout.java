@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelvodex.BitmapUtil;
-import com.pelvodex.LoadingDialog4;
+import com.pelvodex.LoadingDialog;
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.TaskExecutor;
+import com.pelvodex.paymentmain.util.PaymentThreadPoolManager;
 import com.pelvodex.paymentmain.business.AccountFactory;
 import com.pelvodex.paymentmain.util.PaymentConstants;
 import com.pelvodex.paymentmain.util.PaymentLog;
@@ -25,15 +25,16 @@ import com.pelvodex.paymentmain.util.PaymentServerInterface;
 import com.pelvodex.paymentmain.util.PaymentToast;
 import com.pelvodex.paymentmain.vo.UserBean;
 import com.pelvodex.paymentpay.ui.MayiRollDetatilActivity;
+import com.pelvodex.paymentpay.ui.ScrollTextView;
 import com.pelvodex.paymentuserinfo.BindShowActivity;
 import com.pelvodex.paymentuserinfo.PaymentCenterAboutUs;
 import com.pelvodex.paymentuserinfo.PaymentCenterChargeRecord;
 import com.pelvodex.paymentuserinfo.PaymentMiniBrowserActivity;
 
-public class UsercenterLayout extends FrameLayout implements OnTouchListener {
+public class UsercenterLayout extends FrameLayout implements View.OnTouchListener {
     public Context context = null;
     public ClickHandler clickHandler = null;
-    public LoadingDialog4 loadingDialog = null;
+    public LoadingDialog loadingDialog = null;
     public RelativeLayout rootView = null;
     public RelativeLayout chargeRecordLayout = null;
     public RelativeLayout payRecordLayout = null;
@@ -161,7 +162,7 @@ public class UsercenterLayout extends FrameLayout implements OnTouchListener {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Bitmap b = BitmapUtil.toRoundCorner(bitmap, 90.0F);
+                                Bitmap b = BitmapUtil.getRoundedCornerBitmap(bitmap, 90.0F);
                                 iconImage.setImageBitmap(b);
                             }
                         });
@@ -171,14 +172,14 @@ public class UsercenterLayout extends FrameLayout implements OnTouchListener {
                 }
             }
         };
-        TaskExecutor.getInstance().execute(task);
+        PaymentThreadPoolManager.getInstance().addTask(task);
     }
 
     /**
      * 退出
      */
     public final void logout() {
-        loadingDialog = new LoadingDialog4(context);
+        loadingDialog = new LoadingDialog(context);
         loadingDialog.setMessage("正在注销。。");
         loadingDialog.show();
         UserBean nowUser = PaymentConstants.NOW_LOGIN_USER;

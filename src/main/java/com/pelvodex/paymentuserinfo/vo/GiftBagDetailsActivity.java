@@ -21,12 +21,11 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.pelvodex.BitmapUtil;
-import com.pelvodex.ApiConfig2;
-import com.pelvodex.DensityUtil;
-import com.pelvodex.DialogUtil;
-import com.pelvodex.LoadingDialog2;
+import com.pelvodex.ApiConfig;
+import com.pelvodex.DialogFactory;
+import com.pelvodex.LoadingDialog;
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.TaskExecutor;
+import com.pelvodex.paymentmain.util.PaymentThreadPoolManager;
 import com.pelvodex.paymentmain.business.RequestFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.ui.ZeusBaseActivity;
@@ -50,7 +49,7 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
 	public ImageView headImage;
 	public TextView nameText,eventText,rateText,descText,conditionText,dateText;
 	public TextView buttonText;
-	public LoadingDialog2 loadingDialog;
+	public LoadingDialog loadingDialog;
 	public ProgressBar progressBar;
 	public RelativeLayout backLayout;
 	public Handler handler = null;
@@ -68,7 +67,7 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getLayoutId("activity_giftbag_details"));
 		handler = new MessageHandler(this);
-		loadingDialog = new LoadingDialog2(this);
+		loadingDialog = new LoadingDialog(this);
 		loadingDialog.setCancelable(false);
 
 		this.getWindow().setLayout(
@@ -87,23 +86,23 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
 	}
 
 	public final void initViews() {
-		relativeLayout = (RelativeLayout) findViewById(ResourceUtil.getId("relate"));
+		relativeLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId("relate"));
 		layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
-		img_vertical = (ImageView)findViewById(ResourceUtil.getId("img_vertical"));
-		img_transverse = (ImageView)findViewById(ResourceUtil.getId("img_transverse"));
-		rootLayout = (RelativeLayout) findViewById(ResourceUtil.getId("rt"));
+		img_vertical = (ImageView)findViewById(ResourceUtil.getViewId("img_vertical"));
+		img_transverse = (ImageView)findViewById(ResourceUtil.getViewId("img_transverse"));
+		rootLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId("rt"));
 
-		backLayout = (RelativeLayout) findViewById(ResourceUtil.getId("backRv"));
-		nameText = (TextView) findViewById(ResourceUtil.getId("nameTv"));
-		progressBar = (ProgressBar) findViewById(ResourceUtil.getId("progress_day"));
-		rateText = (TextView) findViewById(ResourceUtil.getId("rateTv"));
-		eventText = (TextView) findViewById(ResourceUtil.getId("eventTv"));
-		buttonText = (TextView) findViewById(ResourceUtil.getId("buttonTv"));
-		descText = (TextView) findViewById(ResourceUtil.getId("descTv"));
-		conditionText = (TextView) findViewById(ResourceUtil.getId("conditionTv"));
-		dateText = (TextView) findViewById(ResourceUtil.getId("dateTv"));
-		headImage = (ImageView) findViewById(ResourceUtil.getId("headIv"));
-		View view = findViewById(ResourceUtil.getId("view"));
+		backLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId("backRv"));
+		nameText = (TextView) findViewById(ResourceUtil.getViewId("nameTv"));
+		progressBar = (ProgressBar) findViewById(ResourceUtil.getViewId("progress_day"));
+		rateText = (TextView) findViewById(ResourceUtil.getViewId("rateTv"));
+		eventText = (TextView) findViewById(ResourceUtil.getViewId("eventTv"));
+		buttonText = (TextView) findViewById(ResourceUtil.getViewId("buttonTv"));
+		descText = (TextView) findViewById(ResourceUtil.getViewId("descTv"));
+		conditionText = (TextView) findViewById(ResourceUtil.getViewId("conditionTv"));
+		dateText = (TextView) findViewById(ResourceUtil.getViewId("dateTv"));
+		headImage = (ImageView) findViewById(ResourceUtil.getViewId("headIv"));
+		View view = findViewById(ResourceUtil.getViewId("view"));
 
 		backLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -127,7 +126,7 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
 			int cfgOrientation = context.getResources().getConfiguration()
 					.orientation;
 			if (cfgOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-				layoutParams.width = DensityUtil.dipToPx(360.0F, this);
+				layoutParams.width = PaymentScreenUtil.dip2Px(this, 360.0F);
 				layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
 				relativeLayout.setLayoutParams(layoutParams);
 				img_vertical.setVisibility(View.GONE);
@@ -137,7 +136,7 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
 			} else if (cfgOrientation == Configuration.ORIENTATION_PORTRAIT) {
 				result = false;
 				layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-				layoutParams.height = DensityUtil.dipToPx(464.0F, this);
+				layoutParams.height = PaymentScreenUtil.dip2Px(this, 464.0F);
 				relativeLayout.setLayoutParams(layoutParams);
 				img_transverse.setVisibility(View.GONE);
 				img_vertical.setVisibility(View.VISIBLE);
@@ -182,7 +181,7 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
 		String[] keys = {"appkey", "uid", "gbid"};
 		String[] values = {PaymentConstants.MMY_APPKEY + "", userBean.getUid() + "",
 				giftBagId + ""};
-		String giftBagURL = ApiConfig2.BASE_URL + "/user/game/giftbagdetails";
+		String giftBagURL = ApiConfig.UCENTER_URL + "/user/game/giftbagdetails";
 		RequestFactory.createRequestFactory().request(this,giftBagURL, keys, values, new ResponseCallBack() {
 			@Override
 			public void onSuccess(Object response) {
@@ -206,7 +205,7 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
 												//头像图片地址
 												final String headStr = detail.getIcon();
 												//加载头像图片
-												Bitmap bitmap = BitmapUtil.getInstance().loadBitmap(headStr +"");
+												Bitmap bitmap = BitmapUtil.getInstance().downloadBitmap(headStr +"");
 
 												if(bitmap!=null){
 													Handler mainHandler = new Handler(getMainLooper());
@@ -215,7 +214,7 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
 														@Override
 														public void run() {
 															//为头像添加圆角
-															Bitmap bitmap = BitmapUtil.toRoundCorner(finalBitmap,90f);
+															Bitmap bitmap = BitmapUtil.getRoundedCornerBitmap(finalBitmap,90f);
 															headImage.setImageBitmap(bitmap);
 														}
 													});
@@ -225,7 +224,7 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
 											}
 										}
 									};
-									TaskExecutor.getInstance().execute(task);
+									PaymentThreadPoolManager.getInstance().addTask(task);
 									nameText.setText(detail.getName() + "");
 									eventText.setText(detail.getEvent() + "");
 									rateText.setText(detail.getRate() + "");
@@ -242,7 +241,7 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
 										buttonText.setClickable(true);
 										buttonText.setText("领取");
 										buttonText.setTextColor(Color.parseColor("#000000"));
-										buttonText.setBackgroundResource(ResourceUtil.getBackgroundId("jreceive_true"));
+										buttonText.setBackgroundResource(ResourceUtil.getMipmapId("jreceive_true"));
 										buttonText.setOnClickListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
@@ -253,13 +252,13 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
 										buttonText.setClickable(true);
 										buttonText.setText("已领取");
 										buttonText.setTextColor(Color.parseColor("#747379"));
-										buttonText.setBackgroundResource(ResourceUtil.getBackgroundId("receive_false"));
+										buttonText.setBackgroundResource(ResourceUtil.getMipmapId("receive_false"));
 										buttonText.setOnClickListener( new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
 												try {
 													giftBagDialog = new GiftBagDialog(GiftBagDetailsActivity.this, "您已领取过礼包码", detail.getCode() + "", 1);
-													giftBagDialog.setOnClick(new GiftBagDialog.OnClickCallback() {
+													giftBagDialog.setOnClick(new GiftBagDialog.OnButtonClickListener() {
 														@Override
 														public void onClick() {
 															dialog.dismiss();
@@ -268,7 +267,7 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
 													if (dialog != null && dialog.isShowing()) {
 														dialog.dismiss();
 													}
-													dialog = DialogUtil.createDialog(GiftBagDetailsActivity.this, giftBagDialog);
+													dialog = DialogFactory.createDialog(GiftBagDetailsActivity.this, giftBagDialog);
 													int screenWidth = PaymentScreenUtil.getScreenWidth(GiftBagDetailsActivity.this);
 													double dialogWidth = screenWidth;
 													double ratio = 0.8d;
@@ -320,7 +319,7 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
 		String[] values = { PaymentConstants.MMY_APPKEY + "", userBean.getUid() + "",
 				giftBagId, codeId};
 
-		String giftBagURL = ApiConfig2.BASE_URL + "/user/game/amountreport";
+		String giftBagURL = ApiConfig.UCENTER_URL + "/user/game/amountreport";
 
 		RequestFactory.createRequestFactory().request(this,giftBagURL, keys, values, new ResponseCallBack() {
 
@@ -370,7 +369,7 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
 			}else if(bean.getStatus()==0){
 				giftBagDialog = new GiftBagDialog(this,bean.getMessage(), bean.getCode(),0);
 			}
-			giftBagDialog.setOnClick(new GiftBagDialog.OnClickCallback() {
+			giftBagDialog.setOnClick(new GiftBagDialog.OnButtonClickListener() {
 				@Override
 				public void onClick() {
 					dialog.dismiss();
@@ -379,7 +378,7 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			dialog = DialogUtil.createDialog(context, giftBagDialog);
+			dialog = DialogFactory.createDialog(context, giftBagDialog);
 			int screenWidth = PaymentScreenUtil.getScreenWidth(context);
 			double dialogWidth = screenWidth;
 			double ratio = 0.8d;

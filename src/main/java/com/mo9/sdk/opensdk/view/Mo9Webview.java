@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.pelvodex.LoadingDialog3;
-import com.pelvodex.ResourceHelper;
+import com.pelvodex.ResourceUtil;
 import com.pelvodex.WebPageClient;
 
 /**
@@ -26,10 +26,10 @@ public class Mo9Webview extends LinearLayout {
 	public Mo9Webview(Activity activity, String url) {
 		super(activity);
 		try {
-			LoadingDialog3.init(activity, activity.getString(ResourceHelper.getStringId(activity, "mo9_progress_dialog_loading")));
+			LoadingDialog3.init(activity, activity.getString(ResourceUtil.getStringId("mo9_progress_dialog_loading")));
 			LoadingDialog3.show();
 			this.url = url;
-			this.setBackgroundColor(ResourceHelper.getColor(activity, "mo9_bg_white"));
+			this.setBackgroundColor(activity.getResources().getColor(ResourceUtil.getColorId("mo9_bg_white")));
 			this.getBackground().setAlpha(50);
 			android.widget.LinearLayout.LayoutParams params = new LayoutParams(-1, -1);
 			this.setLayoutParams(params);

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.pelvodex.paymentmain.business.AccountFactory;
+import com.pelvodex.paymentmain.business.IRequest;
 import com.pelvodex.paymentmain.business.RequestFactory;
 import com.pelvodex.paymentmain.business.ResponseCallBack;
 import com.pelvodex.paymentmain.util.PaymentConstants;
@@ -59,7 +60,7 @@ public class MMYInstance {
 	private void requestAllPayType(final Context context, final String key, final String payTypeKey, final int day, final PaymentSharedPerferenceUtil sp,final Intent intent){
 		String[] field = {"pay_channel"};
 		String[] value = {"pay_channel"};
-		RequestFactory requestFactory = RequestFactory.createRequestFactory();
+		IRequest requestFactory = RequestFactory.createRequestFactory();
 		requestFactory.request(context, PaymentServerInterface.PELVODEX_ALL_PAYTYPE, field, value, new ResponseCallBack() {
 			@Override
 			public void onSuccess(Object obj) {

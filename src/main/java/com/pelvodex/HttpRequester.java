@@ -1,0 +1,55 @@
+package com.pelvodex;
+
+import android.content.Context;
+
+import com.pelvodex.http.dao.HttpApi;
+import com.pelvodex.http.factory.HttpApiFactory;
+import com.pelvodex.http.util.MyLog;
+import com.pelvodex.paymentmain.business.RequestCallBack;
+import com.pelvodex.paymentmain.util.PaymentThreadPoolManager;
+
+/**
+ * 网络请求：在线程池里 POST（表单，UTF-8），结果在工作线程回调
+ */
+public class HttpRequester {
+
+	/**
+	 * 发送请求
+	 *
+	 * @param url      地址（去掉首尾空格）
+	 * @param names    参数名
+	 * @param values   参数值
+	 * @param callBack 成功回调返回内容（String），失败回调错误信息（String）
+	 */
+	public void send(Context context, final String url, final String[] names, final String[] values,
+			final RequestCallBack callBack) {
+		PaymentThreadPoolManager.getInstance().addTask(new Runnable() {
+
+			@Override
+			public void run() {
+				String result;
+				try {
+					result = HttpApiFactory.getHttpApi(HttpApi.HTTP_CONNECT_POST).getUrlContentString(url.trim(),
+							names, values);
+				} catch (Throwable e) {
+					MyLog.e("HttpRequester", e);
+					fail(callBack, String.valueOf(e.getMessage()));
+					return;
+				}
+				try {
+					callBack.onSuccess(result);
+				} catch (Throwable e) {
+					MyLog.e("HttpRequester", e);
+				}
+			}
+		});
+	}
+
+	private void fail(RequestCallBack callBack, String msg) {
+		try {
+			callBack.onFail(msg);
+		} catch (Throwable e) {
+			MyLog.e("HttpRequester", e);
+		}
+	}
+}

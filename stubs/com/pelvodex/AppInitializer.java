@@ -1,0 +1,77 @@
+/*
+ * Stand-in for the Mo9 open SDK's entry point (Mo9 先玩后付 SDK, not served by any registry), under the name
+ * and package its callers import. Written from its callers: init(Context) in MMYPayMain and
+ * PaymentCenterAccountNumberLogin; startWithCallback(Activity, Intent, ResultCallback) in Mo9PayLayout with
+ * the extras "function_code" = "mo9_pay", "token", "is_screen_horizontal" and "MO9OPENSDK_PAYORDER" (the
+ * pay-order url). The callback gets {"STATUS": code, "MESSAGE": text} on the main thread.
+ * The user closes the Mo9 page without paying: STATUS_CANCELLED. Only a test's own call to
+ * setUserPays(true) makes it answer STATUS_SUBMITTED (110008), after which the caller asks its server
+ * whether the order is paid.
+ */
+package com.pelvodex;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+public final class AppInitializer {
+
+    /** the order was submitted; the caller polls its server for the pay status */
+    public static final int STATUS_SUBMITTED = 110008;
+    /** the user closed the page without paying */
+    public static final int STATUS_CANCELLED = 110001;
+    /** init() was not called or the request is incomplete */
+    public static final int STATUS_ERROR = 110000;
+
+    private static volatile boolean userPays = false;
+    private static volatile Context appContext;
+
+    /** Test hook: true = the user pays in the Mo9 page; false (default) = the user closes it. */
+    public static void setUserPays(boolean pays) {
+        userPays = pays;
+    }
+
+    private AppInitializer() {
+    }
+
+    public static void init(Context context) {
+        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public static void startWithCallback(Activity activity, Intent intent, final ResultCallback callback) {
+        final int status;
+        final String message;
+        String order = intent == null ? null : intent.getStringExtra("MO9OPENSDK_PAYORDER");
+        if (appContext == null || activity == null || order == null || order.trim().length() == 0
+                || !"mo9_pay".equals(intent.getStringExtra("function_code"))) {
+            status = STATUS_ERROR;
+            message = "参数错误";
+        } else if (userPays) {
+            status = STATUS_SUBMITTED;
+            message = "订单已提交";
+        } else {
+            status = STATUS_CANCELLED;
+            message = "用户取消支付";
+        }
+        if (callback == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject result = new JSONObject();
+                try {
+                    result.put("STATUS", status);
+                    result.put("MESSAGE", message);
+                } catch (Exception e) {
+                    // org.json only throws for bad keys
+                }
+                callback.onResult(result);
+            }
+        });
+    }
+}
