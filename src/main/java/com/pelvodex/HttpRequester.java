@@ -1,6 +1,8 @@
 package com.pelvodex;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.pelvodex.http.dao.HttpApi;
 import com.pelvodex.http.factory.HttpApiFactory;
@@ -9,9 +11,10 @@ import com.pelvodex.paymentmain.business.RequestCallBack;
 import com.pelvodex.paymentmain.util.PaymentThreadPoolManager;
 
 /**
- * 网络请求：在线程池里 POST（表单，UTF-8），结果在工作线程回调
+ * 网络请求：在线程池里 POST（表单，UTF-8），结果回到主线程回调（回调里会直接更新界面）
  */
 public class HttpRequester {
+	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
 	/**
 	 * 发送请求
@@ -27,29 +30,25 @@ public class HttpRequester {
 
 			@Override
 			public void run() {
-				String result;
 				try {
-					result = HttpApiFactory.getHttpApi(HttpApi.HTTP_CONNECT_POST).getUrlContentString(url.trim(),
-							names, values);
-				} catch (Throwable e) {
+					final String result = HttpApiFactory.getHttpApi(HttpApi.HTTP_CONNECT_POST)
+							.getUrlContentString(url.trim(), names, values);
+					MAIN.post(new Runnable() {
+						@Override
+						public void run() {
+							callBack.onSuccess(result);
+						}
+					});
+				} catch (final Exception e) {
 					MyLog.e("HttpRequester", e);
-					fail(callBack, String.valueOf(e.getMessage()));
-					return;
-				}
-				try {
-					callBack.onSuccess(result);
-				} catch (Throwable e) {
-					MyLog.e("HttpRequester", e);
+					MAIN.post(new Runnable() {
+						@Override
+						public void run() {
+							callBack.onFail(String.valueOf(e.getMessage()));
+						}
+					});
 				}
 			}
 		});
-	}
-
-	private void fail(RequestCallBack callBack, String msg) {
-		try {
-			callBack.onFail(msg);
-		} catch (Throwable e) {
-			MyLog.e("HttpRequester", e);
-		}
 	}
 }

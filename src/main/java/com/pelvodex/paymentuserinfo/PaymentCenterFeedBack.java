@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelvodex.ChoiceAdapter;
+import com.pelvodex.ChoiceListAdapter;
 import com.pelvodex.DialogFactory;
 import com.pelvodex.LoadingDialog;
 import com.pelvodex.ResourceUtil;
@@ -234,7 +234,7 @@ public class PaymentCenterFeedBack extends ZeusBaseActivity {
         LinearLayout ll_dialog = (LinearLayout) inflater.inflate(ResourceUtil.getLayoutId("paycenter_layout_prepaid_choice"),
                 null);
         ListView lv_prepaid = (ListView) ll_dialog.findViewById(ResourceUtil.getViewId("lv_prepaid_card_choice"));
-        ChoiceAdapter ca = new ChoiceAdapter(context, 104, contactTypes, replyHandler);
+        ChoiceListAdapter ca = new ChoiceListAdapter(context, 104, contactTypes, replyHandler);
         lv_prepaid.setAdapter(ca);
         mdv.addView(ll_dialog);
         if (dialog != null && dialog.isShowing()) {

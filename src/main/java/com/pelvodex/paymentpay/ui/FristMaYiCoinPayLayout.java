@@ -402,8 +402,8 @@ public class FristMaYiCoinPayLayout extends FrameLayout {
                                             CodeBean.CodeItem codeItem = (CodeBean.CodeItem) codes.getData().get(i);
                                             if (position == i) {
                                                 codeItem.setSelected(true);
-                                                selectedValue = ((CodeBean.CodeItem) codes.getData().get(i)).getAmount();
-                                                price = ((CodeBean.CodeItem) codes.getData().get(i)).getLabel();
+                                                selectedValue = ((CodeBean.CodeItem) codes.getData().get(i)).getLabel();
+                                                price = ((CodeBean.CodeItem) codes.getData().get(i)).getAmount();
                                             } else {
                                                 codeItem.setSelected(false);
                                             }

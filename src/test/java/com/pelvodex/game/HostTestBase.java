@@ -1,0 +1,102 @@
+package com.pelvodex.game;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelvodex.ResourceUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import standin.PlatformServer;
+
+/**
+ * Starts the platform's stand-in server, points the app's domain preferences at it (the setting), and drives the
+ * program as the host does. Each test class runs in its own JVM (surefire), since the SDK keeps its state in statics.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTestBase {
+    protected PlatformServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new PlatformServer().start();
+        server.pointAppAt(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the launcher activity as a device does. */
+    protected RecordingMainActivity startMain() {
+        return Robolectric.buildActivity(RecordingMainActivity.class).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (the SDK's requests run on worker threads). */
+    protected void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets the requests in flight come back. */
+    protected void settle() throws Exception {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next activity that the given one (or the application) started, created as a device would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
+        }
+        return (T) Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** A view of the activity by its resource name. */
+    @SuppressWarnings("unchecked")
+    protected <V extends View> V view(Activity activity, String idName) {
+        V v = (V) activity.findViewById(ResourceUtil.getViewId(idName));
+        assertNotNull("no view " + idName, v);
+        return v;
+    }
+
+    protected void type(Activity activity, String idName, String text) {
+        TextView v = view(activity, idName);
+        v.setText(text);
+    }
+
+    protected void click(Activity activity, String idName) {
+        view(activity, idName).performClick();
+    }
+}
