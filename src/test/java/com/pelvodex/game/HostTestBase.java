@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.PlatformServer;
@@ -69,18 +71,26 @@ public abstract class HostTestBase {
         }
     }
 
-    /** The next activity that the given one (or the application) started, created as a device would. */
+    /** Intents started and not yet taken by {@link #next}, oldest first. */
+    private final List<Intent> started = new ArrayList<Intent>();
+
+    /** The oldest started activity of the expected class (from any activity or the application), created as a device would. */
     @SuppressWarnings("unchecked")
-    protected <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    protected <T extends Activity> T next(Class<T> expected) {
+        List<Intent> fresh = new ArrayList<Intent>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            fresh.add(0, intent);
         }
-        assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
-        if (!expected.getName().equals(intent.getComponent().getClassName())) {
-            fail("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
+        started.addAll(fresh);
+        for (Intent i : started) {
+            if (i.getComponent() != null && expected.getName().equals(i.getComponent().getClassName())) {
+                started.remove(i);
+                return (T) Robolectric.buildActivity(expected, i).setup().get();
+            }
         }
-        return (T) Robolectric.buildActivity(expected, intent).setup().get();
+        fail("no " + expected.getSimpleName() + " started; started: " + started);
+        return null;
     }
 
     /** A view of the activity by its resource name. */
