@@ -461,7 +461,7 @@ public class PaymentUsercenterContro {
 			final MyDialogContentView view = new MyDialogContentView(PaymentUsercenterContro.context);
 			view.setTitle("示例支付");
 			LayoutInflater inflater = LayoutInflater.from(PaymentUsercenterContro.context);
-			LinearLayout layout = (LinearLayout) inflater.inflate(ResourceUtil.getLayoutId("l"), null);
+			LinearLayout layout = (LinearLayout) inflater.inflate(ResourceUtil.getLayoutId("paycenter_layout_dialog_content"), null);
 			TextView tv_content = (TextView) layout.findViewById(ResourceUtil.getViewId("tv_paycenter_dialog_content"));
 			tv_content.setText(content);
 			tv_content.setVisibility(View.VISIBLE);
