@@ -112,10 +112,11 @@ public class PlatformServer {
 	private final Map<String, int[]> coupons = new LinkedHashMap<>(); // coupon id -> {value, used}
 	private final Map<String, String> couponOwner = new HashMap<>();
 	private final List<Map<String, Object>> gifts = new ArrayList<>(), events = new ArrayList<>(), faqs = new ArrayList<>();
+	private final List<Map<String, Object>> openServices = new ArrayList<>(), saleGames = new ArrayList<>();
 	private final List<String> feedback = new ArrayList<>(), calls = new ArrayList<>();
 	private int nextUid = 10001, nextOrder = 1, nextCoupon = 1;
 	private String currentUid;
-	private String rsaPrivate;
+	private String rsaPrivate, rsaPublic;
 
 	// test settings
 	private String maintenanceTitle, maintenanceMessage, noticeContent, noticeUrl;
@@ -160,6 +161,7 @@ public class PlatformServer {
 		m.put(proc + "#bindphone", r -> bindPhone(r, true));
 		m.put(proc + "#unBindPhone", r -> bindPhone(r, false));
 		m.put(proc + "#getchargelist", this::chargeList);
+		m.put(proc + "#getpaylist", this::payList);
 		// N user center (xsta/data/message)
 		m.put("/user/ucenter/userinfo#", this::userinfo);
 		m.put("/user/ucenter/passwdManage#", this::passwdManage);
@@ -169,6 +171,12 @@ public class PlatformServer {
 		m.put("/user/game/giftpackdetail#", this::giftpackDetail);
 		m.put("/user/game/gbreport#", this::gbreport);
 		m.put("/user/game/eventlist#", this::eventlist);
+		// Q old float window (WindowActivity, GiftBagDetailsActivity) and pay-result screen
+		m.put("/user/game/gameinfolist#", this::gameInfoList);
+		m.put("/user/game/amountreport#", this::amountReport);
+		m.put("/user/game/giftbagdetails#", this::giftbagDetails);
+		m.put("/user/game/startservice#", r -> map("xsta", 1, "message", "", "list", openServices));
+		m.put("/payment/pelvodex/salegames.php#", r -> saleGames);
 		// E e-mail binding (status/info)
 		m.put("/user/ucenter/sendemailcode#", r -> sendEmailCode(r, false));
 		m.put("/user/ucenter/sendunbindcode#", r -> sendEmailCode(r, true));
@@ -190,7 +198,7 @@ public class PlatformServer {
 			return map("status", "1", "isbind", u != null && !u.phone.isEmpty() ? "1" : "0");
 		});
 		m.put(pay + "alipay_xxtt/get_order_v2.php#", r -> order(r, "0"));
-		m.put(pay + "alipay/get_order.php#", r -> order(r, "0"));
+		m.put(pay + "alipay/get_order.php#", this::alipayOrder);
 		m.put(pay + "wechat/get_order.php#", r -> order(r, "10"));
 		m.put(pay + "wechat_qr/get_order.php#", r -> order(r, "10qr"));
 		m.put(pay + "chinapay/get_order.php#", r -> order(r, "8"));
@@ -374,6 +382,34 @@ public class PlatformServer {
 		return id;
 	}
 
+	/** Ends the account's session on the platform's side (as a login elsewhere would): its logout is then refused. */
+	public synchronized void endSession(String uid) {
+		Account u = account(uid);
+		u.session = "";
+		u.token = "";
+	}
+
+	/** A paid order of the user made the given number of days ago (charge records, M14; pay type "43" also spends
+	 * vouchers: a usage record, P13); returns its id. */
+	public synchronized String addPaidOrder(String uid, double money, String payType, int daysAgo) {
+		Order o = new Order();
+		o.id = "T" + (nextOrder++);
+		o.uid = uid;
+		o.payType = payType;
+		o.money = money;
+		o.paid = true;
+		o.created = System.currentTimeMillis() - daysAgo * 86400000L;
+		o.product = "道具" + o.id;
+		orders.put(o.id, o);
+		Account u = account(uid);
+		if ("43".equals(payType) && u != null) { // paid with vouchers: a usage record (P13)
+			u.voucher -= (int) Math.ceil(money);
+			u.voucherUses.add(map("consume", money(money), "productname", o.product, "voucher_number", o.id,
+					"created", day(-daysAgo)));
+		}
+		return o.id;
+	}
+
 	public synchronized void addFaq(String q, String a) {
 		faqs.add(map("q", q, "a", a));
 	}
@@ -386,11 +422,24 @@ public class PlatformServer {
 		return gbid;
 	}
 
+	/** A server of the game opening (Q4 startservice). */
+	public synchronized void addOpenService(String name, String time) {
+		openServices.add(map("name", name, "time", time));
+	}
+
+	/** A game the pay-result screen offers (Q7 salegames.php). */
+	public synchronized void addSaleGame(String name, String packageName) {
+		saleGames.add(map("softID", saleGames.size() + 1, "appName", name, "softPack", packageName,
+				"appIconUrl", base + "/web/icon", "appUrl", base + "/web/download/" + packageName,
+				"appIntroduction", name, "appSize", "10M"));
+	}
+
 	public synchronized void addEvent(String apkid, String title, String detailUrl) {
 		events.add(map("id", String.valueOf(events.size() + 1), "apkid", apkid, "apkicon", base + "/web/icon",
 				"title", title, "period", day(0) + "~" + day(30), "detail_url", detailUrl));
 	}
 
+	/** Feedback received, as "uid|contact kind:contact|text" (kind qq, phone or email). */
 	public synchronized List<String> feedback() {
 		return new ArrayList<>(feedback);
 	}
@@ -689,8 +738,8 @@ public class PlatformServer {
 		if (text.isEmpty()) {
 			return map("status", "0", "message", "内容为空");
 		}
-		String contact = r.p("qq", r.p("phone", r.p("email", "")));
-		feedback.add(r.p("uid", "") + "|" + contact + "|" + text);
+		String kind = r.p("qq") != null ? "qq" : r.p("phone") != null ? "phone" : "email";
+		feedback.add(r.p("uid", "") + "|" + kind + ":" + r.p(kind, "") + "|" + text);
 		return map("status", "1");
 	}
 
@@ -720,6 +769,24 @@ public class PlatformServer {
 		}
 		u.phone = bind ? phone : "";
 		return map("status", "1", "result", bind ? "绑定成功" : "解绑成功");
+	}
+
+	/** M24: the uid's paid orders of the week (type 1) or month, with their mobileinfo. */
+	private Object payList(Req r) {
+		long from = System.currentTimeMillis() - ("2".equals(r.p("type")) ? 30L : 7L) * 86400000L;
+		List<Object> rows = new ArrayList<>();
+		List<Order> paid = new ArrayList<>(orders.values());
+		Collections.reverse(paid);
+		for (Order o : paid) {
+			if (o.paid && o.uid.equals(r.p("uid")) && o.created >= from) {
+				String[] t = new SimpleDateFormat("yyyy MM dd HH:mm", Locale.US).format(new Date(o.created)).split(" ");
+				rows.add(map("YEAR", t[0], "MONTH", t[1], "DAY", t[2], "TIME", t[3], "orderid", o.id,
+						"mobileinfo", map("money", money(o.money), "productName", o.product)));
+			}
+		}
+		int start = intOf(r.p("start"), 0), n = intOf(r.p("offset"), 10);
+		List<Object> page = rows.subList(Math.min(start, rows.size()), Math.min(start + n, rows.size()));
+		return map("status", page.isEmpty() ? "0" : "1", "result", new ArrayList<>(page));
 	}
 
 	private Object chargeList(Req r) {
@@ -832,6 +899,50 @@ public class PlatformServer {
 				}
 				((Set<String>) g.get("taken")).add(currentUid);
 				return map("xsta", "1", "message", "领取成功", "data", map("code", g.get("code")));
+			}
+		}
+		return fail("礼包不存在");
+	}
+
+	/** Q1: the gifts of the game (appkey) with whether this uid took each. */
+	@SuppressWarnings("unchecked")
+	private Object gameInfoList(Req r) {
+		List<Object> list = new ArrayList<>();
+		for (Map<String, Object> g : gifts) {
+			if (g.get("apkid").equals(r.p("appkey"))) {
+				Set<String> taken = (Set<String>) g.get("taken");
+				list.add(map("gbid", g.get("gbid"), "gbcodeid", g.get("gbid"), "name", g.get("giftname"),
+						"desc", g.get("giftname"), "endtime", day(30), "num", String.valueOf(100 - taken.size()),
+						"status", taken.contains(r.p("uid")) ? 1 : 0));
+			}
+		}
+		return map("xsta", 1, "message", "", "gameList", list);
+	}
+
+	/** Q2: a uid takes a gift's code (status 0), or is shown the code it took before (status 1). */
+	@SuppressWarnings("unchecked")
+	private Object amountReport(Req r) {
+		Account u = account(r.p("uid"));
+		for (Map<String, Object> g : gifts) {
+			if (u != null && g.get("gbid").equals(r.p("gbid")) && g.get("apkid").equals(r.p("appkey"))) {
+				boolean had = !((Set<String>) g.get("taken")).add(u.uid);
+				return map("status", had ? 1 : 0, "message", had ? "您已领取过礼包码" : "领取成功", "code", g.get("code"));
+			}
+		}
+		return map("status", -1, "message", u == null ? "用户不存在" : "礼包不存在", "code", "");
+	}
+
+	/** Q3: one gift of the game, as the uid sees it. */
+	@SuppressWarnings("unchecked")
+	private Object giftbagDetails(Req r) {
+		for (Map<String, Object> g : gifts) {
+			if (g.get("gbid").equals(r.p("gbid")) && g.get("apkid").equals(r.p("appkey"))) {
+				Set<String> taken = (Set<String>) g.get("taken");
+				boolean mine = taken.contains(r.p("uid"));
+				return map("xsta", 1, "message", "", "list", map("icon", base + "/web/icon", "name", g.get("giftname"),
+						"event", g.get("apkname"), "rate", (100 - taken.size()) + "%", "desc", g.get("giftname"),
+						"condition", "登录游戏即可领取", "date", day(0) + "~" + day(30), "receiveState", mine ? "1" : "0",
+						"code", mine ? g.get("code") : ""));
 			}
 		}
 		return fail("礼包不存在");
@@ -976,8 +1087,8 @@ public class PlatformServer {
 			return res;
 		case "13":
 		case "5": {
-			String post = gson.toJson(map("respCode", "0000", "respDesc", "成功", "orderId", o.id,
-					"amount", money(money), "merchantId", "standin"));
+			String post = gson.toJson(map("respCode", "0000", "respDesc", "成功", "merchantOrderId", o.id,
+					"merchantOrderAmt", money(money), "merchantId", "standin"));
 			res.put("pay_channel_info", map("postdata", URLEncoder.encode(post, "UTF-8"), "merchantId", "standin",
 					"merchantName", "stand-in", "merchantPublicCert", "", "sign", md5(post.getBytes(StandardCharsets.UTF_8)),
 					"transTimeout", "30", "merchantOrderTime", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date())));
@@ -992,6 +1103,29 @@ public class PlatformServer {
 		default:
 			return res;
 		}
+	}
+
+	/** Q6: the old Alipay order (GoAlipayActivity): discount rate and the old client's partner keys. */
+	@SuppressWarnings("unchecked")
+	private Object alipayOrder(Req r) throws Exception {
+		Object res = order(r, "0");
+		if (res instanceof Map && "1".equals(((Map<String, Object>) res).get("status"))) {
+			Map<String, Object> m = (Map<String, Object>) res;
+			Order o = orders.get((String) m.get("order_id"));
+			double sale = "0".equals(m.get("salemoney")) ? o.money : Double.parseDouble((String) m.get("salemoney"));
+			m.put("salemoney", money(sale));
+			m.put("subsidy", money(Math.round(sale * 100 / o.money) / 10.0));
+			m.put("pay_channel_info", map("alixPartner", "2088000000000000", "alixSeller", "standin@alipay.example",
+					"RSAClientPrivate", scrambled(rsaPrivate()), "RSAClientPublic", scrambled(rsaPublic)));
+		}
+		return res;
+	}
+
+	/** A key as the old Alipay client receives it: StringSegmentSwapper.reorderSegments turns it back. */
+	private static String scrambled(String k) {
+		int n = k.length();
+		return k.substring(0, 10) + k.substring(n - 30, n - 15) + k.substring(20, n - 30) + k.substring(10, 20)
+				+ k.substring(n - 15);
 	}
 
 	private Object payStatus(Req r) {
@@ -1330,7 +1464,9 @@ public class PlatformServer {
 		if (rsaPrivate == null) {
 			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 			g.initialize(2048);
-			rsaPrivate = java.util.Base64.getEncoder().encodeToString(g.generateKeyPair().getPrivate().getEncoded());
+			java.security.KeyPair pair = g.generateKeyPair();
+			rsaPrivate = java.util.Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded());
+			rsaPublic = java.util.Base64.getEncoder().encodeToString(pair.getPublic().getEncoded());
 		}
 		return rsaPrivate;
 	}

@@ -18,7 +18,6 @@ public class LogoutResponseCallback implements ResponseCallBack {
 
     @Override
     public void onFail(Object o) {
-        response = (JSONObject) o;
         new Handler(controller.context.getMainLooper()).post(new LogoutFailureTask(this));
     }
 

@@ -18,7 +18,7 @@ public class TabSelector {
         this.rootView = rootView;
         titles = items;
         selectedTextColor = selectedColor;
-        selectedBackground = selectedBackground;
+        this.selectedBackground = selectedBackground;
         unselectedTextColor = unselectedColor;
         initViews(context);
     }

@@ -185,8 +185,8 @@ public class UserDatabaseManager implements LocalUserStore {
                 users.add(user);
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
         return users;
     }
 

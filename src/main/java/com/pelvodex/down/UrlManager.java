@@ -265,7 +265,7 @@ public class UrlManager {
 
 		try {
 			URL url = new URL(uri);
-			String host = protocol + url.getHost();
+			String host = protocol + url.getAuthority();
 
 			if (hosts != null && hosts.length > 0) {
 

@@ -946,7 +946,11 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 		intentFilter.addCategory("android.intent.category.DEFAULT");
 		intentFilter.addAction("com.pelvodex.paymeny.pay.chargesuccess");
 
-		registerReceiver(payResultReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(payResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(payResultReceiver, intentFilter);
+		}
 	}
 
 	public final void initPayLayouts() {

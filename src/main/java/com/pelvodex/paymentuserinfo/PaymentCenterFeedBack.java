@@ -52,8 +52,8 @@ public class PaymentCenterFeedBack extends ZeusBaseActivity {
     public EditText contactInput = null;
 
     public int qqType = 0;
-    public int emailType = 1;
-    public int phoneType = 2;
+    public int emailType = 2;
+    public int phoneType = 1;
     public Dialog dialog = null;
 
     public List<String> contactTypes = null;

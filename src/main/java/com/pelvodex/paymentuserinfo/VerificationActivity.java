@@ -83,7 +83,7 @@ public class VerificationActivity extends MMYBaseActivity implements View.OnClic
 
     // 强制实名时不允许取消或返回
     public final void checkVerified() {
-        if (PaymentSharedPerferenceUtil.getInstance(this).getBoolean("force_verification", false)) {
+        if (PaymentSharedPerferenceUtil.getInstance(this).getBoolean("force_update", false)) {
             hideVerificationViews();
         }
     }

@@ -50,7 +50,7 @@ public class VerificationResponse implements ResponseCallBack {
                             VerificationActivity.getIdCardEdit(activity).post(new VerificationCallbackTask(this, verificationCallback, pi, authState, body));
                         }
                     }
-                    PaymentSharedPerferenceUtil.getInstance(activity.getApplicationContext()).putBoolean("force_verification", false);
+                    PaymentSharedPerferenceUtil.getInstance(activity.getApplicationContext()).putBoolean("force_update", false);
                     activity.finish();
                 } else if ("0".equals(xsta)) {
                     String message = new JSONObject(object.toString()).optString(

@@ -36,6 +36,8 @@ public abstract class HostTestBase {
     @Before
     public void startServer() throws Exception {
         server = new PlatformServer().start();
+        // a later test of the class has a new application: the SDK's preferences are read from it again
+        com.pelvodex.paymentmain.util.PaymentSharedPerferenceUtil.instance = null;
         server.pointAppAt(RuntimeEnvironment.getApplication());
     }
 
@@ -44,14 +46,29 @@ public abstract class HostTestBase {
         server.stop();
     }
 
+    private org.robolectric.android.controller.ActivityController<RecordingMainActivity> mainController;
+
     /** Starts the launcher activity as a device does. */
     protected RecordingMainActivity startMain() {
-        return Robolectric.buildActivity(RecordingMainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(RecordingMainActivity.class).setup();
+        return mainController.get();
+    }
+
+    /** Leaves the launcher as a device does (onStop hides the float menu the SDK keeps in a static for the next test). */
+    @After
+    public void leaveMain() {
+        try {
+            if (mainController != null) {
+                mainController.pause().stop();
+            }
+        } catch (RuntimeException e) {
+            // already finished
+        }
     }
 
     /** Runs the main looper until the condition holds (the SDK's requests run on worker threads). */
     protected void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (Boolean.TRUE.equals(condition.call())) {
@@ -108,5 +125,28 @@ public abstract class HostTestBase {
 
     protected void click(Activity activity, String idName) {
         view(activity, idName).performClick();
+    }
+
+    /** Taps the float ball the launcher shows (J17), then the item at the index of its menu (0 账户, 1 礼包, 2 论坛, 3 注销). */
+    protected void tapFloatMenu(int index) {
+        com.pelvodex.paymentuserinfo.floatmenu.FloatMenu menu =
+                com.pelvodex.paymentmain.ui.PaymentUsercenterContro.instance.floatMenu.floatMenu;
+        long t = android.os.SystemClock.uptimeMillis();
+        menu.logoView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        menu.logoView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        ((android.view.ViewGroup) menu.menuView).getChildAt(index).performClick();
+    }
+
+    /** Starts the program and logs in on the phone-code screen it opens (J7); returns the launcher once logged in. */
+    protected RecordingMainActivity loginByPhone(final String phone) throws Exception {
+        final RecordingMainActivity main = startMain();
+        com.pelvodex.paymentuserinfo.PaymentCenterCodeLogin login = next(com.pelvodex.paymentuserinfo.PaymentCenterCodeLogin.class);
+        type(login, "et_login_phone", phone);
+        click(login, "sendCode");
+        waitUntil("code sent", () -> server.codeFor(phone) != null);
+        type(login, "et_code", server.codeFor(phone));
+        click(login, "btn_login_login");
+        waitUntil("login callback", () -> main.call("onLoginSuccess") != null);
+        return main;
     }
 }

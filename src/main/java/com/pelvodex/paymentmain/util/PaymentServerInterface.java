@@ -23,7 +23,7 @@ public class PaymentServerInterface {
 	/**
 	 * 19支付的请求订单接口
 	 */
-	public static String PELVODEX_19PAY_URL = "http://change.19ego.cn/pgworder/orderdirect.do";
+	public static String PELVODEX_19PAY_URL = ApiConfig.MAIN_URL + "/pgworder/orderdirect.do";
 	/**
 	 * 获取所有支付方式的地址
 	 */
@@ -238,7 +238,7 @@ public class PaymentServerInterface {
 		/**
 		 * 19支付的请求订单接口
 		 */
-		PELVODEX_19PAY_URL = "http://change.19ego.cn/pgworder/orderdirect.do";
+		PELVODEX_19PAY_URL = ApiConfig.MAIN_URL + "/pgworder/orderdirect.do";
 		/**
 		 * 获取所有支付方式的地址
 		 */

@@ -38,8 +38,6 @@ public class LogoutResponseCallback implements ResponseCallBack {
 
 	@Override
 	public void onFail(Object data) {
-		this.response = ((JSONObject) data);
-
 		new Handler(this.floatWindow.context.getMainLooper()).post(new LogoutNetworkFailRunnable(this));
 	}
 

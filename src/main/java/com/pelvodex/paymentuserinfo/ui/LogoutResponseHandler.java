@@ -24,7 +24,6 @@ public class LogoutResponseHandler implements ResponseCallBack {
     @Override
     public void onFail(Object result) {
 
-        this.result = (JSONObject) result;
         Handler handler = new Handler(layout.context.getMainLooper());
         handler.post(new LogoutFailureTask(this));
 
