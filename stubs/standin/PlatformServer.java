@@ -121,9 +121,12 @@ public class PlatformServer {
 	// test settings
 	private String maintenanceTitle, maintenanceMessage, noticeContent, noticeUrl;
 	private byte[] updateApk;
+	private final Map<String, byte[]> gameApks = new HashMap<>(); // apkid -> APK served at a gift's downurl
 	private boolean updateForced, forceRealName;
 	private String payChannels = "0,10,43";
 	private double coinRate = 1;
+	private boolean payPassSet;
+	private String saleMoney;
 
 	public PlatformServer() {
 		Map<String, Handler> m = routes;
@@ -188,7 +191,9 @@ public class PlatformServer {
 		m.put(pay + "common/paytype.php#", r -> map("status", "1", "pay_channel", payChannels));
 		m.put(pay + "promote/couponlist#", this::couponList);
 		m.put(pay + "promote/usecoupon#", this::useCoupon);
-		m.put(pay + "common/payinfo.php#", r -> map("status", "0", "paycid", "0", "message", "无优惠"));
+		m.put(pay + "common/payinfo.php#", r -> saleMoney == null ? map("status", "0", "paycid", "0", "message", "无优惠")
+				: map("status", 1, "paycid", "7", "bid", "3", "bname", "客服小蚂蚁", "qq", "800000", "phone", "4000000000",
+						"wechat", "mmykf", "salemoney", saleMoney));
 		m.put(pay + "common/userbindphone.php#", r -> {
 			Account u = account(r.p("uid"));
 			return map("status", u != null && !u.phone.isEmpty() ? "1" : "0");
@@ -365,6 +370,16 @@ public class PlatformServer {
 				"voucher_number", "V" + u.uid + "-" + u.voucherGrants.size(), "expire_time", day(30), "lastdays", "30"));
 	}
 
+	/** Whether coin orders (getmyorder) answer that the user has set a pay password. */
+	public synchronized void setPayPassSet(boolean set) {
+		payPassSet = set;
+	}
+
+	/** Discount price with a customer-service card (payinfo status 1); null = no discount. */
+	public synchronized void setDiscount(String salemoney) {
+		saleMoney = salemoney;
+	}
+
 	public synchronized void addCoin(String uid, double coin) {
 		account(uid).coin += coin;
 	}
@@ -380,6 +395,11 @@ public class PlatformServer {
 		coupons.put(id, new int[] { value, 0 });
 		couponOwner.put(id, uid);
 		return id;
+	}
+
+	/** The APK of a gift's game (apkid), served at the gift list's downurl (baseUrl()/web/download/apkid.apk). */
+	public synchronized void setGameApk(String apkid, byte[] apk) {
+		gameApks.put(apkid, apk);
 	}
 
 	/** Ends the account's session on the platform's side (as a login elsewhere would): its logout is then refused. */
@@ -466,6 +486,9 @@ public class PlatformServer {
 				calls.add(r.path + " " + r.a);
 				if (r.path.startsWith("/apk/") && updateApk != null) {
 					res = updateApk;
+				} else if (r.path.startsWith("/web/download/") && r.path.endsWith(".apk")
+						&& gameApks.containsKey(r.path.substring(14, r.path.length() - 4))) {
+					res = gameApks.get(r.path.substring(14, r.path.length() - 4));
 				} else if (r.path.equals("/web/avatar") || r.path.equals("/web/icon")) {
 					res = image();
 					type = "image/png";
@@ -865,7 +888,7 @@ public class PlatformServer {
 			if (row == null) {
 				row = map("apkid", apkid, "apkicon", base + "/web/icon", "apkname", g.get("apkname"),
 						"apkpackage", g.get("apkpackage"), "status", "1", "gift_nums", 0, "buttion_txt", "领取",
-						"downurl", base + "/web/download/" + apkid);
+						"downurl", base + "/web/download/" + apkid + ".apk");
 				games.put(apkid, row);
 			}
 			row.put("gift_nums", (Integer) row.get("gift_nums") + 1);
@@ -881,8 +904,8 @@ public class PlatformServer {
 				name = (String) g.get("apkname");
 				boolean taken = ((Set<?>) g.get("taken")).contains(currentUid);
 				list.add(map("gbid", g.get("gbid"), "giftname", g.get("giftname"), "desc", g.get("giftname"),
-						"lowertime", day(30), "type", "1", "code_id", g.get("gbid"), "code", taken ? g.get("code") : "",
-						"status", taken ? "1" : "0"));
+						"lowertime", day(30), "type", "1", "code_id", g.get("gbid"), "code", g.get("code"),
+						"status", taken ? "2" : "1")); // as GameGiftBean: 1 can get, 2 taken; the code comes with its code_id
 			}
 		}
 		return list.isEmpty() ? fail("没有礼包")
@@ -1052,7 +1075,8 @@ public class PlatformServer {
 		o.coupon = str(mi, "couponid");
 		double sale = money;
 		int[] c = coupons.get(o.coupon);
-		if (c != null && c[1] == 1 && u.uid.equals(couponOwner.get(o.coupon))) {
+		if (c != null && c[1] == 0 && u.uid.equals(couponOwner.get(o.coupon))) {
+			c[1] = 1; // a coupon that covers part of the price is used with the order
 			sale = Math.max(0.01, money - c[0]);
 		}
 		Map<String, Object> res = map("status", "1", "order_id", o.id, "salemoney", sale == money ? "0" : money(sale));
@@ -1189,7 +1213,7 @@ public class PlatformServer {
 		if (u == null || money <= 0) {
 			return map("status", "0", "message", u == null ? "用户未登录" : "金额错误");
 		}
-		return map("status", "1", "order_id", newOrder(u, "6", money, mi).id, "pay_pass_is_set", "0");
+		return map("status", "1", "order_id", newOrder(u, "6", money, mi).id, "pay_pass_is_set", payPassSet ? "1" : "0");
 	}
 
 	private Object useCoin(Req r) {

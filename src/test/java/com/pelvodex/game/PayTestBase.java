@@ -81,6 +81,18 @@ public abstract class PayTestBase extends HostTestBase {
         v.performClick();
     }
 
+    /** Picks the row with this text in the latest choice dialog (lv_prepaid_card_choice). */
+    protected void choose(String text) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getViewId("lv_prepaid_card_choice"));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(list.getAdapter().getItem(i))) {
+                list.getAdapter().getView(i, null, list).performClick();
+                return;
+            }
+        }
+        org.junit.Assert.fail("no choice " + text);
+    }
+
     /** Clicks a view by id name in the latest dialog. */
     protected void dialogClick(String idName) {
         Dialog d = ShadowDialog.getLatestDialog();
