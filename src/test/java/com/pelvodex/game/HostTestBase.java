@@ -7,10 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelvodex.ResourceUtil;
+import com.pelvodex.paymentmain.ui.PaymentUsercenterContro;
+import com.pelvodex.paymentmain.util.PaymentSharedPerferenceUtil;
+import com.pelvodex.paymentuserinfo.PaymentCenterCodeLogin;
+import com.pelvodex.paymentuserinfo.floatmenu.FloatMenu;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +45,7 @@ public abstract class HostTestBase {
     public void startServer() throws Exception {
         server = new PlatformServer().start();
         // a later test of the class has a new application: the SDK's preferences are read from it again
-        com.pelvodex.paymentmain.util.PaymentSharedPerferenceUtil.instance = null;
+        PaymentSharedPerferenceUtil.instance = null;
         server.pointAppAt(RuntimeEnvironment.getApplication());
     }
 
@@ -46,7 +54,7 @@ public abstract class HostTestBase {
         server.stop();
     }
 
-    private org.robolectric.android.controller.ActivityController<RecordingMainActivity> mainController;
+    private ActivityController<RecordingMainActivity> mainController;
 
     /** Starts the launcher activity as a device does. */
     protected RecordingMainActivity startMain() {
@@ -129,18 +137,17 @@ public abstract class HostTestBase {
 
     /** Taps the float ball the launcher shows (J17), then the item at the index of its menu (0 账户, 1 礼包, 2 论坛, 3 注销). */
     protected void tapFloatMenu(int index) {
-        com.pelvodex.paymentuserinfo.floatmenu.FloatMenu menu =
-                com.pelvodex.paymentmain.ui.PaymentUsercenterContro.instance.floatMenu.floatMenu;
-        long t = android.os.SystemClock.uptimeMillis();
-        menu.logoView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-        menu.logoView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
-        ((android.view.ViewGroup) menu.menuView).getChildAt(index).performClick();
+        FloatMenu menu = PaymentUsercenterContro.instance.floatMenu.floatMenu;
+        long t = SystemClock.uptimeMillis();
+        menu.logoView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        menu.logoView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        ((ViewGroup) menu.menuView).getChildAt(index).performClick();
     }
 
     /** Starts the program and logs in on the phone-code screen it opens (J7); returns the launcher once logged in. */
     protected RecordingMainActivity loginByPhone(final String phone) throws Exception {
         final RecordingMainActivity main = startMain();
-        com.pelvodex.paymentuserinfo.PaymentCenterCodeLogin login = next(com.pelvodex.paymentuserinfo.PaymentCenterCodeLogin.class);
+        PaymentCenterCodeLogin login = next(PaymentCenterCodeLogin.class);
         type(login, "et_login_phone", phone);
         click(login, "sendCode");
         waitUntil("code sent", () -> server.codeFor(phone) != null);

@@ -79,6 +79,8 @@ public class UpdateJobTest extends HostTestBase {
                 new ComponentName(RuntimeEnvironment.getApplication(), DownService.class), service.onBind(null));
         // the platform's anti-hijack host list (X3, from a fixed host out of reach) names the stand-in
         HostManager.serviceIpList = new String[] { server.baseUrl() };
+        // an earlier test of the class left its update dialog in the static
+        PaymentCenterDownLoadService.instance = null;
         startMain();
         waitUntil("update dialog", () -> PaymentCenterDownLoadService.instance != null
                 && PaymentCenterDownLoadService.instance.dialog != null
