@@ -52,9 +52,22 @@ public class FristMaYiCoinPayLayout extends FrameLayout {
     public String selectedValue;
     public double price;
     public OnClickListener clickListener;
+    // 首充码与续充码（ContinueMaYiCoinPayLayout）只差码的类型、名称和资源名
+    public final String cardType;
+    public final String codeName;
+    public final String idName;
+    public final String layoutName;
 
     public FristMaYiCoinPayLayout(Context context) {
+        this(context, "1", "首充码", "first", "frist");
+    }
+
+    protected FristMaYiCoinPayLayout(Context context, String cardType, String codeName, String idName, String layoutName) {
         super(context);
+        this.cardType = cardType;
+        this.codeName = codeName;
+        this.idName = idName;
+        this.layoutName = layoutName;
         clickListener = new ClickListener();
         this.context = context;
         handler = new MessageHandler();
@@ -73,7 +86,7 @@ public class FristMaYiCoinPayLayout extends FrameLayout {
         String[] values = new String[]{
                 PaymentConstants.NOW_LOGIN_USER.getUid(),
                 PaymentConstants.MMY_APPKEY,
-                "1"
+                cardType
         };
 
         RequestFactory.createRequestFactory().request(context, ApiConfig.CODE_LIST_URL, keys, values, new ResponseCallBack() {
@@ -152,17 +165,17 @@ public class FristMaYiCoinPayLayout extends FrameLayout {
 
     public final void initView(Context context) {
         rootLayout = (RelativeLayout) LayoutInflater.from(context).inflate(
-                ResourceUtil.getLayoutId("paycenter_layout__frist_mayicoin"),
+                ResourceUtil.getLayoutId("paycenter_layout__" + layoutName + "_mayicoin"),
                 null);
         addView(rootLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         payButton = (Button) rootLayout.findViewById(ResourceUtil
                 .getViewId("btn_goto_pay_frist_mayicoin"));
-        countText = (TextView) rootLayout.findViewById(ResourceUtil.getViewId("tv_count_first_code"));
-        priceText = (TextView) rootLayout.findViewById(ResourceUtil.getViewId("tv_price_first_code"));
-        firstCodeContainer = (RelativeLayout) rootLayout.findViewById(ResourceUtil.getViewId("relative_first_code"));
-        firstCodeLayout = (RelativeLayout) rootLayout.findViewById(ResourceUtil.getViewId("rl_first_code"));
-        noUseText = (TextView) rootLayout.findViewById(ResourceUtil.getViewId("tv_no_use_first_code"));
-        TextView textView = (TextView) rootLayout.findViewById(ResourceUtil.getViewId("tv_channel_version_frist_mayicoin"));
+        countText = (TextView) rootLayout.findViewById(ResourceUtil.getViewId("tv_count_" + idName + "_code"));
+        priceText = (TextView) rootLayout.findViewById(ResourceUtil.getViewId("tv_price_" + idName + "_code"));
+        firstCodeContainer = (RelativeLayout) rootLayout.findViewById(ResourceUtil.getViewId("relative_" + idName + "_code"));
+        firstCodeLayout = (RelativeLayout) rootLayout.findViewById(ResourceUtil.getViewId("rl_" + idName + "_code"));
+        noUseText = (TextView) rootLayout.findViewById(ResourceUtil.getViewId("tv_no_use_" + idName + "_code"));
+        TextView textView = (TextView) rootLayout.findViewById(ResourceUtil.getViewId("tv_channel_version_" + layoutName + "_mayicoin"));
         String s = "v4.1.5" + "  " + PaymentDevice.getChanelFromXml(context)
                 + " - " + PaymentSharedPerferenceUtil.getInstance(context).getString("paycid", null);
         textView.setText(s);
@@ -176,7 +189,7 @@ public class FristMaYiCoinPayLayout extends FrameLayout {
      */
     public final void payWithCode(String card_pass) {
         payButton.setOnClickListener(null);
-        progressDialog = ProgressDialog.show(context, "请稍候", "正在使用首充码...");
+        progressDialog = ProgressDialog.show(context, "请稍候", "正在使用" + codeName + "...");
         PaymentSharedPerferenceUtil perferenceUtil = PaymentSharedPerferenceUtil
                 .getInstance(context);
         String pubKey = perferenceUtil.getString("coin_pri_key", "");
@@ -218,7 +231,7 @@ public class FristMaYiCoinPayLayout extends FrameLayout {
                                         final String status = jsonObject.getString("status");
                                         final String paytype = jsonObject.has("paytype") ? jsonObject.getString("paytype") : null;
                                         if (null != status && status.equals("1") && "15".equals(paytype)) {
-                                            Toast.makeText(context, "首充码充值成功", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(context, codeName + "充值成功", Toast.LENGTH_SHORT).show();
                                             // 广播充值结果
                                             Intent rechargeIntent = new Intent();
                                             rechargeIntent
@@ -241,10 +254,10 @@ public class FristMaYiCoinPayLayout extends FrameLayout {
                                                     Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
-                                        Toast.makeText(context, "首充码充值失败", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, codeName + "充值失败", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
-                                    System.out.println("首充码充值失败：" + e);
+                                    System.out.println(codeName + "充值失败：" + e);
                                     PaymentLog.getInstance().E("AccountBiz",
                                             e);
                                 } finally {
@@ -257,7 +270,7 @@ public class FristMaYiCoinPayLayout extends FrameLayout {
 
                     @Override
                     public void onFail(Object error) {
-                        Toast.makeText(context, "首充码充值失败，请检查网络后重试！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, codeName + "充值失败，请检查网络后重试！", Toast.LENGTH_SHORT).show();
                         dismissProgress();
                         payButton.setOnClickListener(clickListener);
                     }
@@ -273,7 +286,7 @@ public class FristMaYiCoinPayLayout extends FrameLayout {
         Button bt_ok = (Button) contentView.findViewById(ResourceUtil.getViewId("bt_continue_code_ok_dialog"));
         Button bt_cancel = (Button) contentView.findViewById(ResourceUtil.getViewId("bt_continue_code_cancel_dialog"));
         TextView textView = (TextView) contentView.findViewById(ResourceUtil.getViewId("tv_code"));
-        textView.setText("首充码");
+        textView.setText(codeName);
         bt_ok.setOnClickListener(clickListener);
         bt_cancel.setOnClickListener(clickListener);
 
@@ -298,7 +311,7 @@ public class FristMaYiCoinPayLayout extends FrameLayout {
                     payWithCode(selectedValue);
                 else
                     Toast.makeText(context, "您还未选择续充码", Toast.LENGTH_SHORT).show();
-            } else if (id == ResourceUtil.getViewId("rl_first_code")) {
+            } else if (id == ResourceUtil.getViewId("rl_" + idName + "_code")) {
                 if (dialog != null && !dialog.isShowing()) {
                     dialog.show();
                 }
