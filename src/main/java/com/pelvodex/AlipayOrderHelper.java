@@ -1,10 +1,6 @@
 package com.pelvodex;
 
 import java.net.URLEncoder;
-import java.security.KeyFactory;
-import java.security.PrivateKey;
-import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,21 +77,7 @@ public class AlipayOrderHelper {
 			}
 			sb.append(key).append("=").append(map.get(key));
 		}
-		return "sign=" + encode(sign(sb.toString(), rsaKey));
-	}
-
-	private static String sign(String content, String privateKey) {
-		try {
-			PrivateKey priKey = KeyFactory.getInstance("RSA")
-					.generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(privateKey)));
-			Signature signature = Signature.getInstance("SHA256WithRSA");
-			signature.initSign(priKey);
-			signature.update(content.getBytes("UTF-8"));
-			return Base64.encode(signature.sign());
-		} catch (Exception e) {
-			e.printStackTrace();
-			return "";
-		}
+		return "sign=" + encode(RsaSigner.sign(sb.toString(), rsaKey, "SHA256WithRSA"));
 	}
 
 	private static String encode(String value) {

@@ -12,10 +12,15 @@ import java.security.spec.PKCS8EncodedKeySpec;
 public class RsaSigner {
 
 	public static String sign(String content, String privateKey) {
+		return sign(content, privateKey, "SHA1WithRSA");
+	}
+
+	/** 按给定算法签名（AlipayOrderHelper 的新版订单用 SHA256WithRSA） */
+	public static String sign(String content, String privateKey, String algorithm) {
 		try {
 			PrivateKey priKey = KeyFactory.getInstance("RSA")
 					.generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(privateKey)));
-			Signature signature = Signature.getInstance("SHA1WithRSA");
+			Signature signature = Signature.getInstance(algorithm);
 			signature.initSign(priKey);
 			signature.update(content.getBytes("UTF-8"));
 			return Base64.encode(signature.sign());
