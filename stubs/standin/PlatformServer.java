@@ -58,6 +58,8 @@ public class PlatformServer {
 
 	/** Path of the domain-discovery call (ApiConfig.SDKDOMAIN_API). */
 	public static final String SDKDOMAIN_PATH = "/api/other/sdkdomain";
+	/** Path of the download engine's anti-hijack host list (ApiConfig.IPLIST_URL). */
+	public static final String IPLIST_PATH = "/v18/iplist_for_hijacking.txt";
 
 	interface Handler {
 		Object handle(Req r) throws Exception;
@@ -134,6 +136,7 @@ public class PlatformServer {
 		// U / S / M1-M4 start-up
 		m.put("/api/sdkmanage/increment#increment", this::increment);
 		m.put(SDKDOMAIN_PATH + "#", this::sdkdomain);
+		m.put(IPLIST_PATH + "#", r -> map("iplist", Collections.singletonList(base.substring("http://".length()))));
 		m.put(user + "#statistical", r -> map("status", "1"));
 		m.put(user + "#upstatistical", r -> map("status", "1"));
 		m.put(user + "#gamenotice", this::gamenotice);
@@ -271,6 +274,7 @@ public class PlatformServer {
 		}
 		e.putString("spare_sdkdomain_api_one", base + SDKDOMAIN_PATH);
 		e.putString("spare_sdkdomain_api", base + SDKDOMAIN_PATH);
+		e.putString("iplist_url", base + IPLIST_PATH);
 		e.commit();
 		ApiConfig.init(context);
 	}

@@ -10,7 +10,7 @@ import com.pelvodex.paymentmain.util.PaymentSharedPerferenceUtil;
  * 服务器地址配置（域名 + 各接口地址）
  * 域名取自域名接口写入的配置（payment_perference）：
  * payapi_domain -> MAIN_URL，u_domain -> UCENTER_URL，m_domain -> WEB_URL，
- * pay_domain -> PAY_CENTER_URL，spare_sdkdomain_api -> SDKDOMAIN_API。
+ * pay_domain -> PAY_CENTER_URL，spare_sdkdomain_api -> SDKDOMAIN_API，iplist_url -> IPLIST_URL。
  * 域名变动后重新拼接接口地址，并调用 PaymentServerInterface.Update()，两边用同一组域名。
  */
 public class ApiConfig {
@@ -36,6 +36,10 @@ public class ApiConfig {
 	 * 获取域名的接口
 	 */
 	public static String SDKDOMAIN_API = "http://sdkdomain.example/api/other/sdkdomain";
+	/**
+	 * 下载用的抗劫持服务器列表
+	 */
+	public static String IPLIST_URL = "http://xml.downhost.example/v18/iplist_for_hijacking.txt";
 
 	// 登录相关
 	public static String LOGIN;
@@ -80,6 +84,7 @@ public class ApiConfig {
 		WEB_URL = domain(sp.getString("m_domain", null), WEB_URL);
 		PAY_CENTER_URL = domain(sp.getString("pay_domain", null), PAY_CENTER_URL);
 		SDKDOMAIN_API = domain(sp.getString("spare_sdkdomain_api", null), SDKDOMAIN_API);
+		IPLIST_URL = domain(sp.getString("iplist_url", null), IPLIST_URL);
 		refresh();
 	}
 

@@ -1,5 +1,6 @@
 package com.pelvodex.down;
 
+import com.pelvodex.ApiConfig;
 import com.pelvodex.down.bean.DownBean;
 import com.pelvodex.down.util.HTTPTools;
 import com.pelvodex.down.util.LogManager;
@@ -107,7 +108,7 @@ public class HostManager
     		return;
     	}
     	
-        String ipList_url = "http://xml.downhost.example/v18/iplist_for_hijacking.txt";
+        String ipList_url = ApiConfig.IPLIST_URL;
         
         try{
         	//从指定的url提取出抗劫持服务器列表信息

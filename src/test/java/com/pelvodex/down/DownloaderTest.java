@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.pelvodex.ApiConfig;
 import com.pelvodex.down.bean.DownBean;
 import com.pelvodex.down.bean.Task;
 import com.pelvodex.down.listener.DownLoadListener;
@@ -86,6 +87,8 @@ public class DownloaderTest {
             }
         });
         server.start();
+        // the anti-hijack list's address (a setting) names this server, which has none: nothing outside is asked
+        ApiConfig.IPLIST_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/iplist";
     }
 
     @After

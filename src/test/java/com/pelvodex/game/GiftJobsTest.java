@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.pelvodex.GiftRedeemDialog;
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.down.HostManager;
 import com.pelvodex.down.service.DownService;
 import com.pelvodex.paymentuserinfo.MmyGiftActivity;
 import com.pelvodex.paymentuserinfo.PaymentMiniBrowserActivity;
@@ -81,7 +80,6 @@ public class GiftJobsTest extends HostTestBase {
         DownService service = Robolectric.setupService(DownService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), DownService.class), service.onBind(null));
-        HostManager.serviceIpList = new String[] { server.baseUrl() };
         MmyGiftActivity gifts = openGifts("gift3", "13800000063");
         ListView list = giftList(gifts);
         waitUntil("gifts", () -> gifts.giftLayout.adapter.getCount() == 1);

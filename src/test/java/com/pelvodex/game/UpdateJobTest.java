@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelvodex.ResourceUtil;
-import com.pelvodex.down.HostManager;
 import com.pelvodex.down.service.DownService;
 import com.pelvodex.paymentmain.ui.PaymentCenterDownLoadService;
 
@@ -32,7 +31,7 @@ import java.util.Random;
 public class UpdateJobTest extends HostTestBase {
 
     @Test
-    public void upgradeDownloadsPausesResumesAndInstalls() throws Exception {
+    public void upgradeDownloadsPausesResumesRetriesAWrongFileAndInstalls() throws Exception {
         byte[] apk = new byte[3 * 1024 * 1024];
         new Random(1).nextBytes(apk);
         server.setUpdate(apk, false);
@@ -40,11 +39,20 @@ public class UpdateJobTest extends HostTestBase {
         assertEquals("升级提示", text(d, "tv_paycenter_update_dialog_title_downh"));
         assertTrue(text(d, "tv_paycenter_update_dialog_remond_downh").contains("3.00MB"));
 
+        // the file served does not match increment_filemd5: the failure is shown, and 重试 fetches it again
+        byte[] bad = apk.clone();
+        bad[0]++;
+        server.setUpdate(bad, false);
         Button up = d.findViewById(ResourceUtil.getViewId("btn_update_submit_downh"));
         up.performClick();
         assertEquals("暂停", up.getText().toString());
         up.performClick();
         assertEquals("升级", up.getText().toString());
+        up.performClick();
+        waitUntil("md5 failure", () -> "重试".equals(up.getText().toString()));
+        assertTrue(text(d, "tv_paycenter_update_dialog_remond_downh").startsWith("下载失败"));
+        assertEquals("复制链接", text(d, "btn_update_submit_copy"));
+        server.setUpdate(apk, false);
         up.performClick();
         Intent install = waitForInstall();
         File saved = new File(Environment.getExternalStorageDirectory(), "download/" + install.getData().getLastPathSegment());
@@ -77,8 +85,6 @@ public class UpdateJobTest extends HostTestBase {
         DownService service = Robolectric.setupService(DownService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), DownService.class), service.onBind(null));
-        // the platform's anti-hijack host list (X3, from a fixed host out of reach) names the stand-in
-        HostManager.serviceIpList = new String[] { server.baseUrl() };
         // an earlier test of the class left its update dialog in the static
         PaymentCenterDownLoadService.instance = null;
         startMain();

@@ -344,6 +344,16 @@ public class PaymentCenterDownLoadService extends Service implements
 
             @Override
             public void onVerifyMd5Fail(Downloader downloader) {
+                // 校验失败，删除文件，重试时重新下载
+                downloader.getDownBean().getSaveFile().delete();
+                uiHandler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        showDownFail();
+                        updateButton.setText("重试");
+                    }
+                });
             }
 
             @Override
@@ -414,14 +424,8 @@ public class PaymentCenterDownLoadService extends Service implements
                             PaymentCenterInstance.downService.cancelDownAll();
                             PaymentCenterInstance.downService = null;
                         }
-                        remindText.setVisibility(View.VISIBLE);
-                        progressBar.setVisibility(View.GONE);
-                        downTipText.setVisibility(View.GONE);
-                        remindText
-                                .setText("下载失败,请稍后重试，您也可以点击复制下载链接，黏贴到手机浏览器下载");
+                        showDownFail();
                         cancelButton.setText("退出重试");
-                        copyButton.setText("复制链接");
-                        copyButton.setVisibility(View.VISIBLE);
                         updateButton.setVisibility(View.GONE);
                     }
                 });
@@ -432,6 +436,19 @@ public class PaymentCenterDownLoadService extends Service implements
             public void onDownCanceled(Downloader downloader, Task task) {
             }
         });
+    }
+
+    /*
+     * 下载失败：提示失败，可复制链接
+     */
+    public final void showDownFail() {
+        remindText.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
+        downTipText.setVisibility(View.GONE);
+        remindText
+                .setText("下载失败,请稍后重试，您也可以点击复制下载链接，黏贴到手机浏览器下载");
+        copyButton.setText("复制链接");
+        copyButton.setVisibility(View.VISIBLE);
     }
 
     /*
