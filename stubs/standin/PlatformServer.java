@@ -109,6 +109,7 @@ public class PlatformServer {
 	private final Set<String> phoneVerifiedUids = new HashSet<>(); // may log in by uid (picked after a code login)
 	private final Map<String, Order> orders = new LinkedHashMap<>();
 	private final Map<String, Double> cards = new LinkedHashMap<>(); // card pass -> coin value
+	private final Map<String, String> cardCodes = new HashMap<>(); // code pass -> card_type + "/" + uid
 	private final Map<String, int[]> coupons = new LinkedHashMap<>(); // coupon id -> {value, used}
 	private final Map<String, String> couponOwner = new HashMap<>();
 	private final List<Map<String, Object>> gifts = new ArrayList<>(), events = new ArrayList<>(), faqs = new ArrayList<>();
@@ -387,6 +388,12 @@ public class PlatformServer {
 	/** A 蚂蚁卡 the server knows: redeeming its pass adds the coins once. */
 	public synchronized void addCard(String cardPass, double coin) {
 		cards.put(cardPass, coin);
+	}
+
+	/** A 首充码 (card_type 1) or 续充码 (2) held by a user: listed for that user and type, redeemed as a card. */
+	public synchronized void addCode(String uid, String cardType, String cardPass, double coin) {
+		cards.put(cardPass, coin);
+		cardCodes.put(cardPass, cardType + "/" + uid);
 	}
 
 	/** A 满减 coupon for a user; returns its id. */
@@ -1199,7 +1206,9 @@ public class PlatformServer {
 	private Object codeList(Req r) {
 		List<Object> data = new ArrayList<>();
 		for (Map.Entry<String, Double> c : cards.entrySet()) {
-			data.add(map("amount", c.getValue(), "label", c.getKey()));
+			if ((r.p("card_type", "") + "/" + r.p("uid", "")).equals(cardCodes.get(c.getKey()))) {
+				data.add(map("amount", c.getValue(), "label", c.getKey()));
+			}
 		}
 		return map("status", 1, "msg", "", "data", data);
 	}

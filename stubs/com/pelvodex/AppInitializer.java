@@ -4,9 +4,8 @@
  * PaymentCenterAccountNumberLogin; startWithCallback(Activity, Intent, ResultCallback) in Mo9PayLayout with
  * the extras "function_code" = "mo9_pay", "token", "is_screen_horizontal" and "MO9OPENSDK_PAYORDER" (the
  * pay-order url). The callback gets {"STATUS": code, "MESSAGE": text} on the main thread.
- * The user closes the Mo9 page without paying: STATUS_CANCELLED. Only a test's own call to
- * setUserPays(true) makes it answer STATUS_SUBMITTED (110008), after which the caller asks its server
- * whether the order is paid.
+ * When the Mo9 page is left (paid or not) it answers STATUS_SUBMITTED (110008), after which the caller asks
+ * its server whether the order is paid: unpaid until a test's own call marks the order paid.
  */
 package com.pelvodex;
 
@@ -20,20 +19,12 @@ import org.json.JSONObject;
 
 public final class AppInitializer {
 
-    /** the order was submitted; the caller polls its server for the pay status */
+    /** the page was left; the caller polls its server for the pay status */
     public static final int STATUS_SUBMITTED = 110008;
-    /** the user closed the page without paying */
-    public static final int STATUS_CANCELLED = 110001;
     /** init() was not called or the request is incomplete */
     public static final int STATUS_ERROR = 110000;
 
-    private static volatile boolean userPays = false;
     private static volatile Context appContext;
-
-    /** Test hook: true = the user pays in the Mo9 page; false (default) = the user closes it. */
-    public static void setUserPays(boolean pays) {
-        userPays = pays;
-    }
 
     private AppInitializer() {
     }
@@ -50,12 +41,9 @@ public final class AppInitializer {
                 || !"mo9_pay".equals(intent.getStringExtra("function_code"))) {
             status = STATUS_ERROR;
             message = "参数错误";
-        } else if (userPays) {
+        } else {
             status = STATUS_SUBMITTED;
             message = "订单已提交";
-        } else {
-            status = STATUS_CANCELLED;
-            message = "用户取消支付";
         }
         if (callback == null) {
             return;

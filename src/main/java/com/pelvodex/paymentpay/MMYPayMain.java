@@ -188,7 +188,7 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 	public int retryCount = 0;
 	public int mayiCoinTabIndex = -1;
 	public boolean useMayiCoin = false;
-	public boolean mayiCoinCharged = false;
+	public boolean mayiCoinCharged = true;
 	public ImageView officialImage = null;
 	public ProgressDialog progressDialog = null;
 	public Map<String, String> payParams = new HashMap<String, String>();
@@ -512,8 +512,8 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 				public void onCouponClick(CouponBean.DataBean.ListBean couponBean) {
 					if (couponBean.isClick()) {
 						double price = Double.parseDouble(PaymentConstants.PRODUCT_PRICE);
-						double couponPrice = Double.parseDouble(couponMoney);
-						couponText.setText("满" + couponMoney + "元减" + couponMoney + "元");
+						double couponPrice = Double.parseDouble(couponBean.getCoupon());
+						couponText.setText("满" + couponBean.getCoupon() + "元减" + couponBean.getCoupon() + "元");
 						double total = subtract(price, couponPrice);
 						totalText.setText(total + "元");
 						if (total != 0.0) {
@@ -568,7 +568,8 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 			@Override
 			public void onConfirm() {
 				if (!PaymentConstants.MMY_PAY_TYPE.equals("6") && !PaymentConstants.MMY_PAY_TYPE.equals("4")
-						&& !PaymentConstants.MMY_PAY_TYPE.equals("12") && !PaymentConstants.MMY_PAY_TYPE.equals("3")) {
+						&& !PaymentConstants.MMY_PAY_TYPE.equals("12") && !PaymentConstants.MMY_PAY_TYPE.equals("3")
+						&& !PaymentConstants.MMY_PAY_TYPE.equals("43")) {
 					Runnable r = new Runnable() {
 						@Override
 						public void run() {

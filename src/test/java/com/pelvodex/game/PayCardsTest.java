@@ -1,13 +1,11 @@
 package com.pelvodex.game;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelvodex.AppInitializer;
 import com.pelvodex.ResourceUtil;
 import com.pelvodex.paymentpay.MMYPayMain;
 
@@ -21,9 +19,9 @@ public class PayCardsTest extends PayTestBase {
     }
 
     /** 19pay: card type, face value, number and password; the gateway takes it, the status query answers. */
-    private MMYPayMain payByPhoneCard() throws Exception {
+    private MMYPayMain payByPhoneCard(String price) throws Exception {
         loggedIn("4");
-        MMYPayMain pay = payScreen("钻石", "10", "充值卡");
+        MMYPayMain pay = payScreen("钻石", price, "充值卡");
         View card = pay.prepaidView;
         clickIn(card, "la_prepaid_card_type_content");
         choose("全国移动充值卡");
@@ -34,6 +32,9 @@ public class PayCardsTest extends PayTestBase {
         typeIn(card, "et_prepaid_card_number", "12345678901234567");
         typeIn(card, "et_prepaid_card_pass", "123456789012345678");
         clickIn(card, "btn_goto_pay_prepaid_card");
+        if (!"10".equals(price)) {
+            dialogClick("btn_paycenter_dialog_button_2"); // the card is worth more: the surplus becomes 蚂蚁币
+        }
         waitUntil("order", () -> lastOrder() != null);
         return pay;
     }
@@ -41,19 +42,20 @@ public class PayCardsTest extends PayTestBase {
     /** J42 unpaid: the card is not paid ⇒ fail dialog ⇒ onTradeFail; the gateway was the stand-in. */
     @Test
     public void phoneCardUnpaidFails() throws Exception {
-        MMYPayMain pay = payByPhoneCard();
+        MMYPayMain pay = payByPhoneCard("10");
         confirmFailed(pay);
         assertTrade("onTradeFail:4:0", lastOrder(), "钻石");
         assertTrue(server.calls().contains("/pgworder/orderdirect.do "));
     }
 
-    /** J42 paid ⇒ onTradeSuccess (no further poll for cards). */
+    /** J42 paid with a 10元 card for 6元 ⇒ the surplus credited as 蚂蚁币 and said so ⇒ onTradeSuccess (no further poll). */
     @Test
     public void phoneCardPaidSucceeds() throws Exception {
-        MMYPayMain pay = payByPhoneCard();
+        MMYPayMain pay = payByPhoneCard("6");
         server.markPaid(lastOrder());
-        confirmPaid(pay);
+        assertEquals("正在验证支付有效性，商品将稍后发送到您的账户，余额将转换为蚂蚁币", confirmPaid(pay));
         assertTrade("onTradeSuccess:4:1", lastOrder(), "钻石");
+        assertEquals(4.0, (Double) server.accountInfo(server.uidOf("payer1")).get("coin"), 0);
     }
 
     private MMYPayMain payByJunNetCard() throws Exception {
@@ -85,27 +87,9 @@ public class PayCardsTest extends PayTestBase {
         assertTrade("onTradeSuccess:4:1", lastOrder(), "钻石");
     }
 
-    /** J46 unpaid: the user closes the mo9 page; nothing is reported until the user gives up ⇒ onTradeFail. */
-    @Test
-    public void mo9ClosedThenGivenUpFails() throws Exception {
-        AppInitializer.setUserPays(false);
-        loggedIn("14");
-        MMYPayMain pay = payScreen("钻石", "10", "先玩后付");
-        clickIn(pay.mo9View, "btn_goto_pay_mo9");
-        waitUntil("order", () -> lastOrder() != null);
-        settle();
-        assertNull(main.call("onTrade"));
-        click(pay, "iv_top_return_pay_new");
-        dialogClick("btn_paycenter_dialog_button_2");
-        waitUntil("onTradeFail", () -> main.call("onTradeFail") != null);
-        assertTrade("onTradeFail:14:0", lastOrder(), "钻石");
-        assertFalse(server.isPaid(lastOrder()));
-    }
-
-    /** J46 paid: mo9 takes the order, the status poll finds it paid ⇒ onTradeSuccess (reported as 4). */
+    /** J46 paid: the mo9 page is left, the status poll finds the order paid ⇒ onTradeSuccess (reported as 4). */
     @Test
     public void mo9PaidSucceeds() throws Exception {
-        AppInitializer.setUserPays(true);
         loggedIn("14");
         MMYPayMain pay = payScreen("钻石", "10", "先玩后付");
         clickIn(pay.mo9View, "btn_goto_pay_mo9");

@@ -88,6 +88,7 @@ public class PayChannelsTest extends PayTestBase {
         backFromWechat(pay);
         confirmPaid(pay);
         assertTrade("onTradeSuccess:10:1", lastOrder(), "金币");
+        waitUntil("status poll", () -> "实际支付成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** J39 unpaid: without vouchers the server refuses the order ⇒ fail dialog ⇒ onTradeFail. */
@@ -102,7 +103,7 @@ public class PayChannelsTest extends PayTestBase {
         assertTrue(server.orderIds().isEmpty());
     }
 
-    /** J39 paid: enough vouchers ⇒ the server pays the order ⇒ onTradeSuccess (the answer carries no order id). */
+    /** J39 paid: enough vouchers ⇒ the server pays the order ⇒ onTradeSuccess with that order, no status poll failing after it. */
     @Test
     public void voucherPaid() throws Exception {
         loggedIn("0,10,43");
@@ -111,9 +112,11 @@ public class PayChannelsTest extends PayTestBase {
         click(pay, "btn_goto_pay_mayiroll");
         dialogClick("btn_paycenter_dialog_button_2");
         confirmPaid(pay);
-        assertEquals("onTradeSuccess:43:1", main.call("onTradeSuccess"));
-        assertEquals("金币", main.lastTradeIntent.getStringExtra("productName"));
+        assertTrade("onTradeSuccess:43:1", lastOrder(), "金币");
         assertTrue(server.isPaid(lastOrder()));
+        Thread.sleep(2500);
+        settle();
+        assertNull(main.call("onTradeFail"));
     }
 
     /** The plugin activity the pay screen started for a result answers; the pay screen gets its result. */
@@ -150,6 +153,7 @@ public class PayChannelsTest extends PayTestBase {
         pluginAnswers(pay);
         confirmPaid(pay);
         assertTrade("onTradeSuccess:8:1", lastOrder(), "金币");
+        waitUntil("status poll", () -> "实际支付成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** J41 unpaid: the Payeco plugin answers W101 ⇒ fail dialog ⇒ onTradeFail. */
@@ -179,5 +183,6 @@ public class PayChannelsTest extends PayTestBase {
         next(PayecoPluginLoadingActivity.class);
         confirmPaid(pay);
         assertTrade("onTradeSuccess:13:1", lastOrder(), "金币");
+        waitUntil("status poll", () -> "实际支付成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

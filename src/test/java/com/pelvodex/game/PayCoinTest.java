@@ -104,8 +104,8 @@ public class PayCoinTest extends PayTestBase {
     /** J47 paid: the code is redeemed for paytype 15 ⇒ "首充码充值成功" ⇒ onTradeSuccess. */
     @Test
     public void firstCodePays() throws Exception {
-        server.addCard("FIRST10", 10);
         loggedIn("15");
+        server.addCode(uid(), "1", "FIRST10", 10);
         MMYPayMain pay = payScreen("钻石", "10", "首充码");
         payWithFirstCode(pay.firstMayiCoinView, "rl_first_code");
         confirmPaid(pay);
@@ -127,8 +127,8 @@ public class PayCoinTest extends PayTestBase {
     /** J48 paid ⇒ onTradeSuccess. */
     @Test
     public void continueCodePays() throws Exception {
-        server.addCard("MORE10", 10);
         loggedIn("15");
+        server.addCode(uid(), "2", "MORE10", 10);
         MMYPayMain pay = payScreen("钻石", "10", "续充码");
         payWithFirstCode(pay.continueMayiCoinView, "rl_continue_code");
         confirmPaid(pay);

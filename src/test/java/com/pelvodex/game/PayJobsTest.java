@@ -64,22 +64,24 @@ public class PayJobsTest extends PayTestBase {
         assertNull(main.call("onTradeSuccess"));
     }
 
-    /** Picks the first coupon in the coupon dialog. */
-    private void pickCoupon(MMYPayMain pay) {
+    /** Picks the i-th coupon in the coupon dialog. */
+    private void pickCoupon(MMYPayMain pay, int i) {
         click(pay, "tv_coupon_linear");
         ListView list = ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getViewId("listView"));
-        list.getAdapter().getView(0, null, list).performClick();
+        list.getAdapter().getView(i, null, list).performClick();
     }
 
-    /** J36: a 5元 coupon on 10元 ⇒ total 5.0元; the Alipay order carries it and the stand-in charges 5. */
+    /** J36: 3元 and 5元 coupons on 10元, the 5元 one tapped ⇒ its label, total 5.0元; the Alipay order carries it. */
     @Test
     public void couponLowersThePrice() throws Exception {
         PayTask.setUserPays(true);
         loggedIn("0,10");
+        server.addCoupon(server.uidOf("payer1"), 3);
         String coupon = server.addCoupon(server.uidOf("payer1"), 5);
         MMYPayMain pay = payScreen("金币", "10", "支付宝");
         assertEquals("可使用优惠券", ((TextView) view(pay, "tv_coupon")).getText().toString());
-        pickCoupon(pay);
+        pickCoupon(pay, 1);
+        assertEquals("满5元减5元", ((TextView) view(pay, "tv_coupon")).getText().toString());
         assertEquals("5.0元", ((TextView) view(pay, "tv_Thesum")).getText().toString());
         click(pay, "btn_goto_pay_alipay");
         waitUntil("order", () -> lastOrder() != null);
@@ -95,7 +97,7 @@ public class PayJobsTest extends PayTestBase {
         loggedIn("0,10");
         server.addCoupon(server.uidOf("payer1"), 10);
         MMYPayMain pay = payScreen("金币", "10", "支付宝");
-        pickCoupon(pay);
+        pickCoupon(pay, 0);
         assertEquals("0.0元", ((TextView) view(pay, "tv_Thesum")).getText().toString());
         click(pay, "btn_goto_pay_alipay");
         confirmPaid(pay);

@@ -102,12 +102,14 @@ public abstract class PayTestBase extends HostTestBase {
         v.performClick();
     }
 
-    /** The order is paid on the SDK's side: the pay screen asks to wait for the check; the user confirms ⇒ onTradeSuccess. */
-    protected void confirmPaid(final MMYPayMain pay) throws Exception {
+    /** The order is paid on the SDK's side: the pay screen asks to wait for the check; the user confirms ⇒ onTradeSuccess. Returns the ask. */
+    protected String confirmPaid(final MMYPayMain pay) throws Exception {
         waitUntil("pay check dialog", () -> ShadowDialog.getLatestDialog() instanceof com.pelvodex.ConfirmDialog
                 && ShadowDialog.getLatestDialog().isShowing());
+        String message = ((com.pelvodex.ConfirmDialog) ShadowDialog.getLatestDialog()).messageView.getText().toString();
         dialogClick("tv_btn");
         waitUntil("onTradeSuccess", () -> main.call("onTradeSuccess") != null);
+        return message;
     }
 
     /** The pay screen shows that the payment did not go through; the user confirms ⇒ onTradeFail. */

@@ -86,6 +86,7 @@ public class MayiRollLayout extends FrameLayout {
 					if (respones != null && !respones.equals("")) {
 						String state = orderdata.getString("status");
 						if (state.equals("1")) {
+							PaymentConstants.ORDER_ID = orderdata.getString("order_id");
 							postResultWithMessage(12,
 									orderdata.getString("message"));
 						} else {
