@@ -180,6 +180,7 @@ public class PlatformServer {
 		m.put("/user/game/giftbagdetails#", this::giftbagDetails);
 		m.put("/user/game/startservice#", r -> map("xsta", 1, "message", "", "list", openServices));
 		m.put("/payment/pelvodex/salegames.php#", r -> saleGames);
+		m.put("/user/game/boutique#goodgame", this::boutique);
 		// E e-mail binding (status/info)
 		m.put("/user/ucenter/sendemailcode#", r -> sendEmailCode(r, false));
 		m.put("/user/ucenter/sendunbindcode#", r -> sendEmailCode(r, true));
@@ -447,7 +448,7 @@ public class PlatformServer {
 		openServices.add(map("name", name, "time", time));
 	}
 
-	/** A game the pay-result screen offers (Q7 salegames.php). */
+	/** A game the pay-result screen (Q7 salegames.php) and the boutique list (Q5) offer. */
 	public synchronized void addSaleGame(String name, String packageName) {
 		saleGames.add(map("softID", saleGames.size() + 1, "appName", name, "softPack", packageName,
 				"appIconUrl", base + "/web/icon", "appUrl", base + "/web/download/" + packageName,
@@ -927,19 +928,31 @@ public class PlatformServer {
 		return fail("礼包不存在");
 	}
 
-	/** Q1: the gifts of the game (appkey) with whether this uid took each. */
+	/** Q1: the gifts of the game (appkey) with whether this uid took each (a taken one with the code it took). */
 	@SuppressWarnings("unchecked")
 	private Object gameInfoList(Req r) {
 		List<Object> list = new ArrayList<>();
 		for (Map<String, Object> g : gifts) {
 			if (g.get("apkid").equals(r.p("appkey"))) {
 				Set<String> taken = (Set<String>) g.get("taken");
-				list.add(map("gbid", g.get("gbid"), "gbcodeid", g.get("gbid"), "name", g.get("giftname"),
+				list.add(map("gbid", g.get("gbid"), "gbcodeid", taken.contains(r.p("uid")) ? g.get("code") : g.get("gbid"), "name", g.get("giftname"),
 						"desc", g.get("giftname"), "endtime", day(30), "num", String.valueOf(100 - taken.size()),
 						"status", taken.contains(r.p("uid")) ? 1 : 0));
 			}
 		}
 		return map("xsta", 1, "message", "", "gameList", list);
+	}
+
+	/** Q5: a page of the boutique list, the games a test put on the stand-in (addSaleGame). */
+	private Object boutique(Req r) {
+		List<Object> apps = new ArrayList<>();
+		for (Map<String, Object> g : saleGames) {
+			apps.add(map("id", g.get("softID"), "title", g.get("appName"), "packagename", g.get("softPack"),
+					"icon", g.get("appIconUrl"), "downurl", g.get("appUrl"), "recommend", g.get("appIntroduction"),
+					"softsize", "0", "downnum", 0));
+		}
+		List<Object> page = page(apps, r.p("page"), r.p("pagesize"));
+		return map("status", page.isEmpty() ? "0" : "1", "applist", page);
 	}
 
 	/** Q2: a uid takes a gift's code (status 0), or is shown the code it took before (status 1). */

@@ -169,7 +169,7 @@ public class FloatMenuController {
 
     public final void logout(){
         UserBean user = PaymentConstants.NOW_LOGIN_USER;
-        if (user == null) {
+        if (user == null || !user.getLoginType().equals("loginin")) {
             Toast.makeText(context, "你已经注销过了！", Toast.LENGTH_SHORT).show();
         } else {
             IAccountDao factory = AccountFactory.createFactory(context);

@@ -273,6 +273,13 @@ public class PaymentCenterChargeRecord extends ZeusBaseActivity implements
                                 .inflate(
                                         ResourceUtil.getLayoutId("paycenter_list_section"),
                                         monthList, false));
+                        monthList.setListViewListener(new PinnedHeaderListView.ListViewListener() {
+                            @Override
+                            public void onLoadMore() { // 月内加载更多
+                                monthOffset = monthData.getCount();
+                                loadRecords(12, "2");
+                            }
+                        });
                         if (monthData.getCount() < monthPageSize) {
                             monthList.setPullLoadEnable(false);
                             monthLoading.setVisibility(View.GONE);// 数据加载成功，取消动画

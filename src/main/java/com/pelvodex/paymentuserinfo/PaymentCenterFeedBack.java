@@ -204,7 +204,7 @@ public class PaymentCenterFeedBack extends ZeusBaseActivity {
                 loadingDialog = new LoadingDialog(context);
                 loadingDialog.setMessage("问题反馈中...");
                 loadingDialog.show();
-                UserBean user = PaymentConstants.NOW_LOGIN_USER;
+                UserBean user = PaymentConstants.NOW_LOGIN_USER == null ? new UserBean() : PaymentConstants.NOW_LOGIN_USER; // 注销后无人登录，同刚启动时
                 AccountFactory.createFactory(context).sendFQSToServer(user.getUid(), contentInput.getText().toString(), type, emailStr.toString(),
                         new ResponseCallBack() {
 

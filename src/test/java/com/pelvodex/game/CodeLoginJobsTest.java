@@ -72,7 +72,8 @@ public class CodeLoginJobsTest extends HostTestBase {
         assertEquals("服务器维护中，请稍后再来", text(login.dialog, "tv_paycenter_bad_dialog_content"));
     }
 
-    /** J8: a phone bound to two accounts opens the account list; picking one logs that one in. */
+    /** J8: a phone bound to two accounts opens the account list; a picked one the stand-in refuses (bound after the
+     * code was checked) gets its message and onLoginFail; picking another (with the captcha) logs that one in. */
     @Test
     public void pickOneOfSeveralAccounts() throws Exception {
         server.setRealName(server.addAccount("first", "pass11", "13800000002"), "李四", "110101199001011234");
@@ -86,13 +87,21 @@ public class CodeLoginJobsTest extends HostTestBase {
         type(login, "et_code", server.codeFor("13800000002"));
         click(login, "btn_login_login");
         waitUntil("account list", () -> hasStarted(PaymentCenterAccountNumberLogin.class));
+        server.addAccount("third", "pass33", "13800000002");
         PaymentCenterAccountNumberLogin pick = next(PaymentCenterAccountNumberLogin.class);
         ListView accounts = view(pick, "otherListView");
-        waitUntil("accounts listed", () -> accounts.getAdapter().getCount() == 2);
+        waitUntil("accounts listed", () -> accounts.getAdapter().getCount() == 3);
         shadowOf(accounts).populateItems();
+        rowWithText(accounts, "用户名：third").findViewById(ResourceUtil.getViewId("relate")).performClick();
+        settle();
+        click(pick, "btn_login_login");
+        waitUntil("refusal", () -> "请先用手机验证码登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("onLoginFail:{\"login_state\":\"failed\"}", main.call("onLoginFail"));
+        assertNull(pick.loadingDialog);
         rowWithText(accounts, "用户名：second").findViewById(ResourceUtil.getViewId("relate")).performClick();
         settle();
         click(pick, "btn_login_login");
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getViewId("et_captcha"))).setText(CaptchaManager.getInstance().getCode());
         waitUntil("login callback", () -> main.call("onLoginSuccess") != null);
         assertEquals(second, new JSONObject(main.call("onLoginSuccess").substring("onLoginSuccess:".length())).getString("uid"));
         assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
@@ -110,12 +119,15 @@ public class CodeLoginJobsTest extends HostTestBase {
         assertEquals(server.baseUrl() + "/web/privacy", browserUrl(next(PaymentMiniBrowserActivity.class)));
     }
 
-    /** J15 + J16: the FAQ lists the stand-in's questions; feedback with a phone contact is sent, with the code's toast. */
+    /** J15 + J16: after a logout, the FAQ lists the stand-in's questions; feedback with a phone contact is sent, with the code's toast. */
     @Test
     public void faqThenFeedback() throws Exception {
         server.addFaq("怎么充值？", "在游戏里点充值。");
         server.addFaq("忘记密码？", "用手机验证码登录。");
-        startMain();
+        server.addAccount("asker", "", "13800000009");
+        RecordingMainActivity main = loginByPhone("13800000009");
+        tapFloatMenu(3); // 注销: nobody is logged in, the login screen opens again
+        waitUntil("logged out", () -> main.call("onLogoutSuccess") != null);
         PaymentCenterCodeLogin login = next(PaymentCenterCodeLogin.class);
         click(login, "tv_questions");
         PaymentCenterQuestion faq = next(PaymentCenterQuestion.class);

@@ -19,6 +19,7 @@ import com.pelvodex.paymentuserinfo.PaymentCenterFineGame;
 import com.pelvodex.paymentuserinfo.PaymentCenterMail;
 import com.pelvodex.paymentuserinfo.PaymentCenterMain;
 import com.pelvodex.paymentuserinfo.WindowActivity;
+import com.pelvodex.paymentuserinfo.ui.FineGameView;
 import com.pelvodex.paymentuserinfo.vo.GiftBagDetailsActivity;
 
 import org.junit.Test;
@@ -80,12 +81,21 @@ public class DeadScreensTest extends HostTestBase {
         assertTrue(server.calls().contains("/user/index.php manage"));
     }
 
-    /** D5: the boutique-games screen lists its games. */
+    /** D5: the boutique-games screen lists its own games; the boutique list (FineGameView) in an activity lists the stand-in's. */
     @Test
     public void fineGameListsGames() throws Exception {
         PaymentCenterFineGame fine = open(PaymentCenterFineGame.class, null);
         assertEquals(10, fine.gameList.getAdapter().getCount());
         assertTrue(texts(fine).contains("星河电子市场"));
+        server.addSaleGame("星际远征", "com.example.star");
+        server.addSaleGame("山海奇谈", "com.example.shanhai");
+        startMain();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FineGameView boutique = new FineGameView(host);
+        host.setContentView(boutique);
+        waitUntil("boutique", () -> boutique.adapter != null && boutique.adapter.getCount() == 2);
+        shadowOf(boutique.listView).populateItems();
+        assertTrue(texts(boutique), texts(boutique).contains("[山海奇谈]"));
     }
 
     /** D6: the mail screen asks for a mail account first, and 发送 reports the mail sent. */

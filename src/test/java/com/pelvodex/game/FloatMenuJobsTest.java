@@ -106,12 +106,14 @@ public class FloatMenuJobsTest extends HostTestBase {
         assertNull(window.float_view.getParent());
     }
 
-    /** J50: go2Ucenter opens the user center for the logged-in user; modifyPwd shows the change-password prompt. */
+    /** J50: go2Ucenter (both forms) opens the user center for the user logged in by phone code; modifyPwd shows the change-password prompt. */
     @Test
     public void ucenterAndModifyPwdShortcuts() throws Exception {
-        RecordingMainActivity main = loginByPassword("float4", "pass44");
+        RecordingMainActivity main = login("float4", "13800000054");
         PaymentUsercenterContro center = PaymentUsercenterContro.getInstance(main);
         assertTrue(center.go2Ucenter(main));
+        next(PaymentCenterMain.class);
+        center.go2Ucenter();
         next(PaymentCenterMain.class);
         center.modifyPwd(main);
         assertTrue(center.dialog_complete.isShowing());

@@ -45,18 +45,19 @@ public class GiftJobsTest extends HostTestBase {
     }
 
     /** J29: the gift list shows the stand-in's games; a search narrows it; on the installed game the redeem dialog
-     * takes the gift and copies its code. */
+     * takes the gift and copies its code; once the search is cleared, typing and deleting a letter keeps both lists. */
     @Test
     public void searchAndRedeemGift() throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         server.addGift("g1", "仙侠传", pkg, "新手礼包", "XS-001");
         server.addGift("g2", "剑侠情缘", "com.example.other", "至尊礼包", "JX-002");
+        server.addEvent("g2", "开服狂欢", "http://event.example/e1");
         MmyGiftActivity gifts = openGifts("gift1", "13800000061");
         ListView list = giftList(gifts);
-        waitUntil("gifts", () -> gifts.giftLayout.adapter.getCount() == 2);
+        waitUntil("gifts", () -> gifts.giftLayout.adapter.getCount() == 2 && gifts.hotActivityLayout.adapter.getCount() == 1);
         type(gifts, "et_search", "仙侠");
         click(gifts, "btn_search");
-        waitUntil("search", () -> gifts.giftLayout.adapter.getCount() == 1);
+        waitUntil("search", () -> gifts.giftLayout.adapter.getCount() == 1 && gifts.hotActivityLayout.adapter.getCount() == 0);
         shadowOf(list).populateItems();
         View row = list.getChildAt(0);
         row.findViewById(ResourceUtil.getViewId("btn_state")).performClick();
@@ -69,6 +70,12 @@ public class GiftJobsTest extends HostTestBase {
         ClipboardManager clip = (ClipboardManager) gifts.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("XS-001", clip.getText().toString());
         assertTrue(server.calls().contains("/user/game/gbreport "));
+        for (String text : new String[] { "", "仙", "" }) {
+            type(gifts, "et_search", text);
+        }
+        settle();
+        assertEquals(2, gifts.giftLayout.adapter.getCount());
+        assertEquals(1, gifts.hotActivityLayout.adapter.getCount());
     }
 
     /** J31: a game that is not installed is downloaded from the stand-in by the download engine, then installed. */

@@ -1,11 +1,13 @@
 package com.pelvodex.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelvodex.paymentmain.ui.PaymentUsercenterContro;
 import com.pelvodex.paymentmain.util.PaymentConstants;
+import com.pelvodex.paymentmain.vo.UserBean;
 import com.pelvodex.paymentuserinfo.PaymentCenterCodeLogin;
 import com.pelvodex.paymentuserinfo.PaymentCenterMain;
 
@@ -42,6 +44,18 @@ public class LogoutJobsTest extends HostTestBase {
         tapFloatMenu(3);
         assertLoggedOut(main, "out1");
         next(PaymentCenterCodeLogin.class);
+    }
+
+    /** The float menu's 注销 at the start, before any login: already logged out, nothing sent. */
+    @Test
+    public void floatMenuLogoutBeforeLogin() throws Exception {
+        PaymentConstants.NOW_LOGIN_USER = new UserBean(); // a new process: none of the last test's login
+        RecordingMainActivity main = startMain();
+        tapFloatMenu(3);
+        waitUntil("already out", () -> "你已经注销过了！".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertNull(main.call("onLogoutFail"));
+        assertFalse(server.calls().contains("/user/index.php loginout"));
     }
 
     /** The user center's 注销 button: logged out, the user center closes, back to the login screen. */

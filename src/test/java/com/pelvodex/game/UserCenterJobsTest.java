@@ -64,7 +64,7 @@ public class UserCenterJobsTest extends HostTestBase {
         assertEquals(server.baseUrl() + "/web/charge", browserUrl(next(PaymentMiniBrowserActivity.class)));
     }
 
-    /** J27: this week's charges come ten a page (the next page on load-more); the month tab also lists an older one. */
+    /** J27: this week's and this month's charges come ten a page (the next page on load-more); the month also lists an older one. */
     @Test
     public void chargeRecordsWeekMonthPaging() throws Exception {
         String uid = server.addAccount("charge1", "pass11", "13800000023");
@@ -88,6 +88,8 @@ public class UserCenterJobsTest extends HostTestBase {
         settle();
         shadowOf(records.weekList).populateItems();
         assertTrue(texts(records.weekList), texts(records.weekList).contains("[6元][支付宝][" + oldest + "]"));
+        records.monthList.startLoadMore();
+        waitUntil("month page 2", () -> records.monthData.getCount() == 12);
     }
 
     /** J28: the voucher screen lists the grant (充值明细) and the use (使用记录) the stand-in holds. */

@@ -359,7 +359,7 @@ public class PaymentUsercenterContro {
 			UserBean bean = PaymentConstants.NOW_LOGIN_USER;
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			if (bean == null || bean.getName() == null || bean.getName().trim().length() <= 0 || bean.getPass() == null || bean.getPass().trim().length() <= 0) {
+			if (bean == null || !bean.getLoginType().equals("loginin")) {
 				PaymentToast.ToastLong(context, "亲,请先登录哦~");
 				intent.setClass(context, PaymentCenterCodeLogin.class);
 				context.startActivity(intent);
@@ -380,7 +380,7 @@ public class PaymentUsercenterContro {
 			UserBean bean = PaymentConstants.NOW_LOGIN_USER;
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			if (bean == null || bean.getName() == null || bean.getName().trim().length() <= 0 || bean.getPass() == null || bean.getPass().trim().length() <= 0) {
+			if (bean == null || !bean.getLoginType().equals("loginin")) {
 				PaymentToast.ToastLong(context, "亲,请先登录哦~");
 				intent.setClass(context, PaymentCenterCodeLogin.class);
 				context.startActivity(intent);

@@ -133,6 +133,9 @@ public class GameGiftLayout extends FrameLayout implements MyListView.ListViewLi
 	 * @param keyword  查询关键字
 	 */
 	public void search(String keyword) {
+		if (TextUtils.isEmpty(keyword) && TextUtils.isEmpty(this.keyword)) {
+			return; // 未在搜索中，无需还原
+		}
 		this.keyword = keyword;
 		if (TextUtils.isEmpty(keyword)) {
 			adapter.setGifts(gifts);

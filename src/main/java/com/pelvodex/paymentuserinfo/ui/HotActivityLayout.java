@@ -155,6 +155,9 @@ public class HotActivityLayout extends FrameLayout implements MyListView.ListVie
     }
 
     public void search(String text) {
+        if (TextUtils.isEmpty(text) && activities.isEmpty()) {
+            return; // 未在搜索中，无需还原
+        }
         if (TextUtils.isEmpty(text)) {
             adapter.replaceItems(activities);
             listView.setPullLoadEnable(true);
