@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public abstract class HostTestBase {
             }
             Thread.sleep(20);
         }
-        fail("timed out waiting for " + what);
+        fail("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
     }
 
     /** Lets the requests in flight come back. */
@@ -150,7 +151,7 @@ public abstract class HostTestBase {
         PaymentCenterCodeLogin login = next(PaymentCenterCodeLogin.class);
         type(login, "et_login_phone", phone);
         click(login, "sendCode");
-        waitUntil("code sent", () -> server.codeFor(phone) != null);
+        waitUntil("code sent", () -> ShadowToast.showedToast("验证码已发送"));
         type(login, "et_code", server.codeFor(phone));
         click(login, "btn_login_login");
         waitUntil("login callback", () -> main.call("onLoginSuccess") != null);

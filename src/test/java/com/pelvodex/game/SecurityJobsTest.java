@@ -71,7 +71,7 @@ public class SecurityJobsTest extends HostTestBase {
         PaymentCenterBindPhone bind = next(PaymentCenterBindPhone.class);
         click(bind, "btn_phone_release_valid");
         passCaptcha();
-        waitUntil("code sent", () -> server.codeFor("13800000032") != null);
+        waitToast("验证码发送中~");
         type(bind, "et_bind_phone_validcode", server.codeFor("13800000032"));
         click(bind, "btn_phone_release");
         waitToast("手机解绑成功~");
@@ -80,7 +80,7 @@ public class SecurityJobsTest extends HostTestBase {
         type(bind, "et_bind_phone_phonenum", "13900000032");
         click(bind, "btn_phone_getvalid");
         passCaptcha();
-        waitUntil("code sent", () -> server.codeFor("13900000032") != null);
+        waitToast("验证码发送中~");
         type(bind, "et_phone_validcode", server.codeFor("13900000032"));
         click(bind, "btn_bindphone_bind");
         waitToast("手机绑定成功！");
@@ -96,7 +96,7 @@ public class SecurityJobsTest extends HostTestBase {
         click(security, "ll_email");
         CheckCodeActivity check = next(CheckCodeActivity.class);
         click(check, "btn_phone_release_valid");
-        waitUntil("code sent", () -> server.codeFor("13800000033") != null);
+        waitToast("验证码发送中~");
         type(check, "et_bind_validcode", server.codeFor("13800000033"));
         click(check, "btn_phone_release");
         waitToast("验证成功");
