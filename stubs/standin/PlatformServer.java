@@ -502,7 +502,7 @@ public class PlatformServer {
 						&& gameApks.containsKey(r.path.substring(14, r.path.length() - 4))) {
 					res = gameApks.get(r.path.substring(14, r.path.length() - 4));
 				} else if (r.path.equals("/web/avatar") || r.path.equals("/web/icon")) {
-					res = image();
+					res = image(r.path.equals("/web/avatar") ? 0x3A8EE6 : 0xE67E22);
 					type = "image/png";
 				} else if (r.path.startsWith("/web/")) {
 					res = "<html><body><h1>" + r.path.substring(5) + "</h1></body></html>";
@@ -1497,17 +1497,17 @@ public class PlatformServer {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + plusDays * 86400000L));
 	}
 
-	private byte[] image;
-
-	/** A small PNG for avatars and icons. */
-	private byte[] image() throws IOException {
-		if (image == null) {
-			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
-			ByteArrayOutputStream bo = new ByteArrayOutputStream();
-			javax.imageio.ImageIO.write(img, "png", bo);
-			image = bo.toByteArray();
+	/** A small PNG for avatars and icons: one solid square of the given colour, the size they are shown at. */
+	private byte[] image(int rgb) throws IOException {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 48; y++) {
+			for (int x = 0; x < 48; x++) {
+				img.setRGB(x, y, rgb);
+			}
 		}
-		return image;
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", bo);
+		return bo.toByteArray();
 	}
 
 	private synchronized String rsaPrivate() throws Exception {
