@@ -1497,17 +1497,24 @@ public class PlatformServer {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + plusDays * 86400000L));
 	}
 
+	private final Map<Integer, byte[]> images = new HashMap<Integer, byte[]>();
+
 	/** A small PNG for avatars and icons: one solid square of the given colour, the size they are shown at. */
-	private byte[] image(int rgb) throws IOException {
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < 48; y++) {
-			for (int x = 0; x < 48; x++) {
-				img.setRGB(x, y, rgb);
+	private synchronized byte[] image(int rgb) throws IOException {
+		byte[] image = images.get(rgb);
+		if (image == null) {
+			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			for (int y = 0; y < 48; y++) {
+				for (int x = 0; x < 48; x++) {
+					img.setRGB(x, y, rgb);
+				}
 			}
+			ByteArrayOutputStream bo = new ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(img, "png", bo);
+			image = bo.toByteArray();
+			images.put(rgb, image);
 		}
-		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(img, "png", bo);
-		return bo.toByteArray();
+		return image;
 	}
 
 	private synchronized String rsaPrivate() throws Exception {
