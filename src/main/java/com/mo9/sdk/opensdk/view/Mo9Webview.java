@@ -18,6 +18,7 @@ import com.pelvodex.WebPageClient;
 public class Mo9Webview extends LinearLayout {
 	public String url = null; // 页面链接
 	public static WebView webView;
+	private WebView ownWebView; // 本视图创建的webview
 
 	/**
 	 * @param activity
@@ -36,6 +37,7 @@ public class Mo9Webview extends LinearLayout {
 			this.setOrientation(1);
 			// 设置webview显示
 			webView = new WebView(activity);
+			ownWebView = webView;
 			android.widget.LinearLayout.LayoutParams popParams = new LayoutParams(-1, -1);
 			popParams.gravity = Gravity.CENTER;
 			webView.setLayoutParams(popParams);
@@ -65,6 +67,22 @@ public class Mo9Webview extends LinearLayout {
 			e.printStackTrace();
 		}
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (ownWebView != null) {
+			webView = ownWebView;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (webView == ownWebView) {
+			webView = null;
+		}
 	}
 
 }
