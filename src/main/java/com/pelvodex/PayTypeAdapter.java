@@ -22,7 +22,7 @@ public class PayTypeAdapter extends BaseAdapter {
 
 	public PayTypeAdapter(Context context, String payType) {
 		this.context = context;
-		if (payType.contains("0") && PaymentConstants.IS_SHOW_ALIPAY) {
+		if (hasCode(payType, "0") && PaymentConstants.IS_SHOW_ALIPAY) {
 			names.add("支付宝");
 		}
 		if (payType.contains("10") && PaymentConstants.IS_SHOW_WECHAT_PAY) {
@@ -53,6 +53,15 @@ public class PayTypeAdapter extends BaseAdapter {
 			names.add("首充码");
 			names.add("续充码");
 		}
+	}
+
+	public static boolean hasCode(String payType, String code) {
+		for (String c : payType.split("[^0-9]+")) {
+			if (c.equals(code)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void setSelectedIndex(int index) {

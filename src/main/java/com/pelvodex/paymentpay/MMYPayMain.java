@@ -964,7 +964,7 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 							? Double.valueOf(PaymentConstants.NOW_LOGIN_USER.getMaYiCoin()) : 0.0D;
 			double chargeMCoin = Double.valueOf(PaymentConstants.PRODUCT_PRICE)
 					* PaymentConstants.PELVODEX_PAY_EXCHANGE_RATE;
-			if (payType.contains("0")) {
+			if (PayTypeAdapter.hasCode(payType, "0")) {
 				alipayLayout = new AlipayLayout(activity);
 				if (PaymentConstants.IS_SHOW_ALIPAY) {
 					contentScroll.addView(alipayLayout);

@@ -64,6 +64,15 @@ public class PayJobsTest extends PayTestBase {
         assertNull(main.call("onTradeSuccess"));
     }
 
+    /** J35: channel 10 holds a 0, yet Alipay is not offered; the list and the pages stay the same. */
+    @Test
+    public void channelsWithoutAlipayOfferNoAlipay() throws Exception {
+        loggedIn("10,43");
+        MMYPayMain pay = payScreen("金币", "6", null);
+        assertEquals(Arrays.asList("微信支付", "蚂蚁券"), pay.payTypeNames);
+        assertEquals("微信支付", ((ListView) view(pay, "lv_pay_title")).getAdapter().getItem(0));
+    }
+
     /** Picks the i-th coupon in the coupon dialog. */
     private void pickCoupon(MMYPayMain pay, int i) {
         click(pay, "tv_coupon_linear");
