@@ -144,6 +144,10 @@ public class QueueManager  extends Thread{
 						break;
 					}	
 				}
+				// 所有下载器都在忙，等待下一轮再分配
+				if( getDowningNumber() >= DOWNLOADER_MAX ){
+					break;
+				}
 			}
 			
 		}
@@ -280,7 +284,9 @@ public class QueueManager  extends Thread{
 				if( cancelQueue != null && cancelQueue.isEmpty()
 						&& downQueue != null && downQueue.isEmpty() ){
 					synchronized (this) {
-						wait();
+						if( cancelQueue.isEmpty() && downQueue.isEmpty() ){
+							wait();
+						}
 					}
 				}
 				else{
