@@ -423,8 +423,12 @@ public class UrlManager {
 
 		boolean isFilter = false;
 
+		int end = downURL.indexOf('?');
+		if (end < 0) {
+			end = downURL.length();
+		}
 		String suffix = downURL.substring(
-				downURL.lastIndexOf(".") + 1, downURL.length()).toLowerCase();
+				downURL.lastIndexOf(".", end - 1) + 1, end).toLowerCase();
 
 		for (int i = 0, n = downFileSuffix.length; i < n; i++) {
 			if (suffix.equals(downFileSuffix[i])) { // 后缀属于正常的下载文件
