@@ -169,7 +169,7 @@ public class DBAdapter {
 	 * @param dataType 类型
 	 * @return long[11]数组
 	 */
-	public long[] getDownloadPositionById(String newsId, String dataType) {
+	public synchronized long[] getDownloadPositionById(String newsId, String dataType) {
 		synchronized(obj) {
 			long position[] = new long[11];
 			try {
