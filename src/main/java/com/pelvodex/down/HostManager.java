@@ -113,7 +113,7 @@ public class HostManager
         try{
         	//从指定的url提取出抗劫持服务器列表信息
             String result = HTTPTools.getInstance().sendGetRegData(ipList_url);
-            logMessage("开始更新服务器端ip下载列表:"+result);
+            logMessage("开始更新服务器端ip下载列表:"+(result == null ? 0 : result.length()));
             //将数据解析json
             JSONObject jsonObj = new JSONObject(result);
             JSONArray array = jsonObj.getJSONArray("iplist");

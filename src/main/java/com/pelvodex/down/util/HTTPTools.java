@@ -48,7 +48,7 @@ public class HTTPTools {
 			SystemLogCat("i",
 					"服务器返回状\ufffd?  -> " + httpResp.getStatusLine().getStatusCode());
 			response = EntityUtils.toString(httpResp.getEntity());
-			SystemLogCat("i", "服务器返回的内容  -> " + response);
+			SystemLogCat("i", "服务器返回的内容  -> " + (response == null ? 0 : response.length()));
 		}
 		return response;
 	}
@@ -65,11 +65,11 @@ public class HTTPTools {
 		post = new HttpPost(url);
 		httpParameters = new BasicHttpParams();
 		parameterList = new ArrayList<NameValuePair>();
-		SystemLogCat("i", "url  -> " + url);
+		SystemLogCat("i", "url  -> " + post.getURI().getHost());
 		if (key != null) {
 			for (int i = 0; i < key.length; i++) {
 				parameterList.add(new BasicNameValuePair(key[i], value[i]));
-				SystemLogCat("i", key[i] + "  -> " + value[i]);
+				SystemLogCat("i", key[i]);
 			}
 		}
 		post.setEntity(new UrlEncodedFormEntity(parameterList, HTTP.UTF_8));
@@ -80,7 +80,7 @@ public class HTTPTools {
 			SystemLogCat("i",
 					"服务器返回状\ufffd?  -> " + httpResp.getStatusLine().getStatusCode());
 			response = EntityUtils.toString(httpResp.getEntity());
-			SystemLogCat("i", "服务器返回的内容  -> " + response);
+			SystemLogCat("i", "服务器返回的内容  -> " + (response == null ? 0 : response.length()));
 		}
 		return response;
 	}
