@@ -4,6 +4,7 @@ import com.pelvodex.http.dao.HttpApi;
 import com.pelvodex.http.util.MyLog;
 import com.pelvodex.http.util.NetWorkUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class HttpClientPostImpl implements HttpApi {
 				String info = "请求 " + urlPath + "  返回状态吗： " + status;
 				logInfo(info);
 				if (status != HttpStatus.SC_OK) {
-					throw new Exception(info);
+					throw new IOException(info);
 				}
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
