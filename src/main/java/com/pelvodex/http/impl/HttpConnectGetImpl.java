@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 
 public class HttpConnectGetImpl implements HttpApi {
 	public static HttpConnectGetImpl mHttpConnectGetImpl = null;
@@ -78,9 +79,9 @@ public class HttpConnectGetImpl implements HttpApi {
 			}
 			for (int i = 0; i < argNames.length; i++) {
 				if (i == 0) {
-					sb.append(argNames[i] + "=" + argValues[i]);
+					sb.append(argNames[i] + "=" + URLEncoder.encode(String.valueOf(argValues[i]), "UTF-8"));
 				} else {
-					sb.append("&" + argNames[i] + "=" + argValues[i]);
+					sb.append("&" + argNames[i] + "=" + URLEncoder.encode(String.valueOf(argValues[i]), "UTF-8"));
 				}
 			}
 			urlPath = urlPath + sb.toString();
