@@ -49,7 +49,7 @@ public class HttpConnectPostImpl implements HttpApi {
 				out.close();
 				responseCode = conn.getResponseCode();
 				contentLen = conn.getContentLength();
-				logInfo("请求：" + url + "  返回状态码：" + responseCode + "  数据长度: " + contentLen+"  content "+content);
+				logInfo("请求：" + url + "  返回状态码：" + responseCode + "  数据长度: " + contentLen);
 
 				if (responseCode == 200 || responseCode == 206) {
 					InputStream inputStream = conn.getInputStream();
@@ -59,7 +59,7 @@ public class HttpConnectPostImpl implements HttpApi {
 				}
 
 			}
-			throw new Exception("请求：" + url + "  返回状态码：" + responseCode + "  数据长度: " + contentLen);
+			throw new IOException("请求：" + url + "  返回状态码：" + responseCode + "  数据长度: " + contentLen);
 		} catch (Throwable error) {
 			throw sneakyThrow(error);
 		}
