@@ -233,6 +233,8 @@ public class AccountBiz implements IAccountDao {
                             callBack.onFail(result);
                         }
                     });
+        } else {
+            callBack.onFail("网络出现异常，请稍后再试");
         }
     }
 
@@ -1540,6 +1542,8 @@ public class AccountBiz implements IAccountDao {
                                     completeSuccess(user.getName(),
                                             user.getPass(), phoneNumber, user);
                                     callBack.onSuccess(jsonO);
+                                } else {
+                                    callBack.onFail(result);
                                 }
                             } catch (JSONException e) {
                                 callBack.onFail(result);
@@ -1824,7 +1828,7 @@ public class AccountBiz implements IAccountDao {
             xphone = null;
 
         String[] values = {"manage", PaymentConstants.NOW_LOGIN_USER.getUid(),
-                null, oldPass, newPass, xphone, imei, PaymentConstants.USER_TYPE, wifimac,
+                uname, oldPass, newPass, xphone, imei, PaymentConstants.USER_TYPE, wifimac,
                 verCode, "", "", PaymentConstants.MMY_APPKEY, PaymentDevice.getChanelFromXml(context)};
 
         httpRequest.send(context,
