@@ -383,8 +383,11 @@ public class PaymentCenterInstance {
 
                                     }
                                 } else {
-                                    initUrl(sharedUtil.getString("spare_sdkdomain_api",
-                                            ApiConfig.SDKDOMAIN_API));
+                                    String spareUrl = sharedUtil.getString("spare_sdkdomain_api",
+                                            ApiConfig.SDKDOMAIN_API);
+                                    if (!TextUtils.equals(spareUrl, newUrl)) {
+                                        initUrl(spareUrl);
+                                    }
                                 }
                             }
 
@@ -397,8 +400,11 @@ public class PaymentCenterInstance {
                     public void onFail(Object errorMsg) {
                         String failMsg = (String) errorMsg;
                         isUrl = true;
-                        initUrl(sharedUtil.getString("spare_sdkdomain_api",
-                                ApiConfig.SDKDOMAIN_API));
+                        String spareUrl = sharedUtil.getString("spare_sdkdomain_api",
+                                ApiConfig.SDKDOMAIN_API);
+                        if (!TextUtils.equals(spareUrl, newUrl)) {
+                            initUrl(spareUrl);
+                        }
                     }
                 });
     }
