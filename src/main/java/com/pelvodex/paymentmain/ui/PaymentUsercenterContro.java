@@ -222,6 +222,9 @@ public class PaymentUsercenterContro {
 							AccountFactory.createFactory(context).completeInfo(userName, password, null, null, phoneNum, new ResponseCallBack() {
 										@Override
 										public void onSuccess(Object responseMsg) {
+											if (myHandler == null) {
+												return;
+											}
 											try {
 												JSONObject json = (JSONObject) responseMsg;
 												if (json.getString("completeCode").equals("success")) {
@@ -268,7 +271,11 @@ public class PaymentUsercenterContro {
 
 										@Override
 										public void onFail(Object failMsg) {
-											myHandler.post(new Runnable() {
+											final Handler handler = myHandler;
+											if (handler == null) {
+												return;
+											}
+											handler.post(new Runnable() {
 												@Override
 												public void run() {
 													if (dialog != null && dialog.isShowing()) {
