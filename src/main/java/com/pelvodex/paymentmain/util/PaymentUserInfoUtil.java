@@ -48,7 +48,8 @@ public class PaymentUserInfoUtil {
 
 			for (int i = 0; i < userList.size(); i++) {
 				for (int j = 0; j < userList.size(); j++) {
-					if (userList.get(i) == userList.get(j)) {
+					if (userList.get(i) == userList.get(j)
+							|| (userList.get(i).getUid() != null && userList.get(i).getUid().equals(userList.get(j).getUid()))) {
 						if (i != j) {
 							userList.remove(j);
 							j--;
