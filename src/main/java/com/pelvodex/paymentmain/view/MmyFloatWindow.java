@@ -73,7 +73,7 @@ public class MmyFloatWindow implements OnClickListener, PaymentFloatInteface {
             this.context = this.pluginContext = context;
             initView();
         } else {
-            Toast.makeText(context, "请登录之后再调用悬浮框接口！", Toast.LENGTH_SHORT).show();
+            PaymentLog.getInstance().w("请登录之后再调用悬浮框接口！");
         }
     }
 
@@ -154,7 +154,11 @@ public class MmyFloatWindow implements OnClickListener, PaymentFloatInteface {
         handler = new MmyFloatWindow.FloatMoveHandler();
         wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         params = new WindowManager.LayoutParams();
-        params.type = WindowManager.LayoutParams.TYPE_PHONE;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else {
+            params.type = WindowManager.LayoutParams.TYPE_PHONE;
+        }
         params.width = (int) (floatWidth / 1.5);
         params.height = (int) (floatHeight / 1.5);
         params.format = PixelFormat.TRANSLUCENT;//表示窗口可以支持透明
