@@ -268,7 +268,6 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 			@Override
 			public void run() {
 				try {
-					Thread.sleep(200L);
 					Intent intent = new Intent();
 					intent.putExtra("isFinish", "1");
 					intent.setClass(MMYPayMain.this, PaymentCenterFinish.class);
@@ -842,6 +841,7 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 
 					@Override
 					public void onFail(Object object) {
+						clearCoupon();
 					}
 				});
 	}
