@@ -128,7 +128,7 @@ public class AlipayLayout extends FrameLayout{
 									pay_intent.putExtra("isCancelPay", true);
 								}
 								pay_intent.putExtra("payState", "failed");
-								pay_intent.putExtra("isCancelPay", false);
+								pay_intent.putExtra("isCancelPay", resultStatus.equals("6001") || resultStatus.equals("6002"));
 								pay_intent.putExtra("payFailedMsg", resultInfo);
 							}
 							context.sendBroadcast(pay_intent);
@@ -424,12 +424,14 @@ public class AlipayLayout extends FrameLayout{
 						}
 						}catch (JSONException e){
 							e.printStackTrace();
+							sendMessageWithObject(7, "优惠券支付失败，请稍后再试");
 						}
 					}
 
 					@Override
 					public void onFail(Object value) {
 						dismissProgress();
+						sendMessage(5);
 					}
 				});
 	}
