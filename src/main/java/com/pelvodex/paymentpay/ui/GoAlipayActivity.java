@@ -381,7 +381,7 @@ public class GoAlipayActivity extends ZeusBaseActivity {
                                     intent.putExtra("isCancelPay", true);
                                 }
                                 intent.putExtra("payState", "failed");
-                                intent.putExtra("isCancelPay", false);
+                                intent.putExtra("isCancelPay", sStatus.equals("6001") || sStatus.equals("6002"));
                                 intent.putExtra("payFailedMsg", payFailedMsg);
                             }
                             context.sendBroadcast(intent);
