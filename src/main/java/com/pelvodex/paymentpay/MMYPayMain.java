@@ -1450,11 +1450,9 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 	public final void queryPayStatus() {
 		int count = retryCount;
 		if (count < 5) {
-			try {
-				Thread.sleep((count + 1) * 2000);
-			} catch (InterruptedException ex) {
-				PaymentLog.getInstance().E("MMYPayMain", ex);
-			}
+			handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
 			String url = null;
 			String currentPayType = PaymentConstants.MMY_PAY_TYPE;
 			if (currentPayType == "0") {
@@ -1468,12 +1466,12 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 			} else if (currentPayType == "13") {
 				url = PaymentServerInterface.PELVODEX_REQUEST_PAYECO2_PAY_STATUS;
 			}
-			String deviceInfo = PaymentDevice.getMMYDeviceInfo(this, PaymentConstants.ORDER_ID,
+			String deviceInfo = PaymentDevice.getMMYDeviceInfo(MMYPayMain.this, PaymentConstants.ORDER_ID,
 					PaymentConstants.MMY_PAY_TYPE, PaymentConstants.PRODUCT_NAME, PaymentConstants.PRODUCT_PRICE,
 					PaymentConstants.PRODUCT_DESC, "");
 			String[] nameValuePairs = { "mobileinfo" };
 			String[] values = { deviceInfo };
-			RequestFactory.createRequestFactory().request(this, url, nameValuePairs, values, new ResponseCallBack() {
+			RequestFactory.createRequestFactory().request(MMYPayMain.this, url, nameValuePairs, values, new ResponseCallBack() {
 				@Override
 				public void onFail(Object object) {
 					PaymentLog.getInstance().d(PaymentConstants.MMY_PAY_TYPE + "实际支付失败");
@@ -1523,6 +1521,8 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 					}
 				}
 			});
+			}
+			}, (count + 1) * 2000);
 		} else {
 			PaymentLog.getInstance().d(PaymentConstants.MMY_PAY_TYPE + "实际支付失败");
 			Intent intent = new Intent();

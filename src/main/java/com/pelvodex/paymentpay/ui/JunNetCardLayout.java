@@ -168,7 +168,7 @@ public class JunNetCardLayout extends FrameLayout implements View.OnFocusChangeL
 									} else {
 										retryCount = 0;
 										// 发送消息，开始查询支付结果
-										sendMessageWhat(0);
+										scheduleQueryPayStatus();
 									}
 								} else {
 									String message = json.getString("message");
@@ -260,6 +260,13 @@ public class JunNetCardLayout extends FrameLayout implements View.OnFocusChangeL
 		Message msgNew = new Message();
 		msgNew.what = what;
 		handler.sendMessage(msgNew);
+	}
+
+	/**
+	 * 延时发送查询支付结果的消息
+	 */
+	private void scheduleQueryPayStatus() {
+		handler.sendEmptyMessageDelayed(0, retryCount < 5 ? (retryCount + 1) * 2000 : 0);
 	}
 
 	/**
@@ -416,12 +423,6 @@ public class JunNetCardLayout extends FrameLayout implements View.OnFocusChangeL
 		if (retryCount < 5) {
 			PaymentLog.getInstance().d("请求JunnetCardLayout index:" + retryCount);
 
-			try {
-				Thread.sleep((retryCount + 1) * 2000);
-			} catch (InterruptedException e) {
-				PaymentLog.getInstance().E("JunnetCardLayout", e);
-			}
-
 			String deviceInfo = PaymentDevice.getMMYDeviceInfo(context,
 
 					PaymentConstants.ORDER_ID,
@@ -463,7 +464,7 @@ public class JunNetCardLayout extends FrameLayout implements View.OnFocusChangeL
 						@Override
 						public void onFail(Object obj) {
 							retryCount++;
-							queryPayStatus();
+							scheduleQueryPayStatus();
 						}
 
 						@Override
@@ -510,7 +511,7 @@ public class JunNetCardLayout extends FrameLayout implements View.OnFocusChangeL
 							if (isTry) {
 								retryCount++;
 								// 发送查询支付结果
-								queryPayStatus();
+								scheduleQueryPayStatus();
 							}
 						}
 					});

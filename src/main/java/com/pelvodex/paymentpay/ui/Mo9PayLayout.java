@@ -230,12 +230,10 @@ public class Mo9PayLayout extends FrameLayout {
 	public final void pollPayStatus() {			
 			if(pollCount < 5){				
 				PaymentLog.getInstance().d("请求mo9Layout index:"+pollCount);
-			try {
-				Thread.sleep((pollCount+1)*5000);
-			} catch (InterruptedException ex) {
-				PaymentLog.getInstance().E("mo9Layout", ex);
-			}
-			String mobileInfo = PaymentDevice.getMMYDeviceInfo(this.activity,
+			handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+			String mobileInfo = PaymentDevice.getMMYDeviceInfo(activity,
 					PaymentConstants.ORDER_ID,
 					PaymentConstants.MMY_PAY_TYPE,
 					PaymentConstants.PRODUCT_NAME,
@@ -246,7 +244,7 @@ public class Mo9PayLayout extends FrameLayout {
 			String[] nameValues = { mobileInfo };// 传递对应的值
 			RequestFactory
 					.createRequestFactory()
-					.request(this.activity, PaymentServerInterface.PELVODEX_REQUEST_MO9_NEW_PAY_STATUS, names, nameValues,
+					.request(activity, PaymentServerInterface.PELVODEX_REQUEST_MO9_NEW_PAY_STATUS, names, nameValues,
 							new ResponseCallBack() {
 								@Override
 								public void onSuccess(Object obj) {
@@ -292,6 +290,8 @@ public class Mo9PayLayout extends FrameLayout {
 									retryPollPayStatus();
 								}
 							});
+			}
+			}, (pollCount+1)*5000);
 			}else{
 				//超时
 				pollCount = 0;

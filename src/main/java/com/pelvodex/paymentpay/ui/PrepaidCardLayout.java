@@ -552,12 +552,9 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
 		if (retryCount < 5) {
 
 			PaymentLog.getInstance().d("请求19Pay index:" + retryCount);
-			try {
-				Thread.sleep((retryCount + 1) * 2 * 1000);
-			} catch (InterruptedException e) {
-
-				PaymentLog.getInstance().E("PrepaidCardLayout", e);
-			}
+			messageHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
 
 			String mobileinfo = PaymentDevice.getMMYDeviceInfo(hostContext, PaymentConstants.ORDER_ID, PaymentConstants.MMY_PAY_TYPE,
 					PaymentConstants.PRODUCT_NAME, PaymentConstants.PRODUCT_PRICE, PaymentConstants.PRODUCT_DESC, "");
@@ -624,6 +621,8 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
 					return;
 				}
 			});
+			}
+			}, (retryCount + 1) * 2 * 1000);
 		}
 		else {
 
