@@ -101,6 +101,7 @@ public class MayiCoinLayout extends FrameLayout {
 					public void onSuccess(Object obj) {
 						String result = (String) obj;
 						if (result == null || result.equals("")) {
+							postState(0);
 						} else {
 							try {
 								PaymentLog.getInstance().d(
@@ -502,11 +503,9 @@ public class MayiCoinLayout extends FrameLayout {
 	public final void queryPayResult() {
 		if (retryCount < 5) {
 			PaymentLog.getInstance().d("请求mayicoin index:" + retryCount);
-			try {
-				Thread.sleep((retryCount + 1) * 2 * 1000);
-			} catch (Exception e) {
-				PaymentLog.getInstance().E("MayiCoinLayout", e);
-			}
+			handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
 			// 设置请求参数
 			String postValues = null;
 			postValues = PaymentDevice.getMMYDeviceInfo(context,
@@ -558,6 +557,8 @@ public class MayiCoinLayout extends FrameLayout {
 										String errorMessage = jsonObj
 												.getString("message");
 										postStateWithMessage(3, errorMessage);
+									} else {
+										postState(3);
 									}
 								}
 							} catch (Exception e) {
@@ -576,6 +577,8 @@ public class MayiCoinLayout extends FrameLayout {
 							postState(3);
 						}
 					});
+			}
+			}, (retryCount + 1) * 2 * 1000);
 		} else {
 			retryCount = 0;
 			PaymentLog.getInstance().d("蚂蚁币实际支付失败");
