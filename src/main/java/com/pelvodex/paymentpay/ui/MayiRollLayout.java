@@ -96,10 +96,12 @@ public class MayiRollLayout extends FrameLayout {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					postResultWithMessage(17, "支付失败，请稍后再试");
 				}
 			}
 
 			public void onFail(Object object) {
+				postResultWithMessage(17, "支付失败，请稍后再试");
 			}
 		});
 	}
