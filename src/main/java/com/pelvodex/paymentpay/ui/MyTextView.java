@@ -67,6 +67,7 @@ public class MyTextView extends EditText {
 			int offset = layout.getOffsetForHorizontal(
 					layout.getLineForVertical(y + this.getScrollY()), x);
 			selectionStart = offset;
+			selectionEnd = offset;
 			Selection.setSelection(getEditableText(), selectionStart);
 			break;
 
