@@ -140,6 +140,17 @@ public class PayChannelsTest extends PayTestBase {
         assertTrade("onTradeFail:8:0", lastOrder(), "金币");
     }
 
+    /** J40: the order carries the price in fen, to the fen (2.10元 ⇒ 210). */
+    @Test
+    public void unionPayOrderInFen() throws Exception {
+        PayActivity.setUserPays(false);
+        loggedIn("8");
+        MMYPayMain pay = payScreen("金币", "2.10", "银行卡");
+        click(pay, "btn_goto_pay_union");
+        waitUntil("order", () -> lastOrder() != null);
+        assertEquals(210.0, (Double) server.order(lastOrder()).get("money"), 0);
+    }
+
     /** J40 paid ⇒ onTradeSuccess. */
     @Test
     public void unionPayPaidSucceeds() throws Exception {

@@ -35,6 +35,9 @@ import com.unionpay.uppay.PayActivity;
 
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * 新银联支付方式的界面
  */
@@ -100,8 +103,8 @@ public class NewUnionPayLayout extends FrameLayout {
 	private String toFenAmount(String price) {
 		String amount = null;
 		if (!TextUtils.isEmpty(price)) {
-			float amountInYuan = Float.parseFloat(price);
-			amount = String.valueOf(amountInYuan * 100f);
+			BigDecimal amountInYuan = new BigDecimal(price.trim());
+			amount = amountInYuan.movePointRight(2).setScale(0, RoundingMode.DOWN).toPlainString();
 			if (amount.contains(".")) {
 				amount = amount.substring(0, amount.indexOf("."));
 			}
