@@ -156,15 +156,15 @@ public class ScrollLayout extends ViewGroup {
      */
     public final boolean isTouchOutside(MotionEvent event, View view) {
         float x = event.getX();
-        int y = (int) event.getY();
+        int y = (int) event.getRawY();
         int location[] = new int[2];
         // 得到子视图在窗口中的位置
         view.getLocationInWindow(location);
         // 得到子视图在屏幕中的位置
         view.getLocationOnScreen(location);
-        int bottom = location[1] + view.getHeight() / 2;
+        int bottom = location[1] + view.getHeight();
         // 为左右滚动而设，当突破布局区域才可以滚动屏幕
-        return (y <= (location[1] - view.getHeight() / 2) || y >= bottom);
+        return (y <= location[1] || y >= bottom);
     }
     
     @Override
