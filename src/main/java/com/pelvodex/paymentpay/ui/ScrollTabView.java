@@ -23,7 +23,7 @@ public class ScrollTabView extends HorizontalScrollView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (scrollable) {
-            return super.onTouchEvent(ev);
+            return super.onInterceptTouchEvent(ev);
         }
         return false;
     }
