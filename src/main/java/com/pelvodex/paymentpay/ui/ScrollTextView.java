@@ -52,6 +52,9 @@ public class ScrollTextView extends TextView {
         this.value = value;
         step = value / 20.0; // 步长设置
         step = new BigDecimal(step).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();// 保留2位小数，四舍五入
+        if (step == 0) {
+            step = value / 20.0;
+        }
         speed = 1;
         targetValue = this.value;
         handler.sendEmptyMessage(1);
