@@ -311,7 +311,7 @@ public class UnionPayLayout extends FrameLayout {
                             progressDialog = null;
                         }
                         submitOrder.setMerchantOrderDesc(PaymentConstants.PRODUCT_DESC);
-                        submitOrder.setBackEndUrl(PaymentServerInterface.PELVODEX_PAYECO_NOTIFY_URL);
+                        submitOrder.setBackEndUrl(PaymentServerInterface.PELVODEX_PAYECO2_NOTIFY_URL);
                         startPayment();
                         break;
                     case 201:
