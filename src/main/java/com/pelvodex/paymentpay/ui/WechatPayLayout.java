@@ -451,12 +451,14 @@ public class WechatPayLayout extends FrameLayout {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendWhatWithObj(7, "优惠券支付失败");
 				}
 			}
 
 			@Override
 			public void onFail(Object obj) {
 				dismissProgress();
+				sendWhat(5);
 			}
 		});
 	}
