@@ -340,6 +340,9 @@ public class CheckCodeActivity extends ZeusBaseActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                     break;
+                case 5:
+                    PaymentToast.ToastShort(CheckCodeActivity.this, "验证没成功，请重试！");
+                    break;
                 default:
                     break;
             }
