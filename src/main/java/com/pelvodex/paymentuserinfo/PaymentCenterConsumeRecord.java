@@ -172,6 +172,7 @@ public class PaymentCenterConsumeRecord extends ZeusBaseActivity implements
                         }
                         weekLoading.setVisibility(View.GONE);
                         loadRecords(11, "2");
+                        retryCount++;
                         break;
                     case 2:// 加载更多周记录
                         weekRecordList = new RecordList(weekItems);
@@ -226,6 +227,13 @@ public class PaymentCenterConsumeRecord extends ZeusBaseActivity implements
                                         ResourceUtil
                                                 .getLayoutId("paycenter_list_section"),
                                         monthListView, false));
+                        monthListView.setListViewListener(new PinnedHeaderListView.ListViewListener() {
+                            @Override
+                            public void onLoadMore() { // 月内加载更多
+                                monthCount = monthRecordList.getCount();
+                                loadRecords(12, "2");
+                            }
+                        });
                         if (monthRecordList.getCount() < 10) {
                             monthListView.setPullLoadEnable(false);
                             monthLoading.setVisibility(View.GONE);
