@@ -205,6 +205,10 @@ public class PaymentCenterMail extends ZeusBaseActivity  {
 			if(v == sendButton){
 				//发送邮件的功能
 				sendEmailValidateInput();
+				if (contentInput.getText().toString().trim().length() == 0
+						|| userNameInput.getText().toString().trim().length() == 0) {
+					return;
+				}
 				progressDialog = new LoadingDialog(getContext(PaymentCenterMail.this));
 				progressDialog.setMessage("邮件发送中...");
 				progressDialog.show();
