@@ -116,10 +116,11 @@ public class FineGameView extends FrameLayout implements MyListView.ListViewList
             super.handleMessage(msg);
             switch (msg.what) {
                 case 131:// 正常显示列表
-                    adapter = new GameListAdapter(context, gameList);
                     if (pageIndex > 1) {
+                        adapter.games = gameList;
                         adapter.notifyDataSetChanged();
                     } else {
+                        adapter = new GameListAdapter(context, gameList);
                         listView.setAdapter(adapter);
                         listView.setOnScrollListener(adapter);
                         loadingView.setVisibility(View.GONE);
@@ -151,6 +152,7 @@ public class FineGameView extends FrameLayout implements MyListView.ListViewList
                     break;
                 case 135: // 暂无内容
                     loadingView.setVisibility(View.GONE);
+                    listView.stopLoadMore();
                     if (gameList.size() <= 0) {
                         listView.setPullLoadEnable(false);
                         tipView.setVisibility(View.VISIBLE);
@@ -319,6 +321,7 @@ public class FineGameView extends FrameLayout implements MyListView.ListViewList
                 isInstalled = installedPackages.contains(pack);
             }
 
+            tv_download.setOnClickListener(null);
             if (isInstalled) {
                 tv_download.setBackgroundDrawable(null);
                 downloadDownloadColor(tv_download);
@@ -433,11 +436,17 @@ public class FineGameView extends FrameLayout implements MyListView.ListViewList
                                 handler.sendEmptyMessage(135);
                                 return;
                             }
-                            gameList = (List<GameInfoVo>) data;
-                            if (gameList == null || gameList.size() <= 0) {
+                            List<GameInfoVo> page = (List<GameInfoVo>) data;
+                            if (page == null || page.size() <= 0) {
                                 handler.sendEmptyMessage(135);
                                 return;
                             }
+                            if (pageIndex > 1) {
+                                List<GameInfoVo> all = new ArrayList<GameInfoVo>(gameList);
+                                all.addAll(page);
+                                page = all;
+                            }
+                            gameList = page;
                             handler.sendEmptyMessage(131);
                         } catch (Exception e) {
                             PaymentLog.getInstance().E("FineGameView", e);
