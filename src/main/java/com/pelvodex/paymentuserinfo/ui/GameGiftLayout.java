@@ -236,6 +236,9 @@ public class GameGiftLayout extends FrameLayout implements MyListView.ListViewLi
 
 		@Override
 		public void run() {
+			if (!task.isSearch && task.layout.page > 1) {
+				task.layout.page--;
+			}
 			task.layout.showError(error);
 		}
 	}

@@ -255,6 +255,9 @@ public class HotActivityLayout extends FrameLayout implements MyListView.ListVie
             layout.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!reset && layout.page > 1) {
+                        --layout.page;
+                    }
                     showFailure(layout, errorMessage);
                 }
             });
