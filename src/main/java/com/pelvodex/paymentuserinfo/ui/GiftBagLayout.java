@@ -185,6 +185,7 @@ public class GiftBagLayout extends FrameLayout implements GiftBagAdapter.GiftBag
 
             @Override
             public void onFail(Object response) {
+                dismissProgress();
             }
         });
     }
@@ -265,6 +266,14 @@ public class GiftBagLayout extends FrameLayout implements GiftBagAdapter.GiftBag
 
             @Override
             public void onFail(Object response) {
+                dismissProgress();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.setVisibility(View.GONE);
+                        noDataView.setVisibility(View.VISIBLE);
+                    }
+                });
             }
         });
     }
