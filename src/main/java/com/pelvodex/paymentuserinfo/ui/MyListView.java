@@ -135,6 +135,9 @@ public class MyListView extends ListView implements OnScrollListener {
 
 	public void setPullRefreshEnable(boolean enable) {
 		pullRefreshEnabled = enable;
+		if (headerLayout == null) {
+			return;
+		}
 		if (!pullRefreshEnabled) {
 			headerLayout.setVisibility(View.INVISIBLE);
 		} else {
@@ -162,7 +165,9 @@ public class MyListView extends ListView implements OnScrollListener {
 	}
 
 	public void setRefreshTime(String time) {
-		refreshTimeView.setText(time);
+		if (refreshTimeView != null) {
+			refreshTimeView.setText(time);
+		}
 	}
 
 	@Override
