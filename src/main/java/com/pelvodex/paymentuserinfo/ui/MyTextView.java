@@ -65,6 +65,7 @@ public class MyTextView extends EditText {
 			int offset1 = layout.getLineForVertical(y + getScrollY());
 			selectionStart = layout.getOffsetForHorizontal(offset1,
 					(int) event.getX());// 返回第i行，距离水平方向x出最邻近的字符的偏移量
+			selectionEnd = selectionStart;
 			Selection.setSelection(getEditableText(), selectionStart);
 			break;
 		case MotionEvent.ACTION_MOVE:
