@@ -90,11 +90,13 @@ public class MyWebView extends RelativeLayout implements View.OnClickListener{
 				loadUrl(url);
 			}
 			
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 		@Override
     	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-    		((Activity)hostContext).setProgressBarIndeterminateVisibility(true);
+    		if (hostContext instanceof Activity) {
+    			((Activity)hostContext).setProgressBarIndeterminateVisibility(true);
+    		}
     		updateNavButtons();//设置返回一页按钮可用
     		super.onPageStarted(view, url, favicon);
     	}
@@ -103,7 +105,9 @@ public class MyWebView extends RelativeLayout implements View.OnClickListener{
     	public void onPageFinished(WebView view, String url) {
     		updateNavButtons();//设置返回一页按钮可用
     		webSettings.setBlockNetworkImage(false);
-    		((Activity)hostContext).setProgressBarIndeterminateVisibility(false);
+    		if (hostContext instanceof Activity) {
+    			((Activity)hostContext).setProgressBarIndeterminateVisibility(false);
+    		}
     		webCanGoBack = view.canGoBack();
     		
 			super.onPageFinished(view, url);
