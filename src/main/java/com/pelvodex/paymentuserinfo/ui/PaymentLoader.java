@@ -85,9 +85,7 @@ public class PaymentLoader {
 		if (PaymentConstants.NOTIFY_ID_LIST == null) {
 			PaymentConstants.NOTIFY_ID_LIST = new ArrayList<Integer>();
 		}
-		if (installedReceiver == null) {
-			registerInstallReceiver();
-		}
+		registerInstallReceiver();
 
 	}
 	
@@ -242,13 +240,17 @@ public class PaymentLoader {
 	public class MyInstalledReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
+			if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)
+					&& intent.getData() != null
+					&& intent.getData().getSchemeSpecificPart().equals(gameInfo.getSoftPack())) {
 				button.setBackgroundDrawable(null);
 				int green =context.getResources().getColor(ResourceUtil.getColorId("paycenter_green"));
 				button.setTextColor(green);
 				button.setText("已安装");
 				// 更新本地状态
 				gameInfo.setInstallState(1);
+				// 已安装，注销本次注册的安装广播
+				PaymentLoader.this.context.unregisterReceiver(this);
 
 			}
 		}
