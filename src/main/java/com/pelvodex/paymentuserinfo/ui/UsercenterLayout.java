@@ -225,10 +225,16 @@ public class UsercenterLayout extends FrameLayout implements View.OnTouchListene
     }
     public void setVoucherBalance(){
         double mayiCoin = 0;
-        if (PaymentConstants.NOW_LOGIN_USER.getMaYiCoin() == null || PaymentConstants.NOW_LOGIN_USER.getMaYiCoin().trim().length() <= 0){
+        String voucherBalance = PaymentConstants.NOW_LOGIN_USER.getVoucherBalance();
+        if (voucherBalance == null || voucherBalance.trim().length() <= 0){
             mayiCoin = 0;
         } else {
-            mayiCoin = Double.valueOf(PaymentConstants.NOW_LOGIN_USER.getVoucherBalance());
+            try {
+                mayiCoin = Double.valueOf(voucherBalance.trim());
+            } catch (NumberFormatException ex) {
+                mayiCoin = 0;
+                PaymentLog.getInstance().E("UsercenterLayout", ex);
+            }
         }
 
         mayiCoinText.setValue(mayiCoin);
