@@ -335,6 +335,7 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
 
 			@Override
 			public void onFail(Object response) {
+				dismissLoading();
 
 			}
 		});
