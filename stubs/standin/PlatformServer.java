@@ -48,7 +48,7 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the platform's own HTTP server (accounts, sign-in, user center, payment orders), which cannot be had.
  * One small server on 127.0.0.1 (JDK com.sun.net.httpserver) that answers the SDK's requests by path and by the
- * {@code a} parameter (form body first, then query), in the shapes the SDK's code reads (gaps/G-jobs-and-server.md §2).
+ * {@code a} parameter (form body first, then query), in the shapes the SDK's code reads.
  * It keeps in memory what it was told (accounts, passwords, issued codes, bound phone/e-mail, real names, orders), so
  * wrong passwords and codes are refused. No database, no SMS (issued codes are read with {@link #codeFor}), no money:
  * an order is paid only when a test calls {@link #markPaid} (or it is paid with the stand-in's own coins/vouchers).
@@ -134,7 +134,7 @@ public class PlatformServer {
 	public PlatformServer() {
 		Map<String, Handler> m = routes;
 		String user = "/user/index.php", coin = "/", proc = "/index.php";
-		// U / S / M1-M4 start-up
+		// start-up
 		m.put("/api/sdkmanage/increment#increment", this::increment);
 		m.put(SDKDOMAIN_PATH + "#", this::sdkdomain);
 		m.put(IPLIST_PATH + "#", r -> map("iplist", Collections.singletonList(base.substring("http://".length()))));
@@ -227,7 +227,7 @@ public class PlatformServer {
 		m.put(pay + "mycard/codelist.php#", this::codeList);
 		m.put(pay + "mycard/pay.php#", r -> map("status", cards.containsKey(r.p("cardpass", "")) ? "1" : "0"));
 		m.put("/pgworder/orderdirect.do#", this::cardGateway);
-		// M16-M22 coins (PELVODEX_PAY_MAYI_COIN_MAIN_URL = "/?s=Index/processcoin")
+		// coins (PELVODEX_PAY_MAYI_COIN_MAIN_URL = "/?s=Index/processcoin")
 		m.put(coin + "#getmycoin", r -> {
 			Account u = account(r.p("uid"));
 			return u == null ? map("status", "0", "message", "用户不存在") : map("status", "1", "coin", u.coin);
@@ -421,8 +421,8 @@ public class PlatformServer {
 		u.token = "";
 	}
 
-	/** A paid order of the user made the given number of days ago (charge records, M14; pay type "43" also spends
-	 * vouchers: a usage record, P13); returns its id. */
+	/** A paid order of the user made the given number of days ago (charge records; pay type "43" also spends
+	 * vouchers: a usage record); returns its id. */
 	public synchronized String addPaidOrder(String uid, double money, String payType, int daysAgo) {
 		Order o = new Order();
 		o.id = "T" + (nextOrder++);
@@ -434,7 +434,7 @@ public class PlatformServer {
 		o.product = "道具" + o.id;
 		orders.put(o.id, o);
 		Account u = account(uid);
-		if ("43".equals(payType) && u != null) { // paid with vouchers: a usage record (P13)
+		if ("43".equals(payType) && u != null) { // paid with vouchers: a usage record
 			u.voucher -= (int) Math.ceil(money);
 			u.voucherUses.add(map("consume", money(money), "productname", o.product, "voucher_number", o.id,
 					"created", day(-daysAgo)));
@@ -579,7 +579,7 @@ public class PlatformServer {
 		}
 	}
 
-	// ------------------------------------------------------------------ start-up: U1, S1, M3, L1
+	// ------------------------------------------------------------------ start-up
 
 	private Object increment(Req r) throws Exception {
 		Map<String, Object> data = map("coin_rate", coinRate, "is_update", "0");
@@ -717,7 +717,7 @@ public class PlatformServer {
 		return fail("未登录");
 	}
 
-	/** M23 a=manage (m=Person): change name / password / phone after checking the old password. */
+	/** a=manage (m=Person): change name / password / phone after checking the old password. */
 	private Object completeInfo(Req r) {
 		Account u = account(r.p("xuid"));
 		if (u == null) {
@@ -806,7 +806,7 @@ public class PlatformServer {
 		return map("status", "1", "result", bind ? "绑定成功" : "解绑成功");
 	}
 
-	/** M24: the uid's paid orders of the week (type 1) or month, with their mobileinfo. */
+	/** The uid's paid orders of the week (type 1) or month, with their mobileinfo. */
 	private Object payList(Req r) {
 		long from = System.currentTimeMillis() - ("2".equals(r.p("type")) ? 30L : 7L) * 86400000L;
 		List<Object> rows = new ArrayList<>();
@@ -1184,7 +1184,7 @@ public class PlatformServer {
 		return o.paid ? map("status", "1", "message", "支付成功") : map("status", "0", "message", "订单未支付");
 	}
 
-	/** 19pay card gateway (X6): accepts the order for processing ("P"); the result comes from the order's status. */
+	/** 19pay card gateway: accepts the order for processing ("P"); the result comes from the order's status. */
 	private Object cardGateway(Req r) {
 		return "<resultstr>" + (orders.containsKey(r.p("order_id", "")) ? "1" : "0") + "</resultstr><result>"
 				+ (orders.containsKey(r.p("order_id", "")) ? "P" : "F") + "</result>";
@@ -1230,7 +1230,7 @@ public class PlatformServer {
 		return map("status", 1, "msg", "", "data", data);
 	}
 
-	// ------------------------------------------------------------------ M16-M22 coins
+	// ------------------------------------------------------------------ coins
 
 	private Object coinOrder(Req r) {
 		JsonObject mi = mobileinfo(r);
@@ -1269,7 +1269,7 @@ public class PlatformServer {
 				: map("status", "0", "coin", coin, "message", "订单未支付");
 	}
 
-	/** "/" without a plain action: encrypted coin calls (M20, M20b, M22) or, without s=, the domain discovery. */
+	/** "/" without a plain action: encrypted coin calls or, without s=, the domain discovery. */
 	private Object encryptedOrDomains(Req r) throws Exception {
 		String a = plain(r, "a");
 		if (a == null) {

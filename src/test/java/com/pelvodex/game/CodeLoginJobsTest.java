@@ -26,10 +26,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs that start on the phone-code login screen MainActivity opens: J6, J7 (+J32), J8, J13, J15, J16. */
+/** Jobs that start on the phone-code login screen MainActivity opens. */
 public class CodeLoginJobsTest extends HostTestBase {
 
-    /** J7 + J32: an empty code gets the code's message, a wrong one is refused with the stand-in's message; the second
+    /** An empty code gets the code's message, a wrong one is refused with the stand-in's message; the second
      * try asks for the captcha, then the right code logs in: MainActivity gets the user and loads the game page. */
     @Test
     public void phoneCodeLoginLoadsGame() throws Exception {
@@ -61,7 +61,7 @@ public class CodeLoginJobsTest extends HostTestBase {
         assertEquals(BuildConfig.GAME_API + "?&uid=" + uid + "&token=" + user.getString("token"), gamePage(main));
     }
 
-    /** J6: the stand-in answers the device call with xsta 33: the dialog shows its title and message. */
+    /** The stand-in answers the device call with xsta 33: the dialog shows its title and message. */
     @Test
     public void maintenanceNoticeShowsDialog() throws Exception {
         server.setMaintenance("停服维护", "服务器维护中，请稍后再来");
@@ -72,7 +72,7 @@ public class CodeLoginJobsTest extends HostTestBase {
         assertEquals("服务器维护中，请稍后再来", text(login.dialog, "tv_paycenter_bad_dialog_content"));
     }
 
-    /** J8: a phone bound to two accounts opens the account list; a picked one the stand-in refuses (bound after the
+    /** A phone bound to two accounts opens the account list; a picked one the stand-in refuses (bound after the
      * code was checked) gets its message and onLoginFail; picking another (with the captcha) logs that one in. */
     @Test
     public void pickOneOfSeveralAccounts() throws Exception {
@@ -107,7 +107,7 @@ public class CodeLoginJobsTest extends HostTestBase {
         assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J13: the agreement and the privacy links open the browser screen on the pages the stand-in names. */
+    /** The agreement and the privacy links open the browser screen on the pages the stand-in names. */
     @Test
     public void agreementAndPrivacyOpenBrowser() throws Exception {
         startMain();
@@ -119,7 +119,7 @@ public class CodeLoginJobsTest extends HostTestBase {
         assertEquals(server.baseUrl() + "/web/privacy", browserUrl(next(PaymentMiniBrowserActivity.class)));
     }
 
-    /** J15 + J16: after a logout, the FAQ lists the stand-in's questions; feedback with a phone contact is sent, with the code's toast. */
+    /** After a logout, the FAQ lists the stand-in's questions; feedback with a phone contact is sent, with the code's toast. */
     @Test
     public void faqThenFeedback() throws Exception {
         server.addFaq("怎么充值？", "在游戏里点充值。");

@@ -23,10 +23,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Pay screens nothing in the tree opens (D3, D7–D9), opened while the game's payment is under way. */
+/** Pay screens nothing in the tree opens, opened while the game's payment is under way. */
 public class DeadPayScreensTest extends PayTestBase {
 
-    /** D9: WeChat QR pay orders a code URL and shows it as a QR code; the order stays unpaid until the user pays. */
+    /** WeChat QR pay orders a code URL and shows it as a QR code; the order stays unpaid until the user pays. */
     @Test
     public void wechatQrPayShowsTheCode() throws Exception {
         MMYPayMain pay = paying();
@@ -36,7 +36,7 @@ public class DeadPayScreensTest extends PayTestBase {
         assertFalse(server.isPaid(lastOrder()));
     }
 
-    /** D3: the consume record lists the user's paid order of this week. */
+    /** The consume record lists the user's paid order of this week. */
     @Test
     public void consumeRecordListsThePaidOrder() throws Exception {
         qrPay(paying());
@@ -46,7 +46,7 @@ public class DeadPayScreensTest extends PayTestBase {
         assertTrue(DeadScreensTest.texts(record).contains("6元"));
     }
 
-    /** D7: the old Alipay screen shows the discount; the user leaves the cashier, so the order is reported failed. */
+    /** The old Alipay screen shows the discount; the user leaves the cashier, so the order is reported failed. */
     @Test
     public void goAlipayShowsDiscountAndReportsCancel() throws Exception {
         paying();
@@ -61,7 +61,7 @@ public class DeadPayScreensTest extends PayTestBase {
         assertFalse(server.isPaid(lastOrder()));
     }
 
-    /** D8: the pay-result screen lists the platform's games; a game opens its download, 返回游戏 closes the screen. */
+    /** The pay-result screen lists the platform's games; a game opens its download, 返回游戏 closes the screen. */
     @Test
     public void backGameListsGamesAndReturns() throws Exception {
         server.addSaleGame("星河赛车", "com.xinghe.race");

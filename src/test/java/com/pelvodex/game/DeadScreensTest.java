@@ -33,7 +33,7 @@ import java.time.Duration;
 /** Screens nothing in the tree opens, offered to the host: opened as the host would, driven against the stand-in. */
 public class DeadScreensTest extends HostTestBase {
 
-    /** D1: the old float window lists the game's gifts (a claim shows the code), its events and server openings; 设置 opens the user center. */
+    /** The old float window lists the game's gifts (a claim shows the code), its events and server openings; 设置 opens the user center. */
     @Test
     public void windowShowsGiftsEventsOpeningsAndSettings() throws Exception {
         server.addGift(BuildConfig.APP_KEY, "西行纪", "com.xixingji", "新手礼包", "XK-1001");
@@ -53,7 +53,7 @@ public class DeadScreensTest extends HostTestBase {
         next(PaymentCenterMain.class);
     }
 
-    /** D2: a gift's details; 领取 takes its code, and the page then shows it taken. */
+    /** A gift's details; 领取 takes its code, and the page then shows it taken. */
     @Test
     public void giftDetailsClaimTheCode() throws Exception {
         String gbid = server.addGift(BuildConfig.APP_KEY, "西行纪", "com.xixingji", "节日礼包", "JR-2002");
@@ -67,7 +67,7 @@ public class DeadScreensTest extends HostTestBase {
         waitUntil("taken", () -> "已领取".contentEquals(details.buttonText.getText()));
     }
 
-    /** D4: completing the account's information changes its password on the server. */
+    /** Completing the account's information changes its password on the server. */
     @Test
     public void completeInfoChangesThePassword() throws Exception {
         server.addAccount("tester4", "secret4", "13800000004");
@@ -81,7 +81,7 @@ public class DeadScreensTest extends HostTestBase {
         assertTrue(server.calls().contains("/user/index.php manage"));
     }
 
-    /** D5: the boutique-games screen lists its own games; the boutique list (FineGameView) in an activity lists the stand-in's. */
+    /** The boutique-games screen lists its own games; the boutique list (FineGameView) in an activity lists the stand-in's. */
     @Test
     public void fineGameListsGames() throws Exception {
         PaymentCenterFineGame fine = open(PaymentCenterFineGame.class, null);
@@ -98,7 +98,7 @@ public class DeadScreensTest extends HostTestBase {
         assertTrue(texts(boutique), texts(boutique).contains("[山海奇谈]"));
     }
 
-    /** D6: the mail screen asks for a mail account first, and 发送 reports the mail sent. */
+    /** The mail screen asks for a mail account first, and 发送 reports the mail sent. */
     @Test
     public void mailAsksForAccountAndSends() throws Exception {
         PaymentCenterMail mail = open(PaymentCenterMail.class, null);

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs of the launcher and its float menu: J3, J17, J18, J49, J50, J51, J52. */
+/** Jobs of the launcher and its float menu. */
 public class FloatMenuJobsTest extends HostTestBase {
 
     private RecordingMainActivity login(String name, String phone) throws Exception {
@@ -37,7 +37,7 @@ public class FloatMenuJobsTest extends HostTestBase {
         return loginByPhone(phone);
     }
 
-    /** Logs in on the account/password screen (J9) an account that has a password and no phone. */
+    /** Logs in on the account/password screen an account that has a password and no phone. */
     private RecordingMainActivity loginByPassword(String name, String password) throws Exception {
         server.setRealName(server.addAccount(name, password, ""), "张三", "110101199001011234");
         RecordingMainActivity main = startMain();
@@ -50,7 +50,7 @@ public class FloatMenuJobsTest extends HostTestBase {
         return main;
     }
 
-    /** J3: with a notice on the stand-in, the start shows it in a dialog; 查看 opens its link in the browser. */
+    /** With a notice on the stand-in, the start shows it in a dialog; 查看 opens its link in the browser. */
     @Test
     public void announcementDialog() throws Exception {
         server.setAnnouncement("新区开服，礼包送不停", "http://notice.example/n1");
@@ -69,7 +69,7 @@ public class FloatMenuJobsTest extends HostTestBase {
         assertFalse(center.dialog_notice.isShowing());
     }
 
-    /** J17: the launcher shows the float ball once started; it holds 账户/礼包/论坛/注销 and is hidden in onStop. */
+    /** The launcher shows the float ball once started; it holds 账户/礼包/论坛/注销 and is hidden in onStop. */
     @Test
     public void floatMenuShownAndHidden() throws Exception {
         login("float1", "13800000051");
@@ -81,7 +81,7 @@ public class FloatMenuJobsTest extends HostTestBase {
         assertNull(PaymentUsercenterContro.instance.floatMenu);
     }
 
-    /** J18: 论坛 opens the forum page the stand-in named (getApkUrl). */
+    /** 论坛 opens the forum page the stand-in named (getApkUrl). */
     @Test
     public void forumOpensBrowser() throws Exception {
         login("float2", "13800000052");
@@ -92,7 +92,7 @@ public class FloatMenuJobsTest extends HostTestBase {
         assertEquals("游戏论坛", forum.getIntent().getStringExtra("title"));
     }
 
-    /** J51: createFloat() gives a float window; with the overlay permission it is shown, its user-center item opens J19. */
+    /** createFloat() gives a float window; with the overlay permission it is shown, its user-center item opens the user center. */
     @Test
     public void createFloatWindow() throws Exception {
         RecordingMainActivity main = login("float3", "13800000053");
@@ -106,7 +106,7 @@ public class FloatMenuJobsTest extends HostTestBase {
         assertNull(window.float_view.getParent());
     }
 
-    /** J50: go2Ucenter (both forms) opens the user center for the user logged in by phone code; modifyPwd shows the change-password prompt. */
+    /** go2Ucenter (both forms) opens the user center for the user logged in by phone code; modifyPwd shows the change-password prompt. */
     @Test
     public void ucenterAndModifyPwdShortcuts() throws Exception {
         RecordingMainActivity main = login("float4", "13800000054");
@@ -124,12 +124,12 @@ public class FloatMenuJobsTest extends HostTestBase {
         assertNull(center.dialog_complete);
     }
 
-    /** J49: a normal user (one who set a password) without a phone is reminded to bind one; the typed phone is bound through the stand-in (manage). */
+    /** A normal user (one who set a password) without a phone is reminded to bind one; the typed phone is bound through the stand-in (manage). */
     @Test
     public void bindPhoneReminder() throws Exception {
         RecordingMainActivity main = loginByPassword("float5", "pass55");
         PaymentUsercenterContro center = PaymentUsercenterContro.getInstance(main);
-        center.mShareUtils.putString("user_type", "normal"); // as a password change (J25) leaves it
+        center.mShareUtils.putString("user_type", "normal"); // as a password change leaves it
         center.checkUserState(main);
         assertTrue(center.dialog_remindBind.isShowing());
         ((TextView) center.dialog_remindBind.findViewById(ResourceUtil.getViewId("et_paycenter_bindphone_phone"))).setText("13900000055");
@@ -139,7 +139,7 @@ public class FloatMenuJobsTest extends HostTestBase {
         assertNull(center.dialog_remindBind);
     }
 
-    /** J52: the back key asks "确定要退出此游戏吗" in the 游戏提示 dialog; 取消 keeps the game. */
+    /** The back key asks "确定要退出此游戏吗" in the 游戏提示 dialog; 取消 keeps the game. */
     @Test
     public void backKeyAsksToExit() throws Exception {
         RecordingMainActivity main = login("float6", "13800000056");

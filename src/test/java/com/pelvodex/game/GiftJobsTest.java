@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-/** The float menu's 礼包: gifts and hot activities (J29), downloading a game that is not installed (J31). */
+/** The float menu's 礼包: gifts and hot activities, downloading a game that is not installed. */
 public class GiftJobsTest extends HostTestBase {
 
     private MmyGiftActivity openGifts(String name, String phone) throws Exception {
@@ -43,7 +43,7 @@ public class GiftJobsTest extends HostTestBase {
         return (ListView) gifts.giftLayout.findViewById(ResourceUtil.getViewId("lv_game_gift"));
     }
 
-    /** J29: the gift list shows the stand-in's games; a search narrows it; on the installed game the redeem dialog
+    /** The gift list shows the stand-in's games; a search narrows it; on the installed game the redeem dialog
      * takes the gift and copies its code; once the search is cleared, typing and deleting a letter keeps both lists. */
     @Test
     public void searchAndRedeemGift() throws Exception {
@@ -77,7 +77,7 @@ public class GiftJobsTest extends HostTestBase {
         assertEquals(1, gifts.hotActivityLayout.adapter.getCount());
     }
 
-    /** J31: a game that is not installed is downloaded from the stand-in by the download engine, then installed. */
+    /** A game that is not installed is downloaded from the stand-in by the download engine, then installed. */
     @Test
     public void downloadGameFromGiftList() throws Exception {
         byte[] apk = new byte[300 * 1024];
@@ -107,7 +107,7 @@ public class GiftJobsTest extends HostTestBase {
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
     }
 
-    /** J29: the hot-activities tab lists the stand-in's events; one opens its detail page in the browser. */
+    /** The hot-activities tab lists the stand-in's events; one opens its detail page in the browser. */
     @Test
     public void hotActivityOpensDetail() throws Exception {
         server.addEvent("g1", "开服狂欢", "http://event.example/e1");

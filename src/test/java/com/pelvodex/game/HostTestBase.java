@@ -138,7 +138,7 @@ public abstract class HostTestBase {
         view(activity, idName).performClick();
     }
 
-    /** Taps the float ball the launcher shows (J17), then the item at the index of its menu (0 账户, 1 礼包, 2 论坛, 3 注销). */
+    /** Taps the float ball the launcher shows, then the item at the index of its menu (0 账户, 1 礼包, 2 论坛, 3 注销). */
     protected void tapFloatMenu(int index) {
         FloatMenu menu = PaymentUsercenterContro.instance.floatMenu.floatMenu;
         long t = SystemClock.uptimeMillis();
@@ -147,7 +147,7 @@ public abstract class HostTestBase {
         ((ViewGroup) menu.menuView).getChildAt(index).performClick();
     }
 
-    /** Starts the program and logs in on the phone-code screen it opens (J7); returns the launcher once logged in. */
+    /** Starts the program and logs in on the phone-code screen it opens; returns the launcher once logged in. */
     protected RecordingMainActivity loginByPhone(final String phone) throws Exception {
         final RecordingMainActivity main = startMain();
         PaymentCenterCodeLogin login = next(PaymentCenterCodeLogin.class);

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1: the start initialises the SDK; a host that set an InitCallBack hears the result. */
+/** The start initialises the SDK; a host that set an InitCallBack hears the result. */
 public class InitJobTest extends HostTestBase {
 
     @Test

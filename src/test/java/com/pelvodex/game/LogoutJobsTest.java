@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33 log out from the float menu, the user-center button and the API, and a refused logout. (Password change: SecurityJobsTest;
+/** Log out from the float menu, the user-center button and the API, and a refused logout. (Password change: SecurityJobsTest;
  * minor verification: VerificationJobsTest.) */
 public class LogoutJobsTest extends HostTestBase {
 

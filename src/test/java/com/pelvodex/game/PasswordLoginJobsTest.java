@@ -27,10 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Jobs on the account-and-password screen the phone-code screen leads to: J9, J5 (restore on the next start), J12. */
+/** Jobs on the account-and-password screen the phone-code screen leads to: login, restore on the next start, find password. */
 public class PasswordLoginJobsTest extends HostTestBase {
 
-    /** J9: show/hide password; a wrong password is refused with the stand-in's message; the second try asks for the
+    /** Show/hide password; a wrong password is refused with the stand-in's message; the second try asks for the
      * captcha, then the right password logs in and both login screens close. */
     @Test
     public void accountPasswordLogin() throws Exception {
@@ -62,7 +62,7 @@ public class PasswordLoginJobsTest extends HostTestBase {
         assertTrue(codeLogin.isFinishing());
     }
 
-    /** J5: accounts saved by password logins are there on the next start: the last one pre-filled, all in the
+    /** Accounts saved by password logins are there on the next start: the last one pre-filled, all in the
      * saved-account drop-down, and a picked one logs in with its saved password. */
     @Test
     public void savedAccountsRestoredOnNextStart() throws Exception {
@@ -90,7 +90,7 @@ public class PasswordLoginJobsTest extends HostTestBase {
         assertEquals(server.uidOf("alice"), new JSONObject(main.call("onLoginSuccess").substring("onLoginSuccess:".length())).getString("uid"));
     }
 
-    /** J12: "find password" opens the browser screen on the platform's find-password page. */
+    /** "find password" opens the browser screen on the platform's find-password page. */
     @Test
     public void findPasswordOpensBrowser() throws Exception {
         startMain();

@@ -11,7 +11,7 @@ import com.pelvodex.paymentpay.MMYPayMain;
 
 import org.junit.Test;
 
-/** J42, J45, J46: the card and pay-later channels, each once unpaid and once paid. */
+/** The card and pay-later channels, each once unpaid and once paid. */
 public class PayCardsTest extends PayTestBase {
 
     private static void typeIn(View layout, String idName, String text) {
@@ -39,7 +39,7 @@ public class PayCardsTest extends PayTestBase {
         return pay;
     }
 
-    /** J42 unpaid: the card is not paid ⇒ fail dialog ⇒ onTradeFail; the gateway was the stand-in. */
+    /** Prepaid card unpaid: the card is not paid ⇒ fail dialog ⇒ onTradeFail; the gateway was the stand-in. */
     @Test
     public void phoneCardUnpaidFails() throws Exception {
         MMYPayMain pay = payByPhoneCard("10");
@@ -48,7 +48,7 @@ public class PayCardsTest extends PayTestBase {
         assertTrue(server.calls().contains("/pgworder/orderdirect.do "));
     }
 
-    /** J42 paid with a 10元 card for 6元 ⇒ the surplus credited as 蚂蚁币 and said so ⇒ onTradeSuccess (no further poll). */
+    /** Prepaid card paid with a 10元 card for 6元 ⇒ the surplus credited as 蚂蚁币 and said so ⇒ onTradeSuccess (no further poll). */
     @Test
     public void phoneCardPaidSucceeds() throws Exception {
         MMYPayMain pay = payByPhoneCard("6");
@@ -70,7 +70,7 @@ public class PayCardsTest extends PayTestBase {
         return pay;
     }
 
-    /** J45 unpaid ⇒ fail dialog ⇒ onTradeFail (reported as JunNet, 12). */
+    /** JunNet card unpaid ⇒ fail dialog ⇒ onTradeFail (reported as JunNet, 12). */
     @Test
     public void junNetUnpaidFails() throws Exception {
         MMYPayMain pay = payByJunNetCard();
@@ -78,7 +78,7 @@ public class PayCardsTest extends PayTestBase {
         assertTrade("onTradeFail:12:0", lastOrder(), "钻石");
     }
 
-    /** J45 paid ⇒ onTradeSuccess (reported as a card payment, 4). */
+    /** JunNet card paid ⇒ onTradeSuccess (reported as a card payment, 4). */
     @Test
     public void junNetPaidSucceeds() throws Exception {
         MMYPayMain pay = payByJunNetCard();
@@ -87,7 +87,7 @@ public class PayCardsTest extends PayTestBase {
         assertTrade("onTradeSuccess:4:1", lastOrder(), "钻石");
     }
 
-    /** J46 paid: the mo9 page is left, the status poll finds the order paid ⇒ onTradeSuccess (reported as 4). */
+    /** mo9 pay-later paid: the mo9 page is left, the status poll finds the order paid ⇒ onTradeSuccess (reported as 4). */
     @Test
     public void mo9PaidSucceeds() throws Exception {
         loggedIn("14");

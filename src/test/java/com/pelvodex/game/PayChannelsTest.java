@@ -22,10 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Instrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J37–J41: the app/bank channels, each once unpaid (the user leaves the SDK) and once paid. */
+/** The app/bank channels, each once unpaid (the user leaves the SDK) and once paid. */
 public class PayChannelsTest extends PayTestBase {
 
-    /** J37 unpaid: the cashier is left without paying ⇒ fail dialog ⇒ onTradeFail with the order. */
+    /** Alipay unpaid: the cashier is left without paying ⇒ fail dialog ⇒ onTradeFail with the order. */
     @Test
     public void alipayCancelledFails() throws Exception {
         PayTask.setUserPays(false);
@@ -36,7 +36,7 @@ public class PayChannelsTest extends PayTestBase {
         assertTrade("onTradeFail:0:0", lastOrder(), "金币");
     }
 
-    /** J37 paid: cashier pays, the server marks the order ⇒ onTradeSuccess, then the status poll confirms it. */
+    /** Alipay paid: cashier pays, the server marks the order ⇒ onTradeSuccess, then the status poll confirms it. */
     @Test
     public void alipayPaidSucceeds() throws Exception {
         PayTask.setUserPays(true);
@@ -71,7 +71,7 @@ public class PayChannelsTest extends PayTestBase {
         in.callActivityOnResume(pay);
     }
 
-    /** J38 unpaid: back from WeChat, the server says unpaid three times ⇒ fail dialog ⇒ onTradeFail. */
+    /** WeChat unpaid: back from WeChat, the server says unpaid three times ⇒ fail dialog ⇒ onTradeFail. */
     @Test
     public void wechatUnpaidFails() throws Exception {
         MMYPayMain pay = wechatPays();
@@ -80,7 +80,7 @@ public class PayChannelsTest extends PayTestBase {
         assertTrade("onTradeFail:10:0", lastOrder(), "金币");
     }
 
-    /** J38 paid: back from WeChat, the server says paid ⇒ onTradeSuccess. */
+    /** WeChat paid: back from WeChat, the server says paid ⇒ onTradeSuccess. */
     @Test
     public void wechatPaidSucceeds() throws Exception {
         MMYPayMain pay = wechatPays();
@@ -91,7 +91,7 @@ public class PayChannelsTest extends PayTestBase {
         waitUntil("status poll", () -> "实际支付成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J39 unpaid: without vouchers the server refuses the order ⇒ fail dialog ⇒ onTradeFail. */
+    /** Vouchers unpaid: without vouchers the server refuses the order ⇒ fail dialog ⇒ onTradeFail. */
     @Test
     public void voucherRefusedFails() throws Exception {
         loggedIn("0,10,43");
@@ -103,7 +103,7 @@ public class PayChannelsTest extends PayTestBase {
         assertTrue(server.orderIds().isEmpty());
     }
 
-    /** J39 paid: enough vouchers ⇒ the server pays the order ⇒ onTradeSuccess with that order, no status poll failing after it. */
+    /** Vouchers paid: enough vouchers ⇒ the server pays the order ⇒ onTradeSuccess with that order, no status poll failing after it. */
     @Test
     public void voucherPaid() throws Exception {
         loggedIn("0,10,43");
@@ -126,7 +126,7 @@ public class PayChannelsTest extends PayTestBase {
         shadowOf(pay).receiveResult(started, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
     }
 
-    /** J40 unpaid: the UnionPay plugin is cancelled ⇒ fail dialog ⇒ onTradeFail. */
+    /** UnionPay unpaid: the UnionPay plugin is cancelled ⇒ fail dialog ⇒ onTradeFail. */
     @Test
     public void unionPayCancelledFails() throws Exception {
         PayActivity.setUserPays(false);
@@ -140,7 +140,7 @@ public class PayChannelsTest extends PayTestBase {
         assertTrade("onTradeFail:8:0", lastOrder(), "金币");
     }
 
-    /** J40: the order carries the price in fen, to the fen (2.10元 ⇒ 210). */
+    /** UnionPay: the order carries the price in fen, to the fen (2.10元 ⇒ 210). */
     @Test
     public void unionPayOrderInFen() throws Exception {
         PayActivity.setUserPays(false);
@@ -151,7 +151,7 @@ public class PayChannelsTest extends PayTestBase {
         assertEquals(210.0, (Double) server.order(lastOrder()).get("money"), 0);
     }
 
-    /** J40 paid ⇒ onTradeSuccess. */
+    /** UnionPay paid ⇒ onTradeSuccess. */
     @Test
     public void unionPayPaidSucceeds() throws Exception {
         PayActivity.setUserPays(true);
@@ -167,7 +167,7 @@ public class PayChannelsTest extends PayTestBase {
         waitUntil("status poll", () -> "实际支付成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J41 unpaid: the Payeco plugin answers W101 ⇒ fail dialog ⇒ onTradeFail. */
+    /** Payeco unpaid: the Payeco plugin answers W101 ⇒ fail dialog ⇒ onTradeFail. */
     @Test
     public void payecoCancelledFails() throws Exception {
         PayecoPluginLoadingActivity.setUserPays(false);
@@ -181,7 +181,7 @@ public class PayChannelsTest extends PayTestBase {
         assertTrade("onTradeFail:13:0", lastOrder(), "金币");
     }
 
-    /** J41 paid ⇒ onTradeSuccess. */
+    /** Payeco paid ⇒ onTradeSuccess. */
     @Test
     public void payecoPaidSucceeds() throws Exception {
         PayecoPluginLoadingActivity.setUserPays(true);

@@ -15,14 +15,14 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J43, J44, J47, J48: 蚂蚁币 and the codes that charge it. */
+/** 蚂蚁币 and the codes that charge it. */
 public class PayCoinTest extends PayTestBase {
 
     private String uid() {
         return server.uidOf("payer1");
     }
 
-    /** J43 unpaid: too few coins ⇒ the server refuses ⇒ fail dialog ⇒ onTradeFail. */
+    /** 蚂蚁币 unpaid: too few coins ⇒ the server refuses ⇒ fail dialog ⇒ onTradeFail. */
     @Test
     public void coinShortFails() throws Exception {
         loggedIn("0,6");
@@ -33,7 +33,7 @@ public class PayCoinTest extends PayTestBase {
         assertEquals(0.0, (Double) server.accountInfo(uid()).get("coin"), 0);
     }
 
-    /** J43 paid: enough coins and a pay password set ⇒ password dialog ⇒ coins used ⇒ onTradeSuccess. */
+    /** 蚂蚁币 paid: enough coins and a pay password set ⇒ password dialog ⇒ coins used ⇒ onTradeSuccess. */
     @Test
     public void coinWithPayPasswordPays() throws Exception {
         server.setPayPassSet(true);
@@ -61,7 +61,7 @@ public class PayCoinTest extends PayTestBase {
         return pay;
     }
 
-    /** J44 unpaid: an unknown card ⇒ message, coins unchanged, the pay screen stays. */
+    /** 蚂蚁币 card unpaid: an unknown card ⇒ message, coins unchanged, the pay screen stays. */
     @Test
     public void unknownCardChargesNothing() throws Exception {
         server.addCard("CARD8888", 20);
@@ -72,7 +72,7 @@ public class PayCoinTest extends PayTestBase {
         assertNull(main.call("onTrade"));
     }
 
-    /** J44 paid: a known card ⇒ "蚂蚁币充值成功", coins added, the pay screen closes. */
+    /** 蚂蚁币 card paid: a known card ⇒ "蚂蚁币充值成功", coins added, the pay screen closes. */
     @Test
     public void cardChargesCoins() throws Exception {
         server.addCard("CARD8888", 20);
@@ -91,7 +91,7 @@ public class PayCoinTest extends PayTestBase {
         clickIn(layout, "btn_goto_pay_frist_mayicoin");
     }
 
-    /** J47 unpaid: no first-charge code ⇒ "您还未选择续充码", nothing reported. */
+    /** First-charge code unpaid: no first-charge code ⇒ "您还未选择续充码", nothing reported. */
     @Test
     public void firstCodeWithoutCodesPaysNothing() throws Exception {
         loggedIn("15");
@@ -101,7 +101,7 @@ public class PayCoinTest extends PayTestBase {
         assertNull(main.call("onTrade"));
     }
 
-    /** J47 paid: the code is redeemed for paytype 15 ⇒ "首充码充值成功" ⇒ onTradeSuccess. */
+    /** First-charge code paid: the code is redeemed for paytype 15 ⇒ "首充码充值成功" ⇒ onTradeSuccess. */
     @Test
     public void firstCodePays() throws Exception {
         loggedIn("15");
@@ -114,7 +114,7 @@ public class PayCoinTest extends PayTestBase {
         assertEquals(10.0, (Double) server.accountInfo(uid()).get("coin"), 0);
     }
 
-    /** J48 unpaid: no continue code ⇒ "您还未选择续充码", nothing reported. */
+    /** Continue code unpaid: no continue code ⇒ "您还未选择续充码", nothing reported. */
     @Test
     public void continueCodeWithoutCodesPaysNothing() throws Exception {
         loggedIn("15");
@@ -124,7 +124,7 @@ public class PayCoinTest extends PayTestBase {
         assertNull(main.call("onTrade"));
     }
 
-    /** J48 paid ⇒ onTradeSuccess. */
+    /** Continue code paid ⇒ onTradeSuccess. */
     @Test
     public void continueCodePays() throws Exception {
         loggedIn("15");

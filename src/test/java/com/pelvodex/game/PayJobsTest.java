@@ -19,10 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J34–J36: the game's pay call, the pay screen, coupons. */
+/** The game's pay call, the pay screen, coupons. */
 public class PayJobsTest extends PayTestBase {
 
-    /** J34: not logged in ⇒ toast and the login screen; once logged in the same call opens the pay screen. */
+    /** Not logged in ⇒ toast and the login screen; once logged in the same call opens the pay screen. */
     @Test
     public void payWhenLoggedOutAsksForLoginFirst() throws Exception {
         nameNetworks();
@@ -43,7 +43,7 @@ public class PayJobsTest extends PayTestBase {
         assertEquals("金币", ((TextView) view(pay, "tv_product_name_value")).getText().toString());
     }
 
-    /** J35: tabs from pay_channel, the discount and the service card; giving up ⇒ onTradeFail with the product. */
+    /** Tabs from pay_channel, the discount and the service card; giving up ⇒ onTradeFail with the product. */
     @Test
     public void payScreenShowsChannelsDiscountAndGivingUpFails() throws Exception {
         server.setDiscount("8");
@@ -64,7 +64,7 @@ public class PayJobsTest extends PayTestBase {
         assertNull(main.call("onTradeSuccess"));
     }
 
-    /** J35: channel 10 holds a 0, yet Alipay is not offered; the list and the pages stay the same. */
+    /** Channel 10 holds a 0, yet Alipay is not offered; the list and the pages stay the same. */
     @Test
     public void channelsWithoutAlipayOfferNoAlipay() throws Exception {
         loggedIn("10,43");
@@ -80,7 +80,7 @@ public class PayJobsTest extends PayTestBase {
         list.getAdapter().getView(i, null, list).performClick();
     }
 
-    /** J36: 3元 and 5元 coupons on 10元, the 5元 one tapped ⇒ its label, total 5.0元; the Alipay order carries it. */
+    /** 3元 and 5元 coupons on 10元, the 5元 one tapped ⇒ its label, total 5.0元; the Alipay order carries it. */
     @Test
     public void couponLowersThePrice() throws Exception {
         PayTask.setUserPays(true);
@@ -100,7 +100,7 @@ public class PayJobsTest extends PayTestBase {
         assertTrade("onTradeSuccess:0:1", lastOrder(), "金币");
     }
 
-    /** J36: a coupon that covers the whole price pays the order by itself ⇒ onTradeSuccess (reported as 43). */
+    /** A coupon that covers the whole price pays the order by itself ⇒ onTradeSuccess (reported as 43). */
     @Test
     public void couponCoveringThePricePays() throws Exception {
         loggedIn("0,10");

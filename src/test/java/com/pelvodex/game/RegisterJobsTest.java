@@ -14,10 +14,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Registration jobs from the account-and-password screen: J10 one-key register, J11 register with name and password. */
+/** Registration jobs from the account-and-password screen: one-key register, register with name and password. */
 public class RegisterJobsTest extends HostTestBase {
 
-    /** J10: one-key register makes a new account at the stand-in and logs it in; an unverified account goes on to
+    /** One-key register makes a new account at the stand-in and logs it in; an unverified account goes on to
      * real-name verification. */
     @Test
     public void oneKeyRegisterLogsIn() throws Exception {
@@ -34,7 +34,7 @@ public class RegisterJobsTest extends HostTestBase {
         assertNotNull(next(VerificationActivity.class));
     }
 
-    /** J11: a too short password gets the code's message; a good name and password register the account and the
+    /** A too short password gets the code's message; a good name and password register the account and the
      * bind-phone screen opens (no login callback). */
     @Test
     public void registerThenBindPhone() throws Exception {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Security settings reached from the user center (账户 → 安全设置): J21, J22, J23, J24, J25 (+J33), J26. */
+/** Security settings reached from the user center (账户 → 安全设置). */
 public class SecurityJobsTest extends HostTestBase {
 
     private String uid;
@@ -54,7 +54,7 @@ public class SecurityJobsTest extends HostTestBase {
         waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J21: the overview shows the masked phone, no e-mail and the masked real name the stand-in holds. */
+    /** The overview shows the masked phone, no e-mail and the masked real name the stand-in holds. */
     @Test
     public void overviewShowsBindings() throws Exception {
         BindShowActivity security = openSecurity("sec1", "13800000031");
@@ -63,7 +63,7 @@ public class SecurityJobsTest extends HostTestBase {
         assertEquals("张*丰", security.realNameText.getText().toString());
     }
 
-    /** J22: the bound phone is released with a code sent after the captcha, then a new phone is bound the same way. */
+    /** The bound phone is released with a code sent after the captcha, then a new phone is bound the same way. */
     @Test
     public void unbindThenBindPhone() throws Exception {
         BindShowActivity security = openSecurity("sec2", "13800000032");
@@ -88,7 +88,7 @@ public class SecurityJobsTest extends HostTestBase {
         assertTrue(bind.isFinishing());
     }
 
-    /** J23 + J24: without an e-mail the e-mail row first verifies the bound phone, then binds the e-mail; the bound
+    /** Without an e-mail the e-mail row first verifies the bound phone, then binds the e-mail; the bound
      * e-mail is then released. */
     @Test
     public void verifyPhoneThenBindAndUnbindEmail() throws Exception {
@@ -125,7 +125,7 @@ public class SecurityJobsTest extends HostTestBase {
         assertEquals("", server.accountInfo(uid).get("email"));
     }
 
-    /** J25 + J33: a new password is saved after the captcha, then the user is logged out and sent back to login. */
+    /** A new password is saved after the captcha, then the user is logged out and sent back to login. */
     @Test
     public void changePasswordLogsOut() throws Exception {
         BindShowActivity security = openSecurity("sec4", "13800000034");
@@ -145,7 +145,7 @@ public class SecurityJobsTest extends HostTestBase {
         next(PaymentCenterCodeLogin.class);
     }
 
-    /** J26: the certification row shows the masked ID; after the phone code in PhoneDialog, verification opens. */
+    /** The certification row shows the masked ID; after the phone code in PhoneDialog, verification opens. */
     @Test
     public void updateIdCardAfterPhoneCode() throws Exception {
         BindShowActivity security = openSecurity("sec5", "13800000035");

@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-/** J2: the SDK's self-update, offered by the increment answer at start-up. */
+/** The SDK's self-update, offered by the increment answer at start-up. */
 public class UpdateJobTest extends HostTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** User-center jobs reached from the float menu's 账户 item: J19, J20, J27, J28, J30. */
+/** User-center jobs reached from the float menu's 账户 item. */
 public class UserCenterJobsTest extends HostTestBase {
 
     /** Logs a real-named user bound to the phone in and opens the user center from the float menu. */
@@ -34,7 +34,7 @@ public class UserCenterJobsTest extends HostTestBase {
         return next(PaymentCenterMain.class);
     }
 
-    /** J19: the user-center home shows the user's name, the voucher balance the stand-in holds, and the avatar. */
+    /** The user-center home shows the user's name, the voucher balance the stand-in holds, and the avatar. */
     @Test
     public void homeShowsNameBalanceAvatar() throws Exception {
         String uid = server.addAccount("home1", "pass11", "13800000021");
@@ -53,7 +53,7 @@ public class UserCenterJobsTest extends HostTestBase {
         assertNotNull("avatar shown", ((ImageView) view(home, "iv_usercenter_icon")).getDrawable());
     }
 
-    /** J20: the avatar opens the web user center, the balance the web charge center (URLs the stand-in gave at login). */
+    /** The avatar opens the web user center, the balance the web charge center (URLs the stand-in gave at login). */
     @Test
     public void avatarAndBalanceOpenWebCentres() throws Exception {
         PaymentCenterMain home = openUserCenter("web1", "13800000022");
@@ -64,7 +64,7 @@ public class UserCenterJobsTest extends HostTestBase {
         assertEquals(server.baseUrl() + "/web/charge", browserUrl(next(PaymentMiniBrowserActivity.class)));
     }
 
-    /** J27: this week's and this month's charges come ten a page (the next page on load-more); the month also lists an older one. */
+    /** This week's and this month's charges come ten a page (the next page on load-more); the month also lists an older one. */
     @Test
     public void chargeRecordsWeekMonthPaging() throws Exception {
         String uid = server.addAccount("charge1", "pass11", "13800000023");
@@ -92,7 +92,7 @@ public class UserCenterJobsTest extends HostTestBase {
         waitUntil("month page 2", () -> records.monthData.getCount() == 12);
     }
 
-    /** J28: the voucher screen lists the grant (充值明细) and the use (使用记录) the stand-in holds. */
+    /** The voucher screen lists the grant (充值明细) and the use (使用记录) the stand-in holds. */
     @Test
     public void voucherDetailsAndUsage() throws Exception {
         String uid = server.addAccount("roll1", "pass11", "13800000024");
@@ -113,7 +113,7 @@ public class UserCenterJobsTest extends HostTestBase {
         assertTrue(texts(uses.getChildAt(0)), texts(uses.getChildAt(0)).startsWith("[8][道具" + order + "][券号：" + order + "]"));
     }
 
-    /** J30: About us lists the stand-in's title/content rows. */
+    /** About us lists the stand-in's title/content rows. */
     @Test
     public void aboutUsListsServerRows() throws Exception {
         PaymentCenterMain home = openUserCenter("about1", "13800000025");

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: real-name verification after the login of an unverified account. */
+/** Real-name verification after the login of an unverified account. */
 public class VerificationJobsTest extends HostTestBase {
 
     /** An empty name gets the code's message; an adult's name and ID card are accepted: onVerification reaches MainActivity and the screen closes. */
