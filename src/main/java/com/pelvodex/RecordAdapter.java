@@ -14,9 +14,9 @@ import java.util.List;
  */
 public class RecordAdapter extends BaseAdapter {
 	private final Context context;
-	private final List<ConsumeRecord2> records;
+	private final List<VoucherUseRecord> records;
 
-	public RecordAdapter(Context context, List<ConsumeRecord2> records) {
+	public RecordAdapter(Context context, List<VoucherUseRecord> records) {
 		this.context = context;
 		this.records = records;
 	}
@@ -42,7 +42,7 @@ public class RecordAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("paycenter_roll_record_item"),
 					parent, false);
 		}
-		ConsumeRecord2 record = records.get(position);
+		VoucherUseRecord record = records.get(position);
 		((TextView) convertView.findViewById(ResourceUtil.getViewId("record_roll_price"))).setText(record.getConsume());
 		((TextView) convertView.findViewById(ResourceUtil.getViewId("record_roll_left"))).setText(record.getProductName());
 		((TextView) convertView.findViewById(ResourceUtil.getViewId("record_roll_number_tv"))).setText("券号：" + record.getVoucherNumber());

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.pelvodex.ApiConfig;
-import com.pelvodex.ConsumeRecord2;
+import com.pelvodex.VoucherUseRecord;
 import com.pelvodex.RecordAdapter;
 import com.pelvodex.ResourceUtil;
 import com.pelvodex.paymentmain.business.IRequest;
@@ -34,7 +34,7 @@ public class RollRecordLayout extends FrameLayout {
     
     public ListView lv;
     public Context context = null;
-    public List<ConsumeRecord2> records;
+    public List<VoucherUseRecord> records;
     
     public RollRecordLayout(Context context) {
         super(context);
@@ -65,14 +65,14 @@ public class RollRecordLayout extends FrameLayout {
                     try {
                         jsonObject = new JSONObject(result);
                         if (jsonObject.getString("status").equals("1")) {
-                            records = new ArrayList<ConsumeRecord2>();
+                            records = new ArrayList<VoucherUseRecord>();
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             if (jsonArray.length() != 0) {
                                 
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     
                                     jsonObject = jsonArray.getJSONObject(i);
-                                    ConsumeRecord2 record = new ConsumeRecord2();
+                                    VoucherUseRecord record = new VoucherUseRecord();
                                     record.setConsume(jsonObject.getString("consume"));
                                     record.setProductName(jsonObject.getString("productname"));
                                     record.setVoucherNumber(jsonObject.getString("voucher_number"));

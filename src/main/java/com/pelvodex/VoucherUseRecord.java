@@ -3,7 +3,7 @@ package com.pelvodex;
 /**
  * 蚂蚁券使用记录
  */
-public class ConsumeRecord2 {
+public class VoucherUseRecord {
 	private String consume;
 	private String productName;
 	private String voucherNumber;
