@@ -9,7 +9,7 @@ public final class WebPageClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		LoadingDialog3.onPageFinished();
+		WebPageLoadingDialog.onPageFinished();
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.pelvodex.LoadingDialog3;
+import com.pelvodex.WebPageLoadingDialog;
 import com.pelvodex.ResourceUtil;
 import com.pelvodex.WebPageClient;
 
@@ -27,8 +27,8 @@ public class Mo9Webview extends LinearLayout {
 	public Mo9Webview(Activity activity, String url) {
 		super(activity);
 		try {
-			LoadingDialog3.init(activity, activity.getString(ResourceUtil.getStringId("mo9_progress_dialog_loading")));
-			LoadingDialog3.show();
+			WebPageLoadingDialog.init(activity, activity.getString(ResourceUtil.getStringId("mo9_progress_dialog_loading")));
+			WebPageLoadingDialog.show();
 			this.url = url;
 			this.setBackgroundColor(activity.getResources().getColor(ResourceUtil.getColorId("mo9_bg_white")));
 			this.getBackground().setAlpha(50);

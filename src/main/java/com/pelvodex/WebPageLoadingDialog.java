@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * 网页加载时的等待对话框，页面加载完成后关闭。
  */
-public class LoadingDialog3 {
+public class WebPageLoadingDialog {
 
     public static LoadingDialog dialog;
 
