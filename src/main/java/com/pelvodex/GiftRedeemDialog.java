@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvodex.paymentmain.business.AccountFactory;
-import com.pelvodex.paymentmain.business.ResponseCallBack1;
+import com.pelvodex.paymentmain.business.TypedResponseCallBack;
 import com.pelvodex.paymentmain.business.bean.GameGiftDetailBean;
 import com.pelvodex.paymentmain.util.PaymentToast;
 
@@ -67,7 +67,7 @@ public class GiftRedeemDialog extends BaseDialog {
     public final void loadGifts() {
         final String id = apkId;
         AccountFactory.createFactory(getContext()).getGameGiftDetailsData(id,
-                new ResponseCallBack1<GameGiftDetailBean>() {
+                new TypedResponseCallBack<GameGiftDetailBean>() {
                     @Override
                     public void onSuccess(final GameGiftDetailBean detail) {
                         listView.post(new Runnable() {
@@ -96,7 +96,7 @@ public class GiftRedeemDialog extends BaseDialog {
      */
     public final void redeem(final GameGiftDetailBean.ItemBean item) {
         AccountFactory.createFactory(getContext()).reportGetGameGift(apkId, item.getGbid(), item.getCode_id(),
-                new ResponseCallBack1<String>() {
+                new TypedResponseCallBack<String>() {
                     @Override
                     public void onSuccess(String succeed) {
                         listView.post(new Runnable() {

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelvodex.paymentmain.business.AccountFactory;
-import com.pelvodex.paymentmain.business.ResponseCallBack1;
+import com.pelvodex.paymentmain.business.TypedResponseCallBack;
 import com.pelvodex.paymentmain.util.PaymentConstants;
 import com.pelvodex.paymentmain.util.PaymentToast;
 import com.pelvodex.paymentuserinfo.VerificationActivity;
@@ -52,7 +52,7 @@ public class PhoneDialog extends BaseDialog {
     public final void sendCode() {
         getCodeButton.setEnabled(false);
         String uid = PaymentConstants.NOW_LOGIN_USER.getUid();
-        AccountFactory.createFactory(getContext()).sendVerifyCode(uid, phone, new ResponseCallBack1<String>() {
+        AccountFactory.createFactory(getContext()).sendVerifyCode(uid, phone, new TypedResponseCallBack<String>() {
             @Override
             public void onSuccess(String succeed) {
                 PaymentToast.ToastShort(getContext(), "验证码已发送");
@@ -78,7 +78,7 @@ public class PhoneDialog extends BaseDialog {
             return;
         }
         String uid = PaymentConstants.NOW_LOGIN_USER.getUid();
-        AccountFactory.createFactory(getContext()).checkVerifyCode(uid, code, new ResponseCallBack1<String>() {
+        AccountFactory.createFactory(getContext()).checkVerifyCode(uid, code, new TypedResponseCallBack<String>() {
             @Override
             public void onSuccess(String succeed) {
                 //验证通过，进入实名认证修改信息

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvodex.paymentmain.business.AccountBiz;
-import com.pelvodex.paymentmain.business.ResponseCallBack1;
+import com.pelvodex.paymentmain.business.TypedResponseCallBack;
 import com.pelvodex.paymentmain.business.bean.UserInfoBean;
 import com.pelvodex.paymentmain.ui.ZeusBaseActivity;
 import com.pelvodex.paymentmain.util.PaymentConstants;
@@ -186,7 +186,7 @@ public class BindShowActivity extends ZeusBaseActivity{
 	public final void loadUserInfo(){
 		showLoading(true);
 		//获取用户信息，然后做显示。
-		AccountBiz.getInstance(this).getUserInfo(PaymentConstants.NOW_LOGIN_USER.getUid(), new ResponseCallBack1<UserInfoBean>() {
+		AccountBiz.getInstance(this).getUserInfo(PaymentConstants.NOW_LOGIN_USER.getUid(), new TypedResponseCallBack<UserInfoBean>() {
 
 			@Override
 			public void onSuccess(final UserInfoBean results) {

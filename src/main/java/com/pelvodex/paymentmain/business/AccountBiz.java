@@ -88,7 +88,7 @@ public class AccountBiz implements IAccountDao {
     }
 
     private <Data> MmyResponseWrapper<JSONArray> disposeListResponse(
-            JSONObject jo, ResponseCallBack1<List<Data>> callBack) {
+            JSONObject jo, TypedResponseCallBack<List<Data>> callBack) {
         MmyResponseWrapper<JSONArray> wrapper = null;
         if (jo != null) {
             wrapper = new MmyResponseWrapper<JSONArray>();
@@ -105,7 +105,7 @@ public class AccountBiz implements IAccountDao {
     }
 
     private <Data> MmyResponseWrapper<JSONObject> disposeObjectResponse(
-            JSONObject jo, ResponseCallBack1<Data> callBack) {
+            JSONObject jo, TypedResponseCallBack<Data> callBack) {
         MmyResponseWrapper<JSONObject> wrapper = null;
         if (jo != null) {
             wrapper = new MmyResponseWrapper<JSONObject>();
@@ -134,7 +134,7 @@ public class AccountBiz implements IAccountDao {
 
     @SuppressWarnings("unchecked")
     private <Data> void request(String url, String[] keys, String[] values,
-                                final ResponseCallBack1<Data> callBack, final MMYAction<JSONObject> doInSucceedAction) {
+                                final TypedResponseCallBack<Data> callBack, final MMYAction<JSONObject> doInSucceedAction) {
         httpRequest.send(context, url, keys, values, new RequestCallBack() {
 
             @Override
@@ -437,14 +437,14 @@ public class AccountBiz implements IAccountDao {
 
     @Override
     public void getGameGiftDetailsData(String apkId,
-                                       ResponseCallBack1<GameGiftDetailBean> callBack) {
+                                       TypedResponseCallBack<GameGiftDetailBean> callBack) {
         String[] keys = new String[1];
         String[] values = new String[1];
 
         keys[0] = "apkid";
         values[0] = apkId;
 
-        final ResponseCallBack1<GameGiftDetailBean> callBack1 = callBack;
+        final TypedResponseCallBack<GameGiftDetailBean> callBack1 = callBack;
         request(ApiConfig.UCENTER_URL + "/user/game/giftpackdetail", keys, values,
                 callBack, new MMYAction<JSONObject>() {
 
@@ -464,7 +464,7 @@ public class AccountBiz implements IAccountDao {
 
     @Override
     public void getGameGiftsData(int page, int pageSize, String search,
-                                 ResponseCallBack1<List<GameGiftBean>> callBack) {
+                                 TypedResponseCallBack<List<GameGiftBean>> callBack) {
         String[] keys = null;
         String[] values = null;
 
@@ -486,7 +486,7 @@ public class AccountBiz implements IAccountDao {
             values[2] = search;
         }
 
-        final ResponseCallBack1<List<GameGiftBean>> callBack1 = callBack;
+        final TypedResponseCallBack<List<GameGiftBean>> callBack1 = callBack;
         request(ApiConfig.UCENTER_URL + "/user/game/giftpack", keys, values,
                 callBack, new MMYAction<JSONObject>() {
 
@@ -518,7 +518,7 @@ public class AccountBiz implements IAccountDao {
 
     @Override
     public void getGameHotActivities(int curpage, int pagesize, String search,
-                                     ResponseCallBack1<List<GameHotActivity>> callBack) {
+                                     TypedResponseCallBack<List<GameHotActivity>> callBack) {
         String[] keys = null;
         String[] values = null;
 
@@ -540,7 +540,7 @@ public class AccountBiz implements IAccountDao {
             values[2] = search;
         }
 
-        final ResponseCallBack1<List<GameHotActivity>> callBack1 = callBack;
+        final TypedResponseCallBack<List<GameHotActivity>> callBack1 = callBack;
         request(ApiConfig.UCENTER_URL + "/user/game/eventlist", keys, values,
                 callBack, new MMYAction<JSONObject>() {
 
@@ -743,14 +743,14 @@ public class AccountBiz implements IAccountDao {
 
     @Override
     public void getStartservice(String appKey,
-                                final ResponseCallBack1<List<String>> callBack) {
+                                final TypedResponseCallBack<List<String>> callBack) {
         String[] keys = new String[1];
         String[] values = new String[1];
 
         keys[0] = "appkey";
         values[0] = appKey;
 
-        final ResponseCallBack1<List<String>> callBack1 = callBack;
+        final TypedResponseCallBack<List<String>> callBack1 = callBack;
         request(ApiConfig.UCENTER_URL + "/user/game/startservice", keys,
                 values, callBack, new MMYAction<JSONObject>() {
 
@@ -808,14 +808,14 @@ public class AccountBiz implements IAccountDao {
 
     @Override
     public void getUserInfo(String uid,
-                            final ResponseCallBack1<UserInfoBean> callBack) {
+                            final TypedResponseCallBack<UserInfoBean> callBack) {
         String[] keys = new String[1];
         String[] values = new String[1];
 
         keys[0] = "uid";
         values[0] = uid;
 
-        final ResponseCallBack1<UserInfoBean> callBack1 = callBack;
+        final TypedResponseCallBack<UserInfoBean> callBack1 = callBack;
         request(ApiConfig.UCENTER_URL + "/user/ucenter/userinfo", keys, values,
                 callBack, new MMYAction<JSONObject>() {
 
@@ -1321,7 +1321,7 @@ public class AccountBiz implements IAccountDao {
 
     @Override
     public void reportGetGameGift(String apkId, String gbId, String codeId,
-                                  final ResponseCallBack1<String> callBack) {
+                                  final TypedResponseCallBack<String> callBack) {
         String[] keys = new String[3];
         String[] values = new String[3];
 
@@ -1334,7 +1334,7 @@ public class AccountBiz implements IAccountDao {
         keys[2] = "code_id";
         values[2] = codeId;
 
-        final ResponseCallBack1<String> callBack1 = callBack;
+        final TypedResponseCallBack<String> callBack1 = callBack;
         request(ApiConfig.UCENTER_URL + "/user/game/gbreport", keys, values,
                 callBack, new MMYAction<JSONObject>() {
 
@@ -1483,7 +1483,7 @@ public class AccountBiz implements IAccountDao {
 
     @Override
     public void sendVerifyCode(String uid, String dirt,
-                               final ResponseCallBack1<String> callBack) {
+                               final TypedResponseCallBack<String> callBack) {
         String[] keys = new String[2];
         String[] values = new String[2];
 
@@ -1493,7 +1493,7 @@ public class AccountBiz implements IAccountDao {
         keys[1] = "dirt";
         values[1] = dirt;
 
-        final ResponseCallBack1<String> callBack1 = callBack;
+        final TypedResponseCallBack<String> callBack1 = callBack;
         request(ApiConfig.UCENTER_URL + "/user/ucenter/sendPhoneVerCode", keys,
                 values, callBack, new MMYAction<JSONObject>() {
 
@@ -1786,7 +1786,7 @@ public class AccountBiz implements IAccountDao {
 
     @Override
     public void checkVerifyCode(String uid, String code,
-                                final ResponseCallBack1<String> callBack) {
+                                final TypedResponseCallBack<String> callBack) {
         String[] keys = new String[2];
         String[] values = new String[2];
 
@@ -1796,7 +1796,7 @@ public class AccountBiz implements IAccountDao {
         keys[1] = "code";
         values[1] = code;
 
-        final ResponseCallBack1<String> callBack1 = callBack;
+        final TypedResponseCallBack<String> callBack1 = callBack;
         request(ApiConfig.UCENTER_URL + "/user/ucenter/checkVercode", keys,
                 values, callBack, new MMYAction<JSONObject>() {
 

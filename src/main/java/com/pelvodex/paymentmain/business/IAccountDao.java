@@ -121,28 +121,28 @@ public interface IAccountDao {
 
 	public void getFineGame(String userId, String page, String pageSize, ResponseCallBack callBack);
 
-	public void getGameGiftsData(int page, int pageSize, String gameId, ResponseCallBack1<List<GameGiftBean>> callBack);
+	public void getGameGiftsData(int page, int pageSize, String gameId, TypedResponseCallBack<List<GameGiftBean>> callBack);
 
-	public void getGameGiftDetailsData(String giftId, ResponseCallBack1<GameGiftDetailBean> callBack);
+	public void getGameGiftDetailsData(String giftId, TypedResponseCallBack<GameGiftDetailBean> callBack);
 
-	public void reportGetGameGift(String uid, String giftId, String gid, ResponseCallBack1<String> callBack);
+	public void reportGetGameGift(String uid, String giftId, String gid, TypedResponseCallBack<String> callBack);
 
-	public void getGameHotActivities(int p, int pageSize, String gameId, ResponseCallBack1<List<GameHotActivity>> callBack);
+	public void getGameHotActivities(int p, int pageSize, String gameId, TypedResponseCallBack<List<GameHotActivity>> callBack);
 
-	public void getStartservice(String cid, ResponseCallBack1<List<String>> callBack);
+	public void getStartservice(String cid, TypedResponseCallBack<List<String>> callBack);
 	//上传用户信息
 	public void sendInfoToServer(String orderNo, String channelUc, String promotion, ResponseCallBack callBack);
 
 	void checkUserName(String userName, ResponseCallBack callBack) ;
     public void getUserCenterUrl(ResponseCallBack callBack) ;
 
-    void getUserInfo(String uid, final ResponseCallBack1<UserInfoBean> callBack);
+    void getUserInfo(String uid, final TypedResponseCallBack<UserInfoBean> callBack);
     void autoRegist(ResponseCallBack callBack);
     void setPhoneNumber(String uid, String phonenumber, String validCode, ResponseCallBack callBack);
     //发送验证码 用户中心
-    void sendVerifyCode(String phone,String sendType, final ResponseCallBack1<String> callBack);
+    void sendVerifyCode(String phone,String sendType, final TypedResponseCallBack<String> callBack);
     //验证验证码 用户中心
-    void checkVerifyCode(String phone,String verifyCode,final ResponseCallBack1<String> callBack);
+    void checkVerifyCode(String phone,String verifyCode,final TypedResponseCallBack<String> callBack);
     //请求 验证码  用户中心
     void requestValidCode(String phone,String validCodeType, ResponseCallBack callBack);
     //绑定手机号码

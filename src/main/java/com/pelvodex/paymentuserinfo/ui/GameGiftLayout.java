@@ -25,7 +25,7 @@ import com.pelvodex.down.Downloader;
 import com.pelvodex.down.bean.Task;
 import com.pelvodex.paymentmain.business.AccountFactory;
 import com.pelvodex.paymentmain.business.IAccountDao;
-import com.pelvodex.paymentmain.business.ResponseCallBack1;
+import com.pelvodex.paymentmain.business.TypedResponseCallBack;
 import com.pelvodex.paymentmain.business.bean.GameGiftBean;
 import com.pelvodex.paymentmain.util.PaymentToast;
 
@@ -178,7 +178,7 @@ public class GameGiftLayout extends FrameLayout implements MyListView.ListViewLi
 		}
 	}
 
-	public static class GiftListCallback implements ResponseCallBack1<List<GameGiftBean>> {
+	public static class GiftListCallback implements TypedResponseCallBack<List<GameGiftBean>> {
 		private final GameGiftLayout layout;
 		private final boolean isSearch;
 		

@@ -15,7 +15,7 @@ import com.pelvodex.ImageLoader;
 import com.pelvodex.BitmapUtil;
 import com.pelvodex.ResourceUtil;
 import com.pelvodex.paymentmain.business.AccountFactory;
-import com.pelvodex.paymentmain.business.ResponseCallBack1;
+import com.pelvodex.paymentmain.business.TypedResponseCallBack;
 import com.pelvodex.paymentmain.business.bean.GameHotActivity;
 import com.pelvodex.paymentmain.util.PaymentToast;
 import com.pelvodex.paymentuserinfo.PaymentMiniBrowserActivity;
@@ -231,7 +231,7 @@ public class HotActivityLayout extends FrameLayout implements MyListView.ListVie
         }
     }
 
-    public static class ActivityCallback implements ResponseCallBack1<List<GameHotActivity>> {
+    public static class ActivityCallback implements TypedResponseCallBack<List<GameHotActivity>> {
         public final HotActivityLayout layout;
         public final boolean reset;
 

@@ -1,6 +1,6 @@
 package com.pelvodex.paymentmain.business;
 
-public interface ResponseCallBack1<Data> {
+public interface TypedResponseCallBack<Data> {
 	public void onSuccess(Data succeed);
 	public void onFail(String error);
 }
