@@ -21,7 +21,7 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
     public Button cancelButton = null;
     public Button submitButton = null;
     public EditText userNameInput = null;
-    public EditText password2 = null;
+    public EditText passwordInput = null;
     public ImageView passwordToggleView = null;
 
     public boolean passwordVisible = false;
@@ -52,7 +52,7 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
         }
         if (v == submitButton) {
             final Editable userName = userNameInput.getText();
-            final Editable passText = password2.getText();
+            final Editable passText = passwordInput.getText();
             if (passText == null || passText.toString().equals("") || userName == null || userName.toString().equals("")) {
                 PaymentToast.ToastLong(context, "请将信息填写完整~");
             } else {
@@ -69,10 +69,10 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
         if (v == passwordToggleView) {
             passwordVisible = !passwordVisible;
             if (passwordVisible) {
-                password2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordToggleView.setImageResource(ResourceUtil.getDrawableId("pay_display_password"));
             } else {
-                password2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 passwordToggleView.setImageResource(ResourceUtil.getDrawableId("pay_undisplay_password"));
             }
         }
@@ -91,7 +91,7 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
         submitButton = (Button) findViewById(ResourceUtil.getViewId("btn_mail_submit"));
         submitButton.setOnClickListener(this);
         userNameInput = (EditText) findViewById(ResourceUtil.getViewId("et_mail_user_name"));
-        password2 = (EditText) findViewById(ResourceUtil.getViewId("et_mail_password"));
+        passwordInput = (EditText) findViewById(ResourceUtil.getViewId("et_mail_password"));
         passwordToggleView = (ImageView) findViewById(ResourceUtil.getViewId("iv_mail_display_pass"));
         passwordToggleView.setOnClickListener(this);
 

@@ -225,7 +225,7 @@ public class PaymentCenterBindPhone extends ZeusBaseActivity implements OnClickL
 			
 			@Override
 			public void onCaptchaPassed() {
-				requestValidCode2(button);
+				requestValidCode(button);
 				button.setEnabled(false);
 				countdown = 60;
 
@@ -262,7 +262,7 @@ public class PaymentCenterBindPhone extends ZeusBaseActivity implements OnClickL
 	 * 请求服务端发送验证码到指定手机上
 	 * @param button 点击的获取验证码的按钮
 	 */
-	public final void requestValidCode2(final Button button) {
+	public final void requestValidCode(final Button button) {
 		UserBean user = PaymentConstants.NOW_LOGIN_USER;
 		AccountFactory.createFactory(context).requestValidCode(user.getUid(), phoneNumber, new ResponseCallBack() {
 					@Override

@@ -127,7 +127,7 @@ public class PaymentMiniBrowserActivity extends PaymentBaseActivity {
 		// 菜单按钮点击事件
 		webView.setOnMyClickListener(new ClickListener() {
 			@Override
-			public void onClick2(View v) {
+			public void onMenuButtonClick(View v) {
 				// 标题栏隐藏时点击切换按钮则显示标题栏
 				if (v == webView.switchButton && titleBar.getVisibility() == View.GONE) {
 					showTitleBar();

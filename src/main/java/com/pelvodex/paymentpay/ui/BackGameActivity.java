@@ -28,7 +28,7 @@ import java.util.List;
 
 public class BackGameActivity extends ZeusBaseActivity {
 
-	public GameListAdapter adapter1;
+	public GameListAdapter gameAdapter;
 	public Button payBackButton;
 	public GridView gameGrid;
 	public Button returnButton;
@@ -47,12 +47,12 @@ public class BackGameActivity extends ZeusBaseActivity {
 			public void handleMessage(Message msg) {
 				List games = (List) msg.obj;
 				if (games != null) {
-					BackGameActivity.this.adapter1 = new GameListAdapter(
+					BackGameActivity.this.gameAdapter = new GameListAdapter(
 							BackGameActivity.this,
 							ResourceUtil.getLayoutId("paycenter_activity_item"), games,
 							BackGameActivity.this.gameGrid);
 				}
-				BackGameActivity.this.gameGrid.setAdapter(BackGameActivity.this.adapter1);
+				BackGameActivity.this.gameGrid.setAdapter(BackGameActivity.this.gameAdapter);
 			}
 		};
 		this.onReturnClickListener = new OnReturnClickListener();

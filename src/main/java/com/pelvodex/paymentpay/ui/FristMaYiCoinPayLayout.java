@@ -100,8 +100,8 @@ public class FristMaYiCoinPayLayout extends FrameLayout {
                         final int status = jsonObject.getInt("status");
                         if (status == 1) {
                             Gson gson = new Gson();
-                            CodeBean asImpl = gson.fromJson(resStr, CodeBean.class);
-                            sendMessage(7, asImpl);
+                            CodeBean codeBean = gson.fromJson(resStr, CodeBean.class);
+                            sendMessage(7, codeBean);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -195,7 +195,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
 		}
 	}
 
-	public void sendMessage3(int what) {
+	public void sendMessage(int what) {
 		Message message = new Message();
 		message.what = what;
 		messageHandler.sendMessage(message);
@@ -340,7 +340,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
 			@Override
 			public void onClick(View v) {
 				confirmDialog.dismiss();
-				sendMessage3(10);
+				sendMessage(10);
 			}
 		};
 		contentView.setButton_2(ResourceUtil.getStringId("Ensure"), ensureClick);
@@ -383,7 +383,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
 			@Override
 			public void onClick(View v) {
 				confirmDialog.dismiss();
-				sendMessage3(10);
+				sendMessage(10);
 			}
 		};
 		contentView.setButton_2(ResourceUtil.getStringId("Ensure"), ensureClick);
@@ -451,7 +451,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
 						sendPayRequest();
 					} catch (Exception e) {
 						PaymentLog.getInstance().E("PrepaidCardLayout", e);
-						sendMessage3(7);
+						sendMessage(7);
 					}
 				}
 			}
@@ -495,7 +495,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
 
 			@Override
 			public void onFail(Object msg) {
-				sendMessage3(2);// 获取订单失败
+				sendMessage(2);// 获取订单失败
 			}
 
 			@Override
@@ -518,11 +518,11 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
 							PaymentLog.getInstance().d("orderId=" + PaymentConstants.ORDER_ID);
 
 							if (PaymentConstants.ORDER_ID == null || PaymentConstants.ORDER_ID.equals("")) {
-								sendMessage3(2);// 获取订单失败
+								sendMessage(2);// 获取订单失败
 							}
 							else {
 								retryCount = 0;
-								sendMessage3(1);// 订单获取成功
+								sendMessage(1);// 订单获取成功
 							}
 						}
 						else {
@@ -536,7 +536,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
 						}
 					} catch (Exception e) {
 						PaymentLog.getInstance().E("PrepaidCardLayout", e);
-						sendMessage3(2);
+						sendMessage(2);
 					}
 
 				}

@@ -459,7 +459,7 @@ public class MyWebView extends RelativeLayout implements View.OnClickListener{
 	}
 	
 	public interface ClickListener {
-		public abstract void onClick2(View view);
+		public abstract void onMenuButtonClick(View view);
 
 	}
 	
@@ -492,7 +492,7 @@ public class MyWebView extends RelativeLayout implements View.OnClickListener{
 			}
 			
 			if (clickListener != null) {
-				clickListener.onClick2(v);
+				clickListener.onMenuButtonClick(v);
 			}
 		}
 	}
