@@ -238,15 +238,14 @@ public class ThreadAllocation {
 							logMessage(downloader.getId() + " 号下载器,"
 									+ downBean.getId() + "   " + threadID
 									+ "号线程，数据源 \n" + "-> " + updateUrl + "\n");
-							String urlsingle = updateUrl;
-							FileDownloadThread single6down = new FileDownloadThread(
+							FileDownloadThread resumeThread = new FileDownloadThread(
 									downloader, um, dsm, downBean, threadID,
-									new URL(urlsingle), downBean.getSaveFile(), startPosition,
+									new URL(updateUrl), downBean.getSaveFile(), startPosition,
 									endPosition, startPosition);
 							downThreadArray[threadID]
 									.setOldPosition(startPosition);
 							downThreadArray[threadID]
-									.setDownThread(single6down);
+									.setDownThread(resumeThread);
 							downThreadArray[threadID].setDownTimes(0);
 							pool.execute(downThreadArray[threadID].getDownThread());// 下载刚才没有下完的部分
 						} else {// 表示 该线程确实已经完成任务

@@ -234,14 +234,14 @@ public class MainActivity extends Activity implements ITradeCallback, ILogoutCal
     }
 
     @Override
-    public void onTradeSuccess(String arg0, int arg1, Intent arg2) {
+    public void onTradeSuccess(String orderNum, int tradeType, Intent data) {
         //支付成功回调
     }
 
     @Override
-    public void onTradeFail(String arg0, int arg1, Intent arg2) {
+    public void onTradeFail(String orderNum, int tradeType, Intent data) {
         //支付失败回调
-        Log.e("pelvodex1", arg0);
+        Log.e("pelvodex1", orderNum);
     }
 
     @Override

@@ -126,13 +126,13 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
                 Log.d("login()", "resovleResult: 1");
                 String resultJsonStr = respObj.toString();
                 JSONObject resultJson = new JSONObject(resultJsonStr);
-                String xStarStr = resultJson.getString("xsta");
+                String xsta = resultJson.getString("xsta");
 
                 resultObj = new JSONObject();
                 Log.d("login()", "resovleResult: 2"
-                        + xStarStr);
+                        + xsta);
 
-                if (xStarStr.equals("0")) {
+                if (xsta.equals("0")) {
                     Log.d("login()", "resovleResult: 3");
                     String errorMsg = resultJson.getString("message");
                     ((JSONObject) resultObj).put("loginCode", "failed");
@@ -1024,8 +1024,8 @@ public class PaymentCenterLogin extends ZeusBaseActivity{
                     String resultJsonStr = responseResult.toString();
                     if (resultJsonStr != null) {
                         result = new JSONObject(resultJsonStr);
-                        String xStarStr = result.optString("xsta");
-                        if (xStarStr.equals("1")) {
+                        String xsta = result.optString("xsta");
+                        if (xsta.equals("1")) {
                             JSONObject dateJson = result.optJSONObject("data");
                             privacyUrl = dateJson.optString("privacy_url");
                             xieyiUrl = dateJson.optString("xieyi_url");

@@ -152,17 +152,17 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
 
 				startIndex = response19pay.indexOf("<resultstr>");
 				endIndex = response19pay.indexOf("</resultstr>");
-				String substring = response19pay.substring(startIndex, endIndex);
-				String substring2 = substring.substring(substring.indexOf(">") + 1);
+				String resultStrElement = response19pay.substring(startIndex, endIndex);
+				String resultStrText = resultStrElement.substring(resultStrElement.indexOf(">") + 1);
 
 				startIndex = response19pay.indexOf("<result>");
 				endIndex = response19pay.indexOf("</result>");
-				String substring3 = response19pay.substring(startIndex, endIndex);
-				String substring4 = substring3.substring(substring3.indexOf(">") + 1);
+				String resultElement = response19pay.substring(startIndex, endIndex);
+				String resultText = resultElement.substring(resultElement.indexOf(">") + 1);
 
-				int code = Integer.valueOf(substring2);
+				int code = Integer.valueOf(resultStrText);
 				int result = 7;
-				if (substring4.equals("P")) {
+				if (resultText.equals("P")) {
 					result = 6;
 				}
 				else {
@@ -806,13 +806,13 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
 					case 9:
 						payButton.setOnClickListener(clickListener);
 						dismissProgressDialog();
-						Intent intent9 = new Intent();
-						intent9.setAction("com.pelvodex.payment.pay.prepaid");
-						intent9.putExtra("orderId", PaymentConstants.ORDER_ID);
-						intent9.putExtra("payState", "success");
-						intent9.putExtra("useMayiCoin", true);
-						intent9.putExtra("chargeMayibi", "failed");
-						hostContext.sendBroadcast(intent9);
+						Intent chargeFailedIntent = new Intent();
+						chargeFailedIntent.setAction("com.pelvodex.payment.pay.prepaid");
+						chargeFailedIntent.putExtra("orderId", PaymentConstants.ORDER_ID);
+						chargeFailedIntent.putExtra("payState", "success");
+						chargeFailedIntent.putExtra("useMayiCoin", true);
+						chargeFailedIntent.putExtra("chargeMayibi", "failed");
+						hostContext.sendBroadcast(chargeFailedIntent);
 						break;
 					case 10:
 						requestOrder();// 如果是不足充值 自动转为蚂蚁币充值
@@ -911,13 +911,13 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
 					case 8:
 						payButton.setOnClickListener(clickListener);
 						dismissProgressDialog();
-						Intent intent8 = new Intent();
-						intent8.setAction("com.pelvodex.payment.pay.prepaid");
-						intent8.putExtra("orderId", PaymentConstants.ORDER_ID);
-						intent8.putExtra("payState", "success");
-						intent8.putExtra("useMayiCoin", true);
-						intent8.putExtra("chargeMayibi", "success");
-						hostContext.sendBroadcast(intent8);
+						Intent chargedIntent = new Intent();
+						chargedIntent.setAction("com.pelvodex.payment.pay.prepaid");
+						chargedIntent.putExtra("orderId", PaymentConstants.ORDER_ID);
+						chargedIntent.putExtra("payState", "success");
+						chargedIntent.putExtra("useMayiCoin", true);
+						chargedIntent.putExtra("chargeMayibi", "success");
+						hostContext.sendBroadcast(chargedIntent);
 						break;
 				}
 			} catch (Exception e) {
