@@ -78,7 +78,7 @@ public class FloatMenuController {
                     .backgroundColor(Color.parseColor("#00FFFFFF"))
                     .backgroundDrawable(context.getResources().getDrawable(ResourceUtil.getDrawableId("pay_ucenter_float_out_long_bg"))) // 设置热区布局背景
                     .items(menuItems)
-                    .defaultLocation(0)
+                    .defaultLocation(FloatMenu.LOCATION_LEFT)
                     .titleVisible(false)
                     .build(new FloatMenuView.OnMenuClickListener() {
                         @Override

@@ -11,7 +11,7 @@ public final class PostRequestTask implements Runnable {
     }
 
     public final void run() {
-        (new HttpRequestExecutor(new HttpRequest(1, this.requestUrl, this.requestBody.getBytes()))).execute();
+        (new HttpRequestExecutor(new HttpRequest(HttpRequest.POST, this.requestUrl, this.requestBody.getBytes()))).execute();
     }
 
 

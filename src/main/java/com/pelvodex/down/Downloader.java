@@ -6,6 +6,7 @@ import com.pelvodex.down.bean.DownBean;
 import com.pelvodex.down.bean.Task;
 import com.pelvodex.down.listener.ListenerManager;
 import com.pelvodex.down.util.LogManager;
+import com.pelvodex.down.listener.DownLoadListener;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -211,7 +212,7 @@ public class Downloader
                 isBusy = false;
                 logMessage("down() 下载异常！ ");
                 logException(e);
-                downBean.setErrorType(0); // 下载错误类型 未知错误
+                downBean.setErrorType(DownLoadListener.DOWN_ERROR_UNKNOWN); // 下载错误类型 未知错误
                 // 回调方法：下载器在下载时出现异常
                 listener.onDownError(Downloader.this,downBean.getRestNumber(), downBean
                         .getErrorType());

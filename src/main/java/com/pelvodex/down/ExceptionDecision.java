@@ -2,6 +2,7 @@ package com.pelvodex.down;
 
 import com.pelvodex.down.bean.DownBean;
 import com.pelvodex.down.util.LogManager;
+import com.pelvodex.down.listener.DownLoadListener;
 
 /**
  * 异常决策，该类提供静态方法 当对象调用这里的某个方法时，会根据异常和当前环境给出一个决定。 该类的某些方法和对象的某些属性耦合度大。
@@ -44,14 +45,14 @@ public class ExceptionDecision
                 if( e.getMessage().toLowerCase().contains(
                         "device or resource busy") ){
                     downBean
-                            .setErrorType(206);
+                            .setErrorType(DownLoadListener.DOWN_REQUEST_DEVICE_BUSY);
                     L("下载错误类型修正为： " + downBean.getErrorType());
                 }
                 else 
                     // 数据库无写权限
                     if( e.getMessage().toLowerCase().contains(
                             "database") ){
-                        downBean.setErrorType(2014);
+                        downBean.setErrorType(DownLoadListener.DOWN_ERRPR_DATABASE);
                         L("下载错误类型修正为： " + downBean.getErrorType());
                     }
                     else 
@@ -59,7 +60,7 @@ public class ExceptionDecision
                         if( e.getMessage().toLowerCase().contains(
                                 "sockettimeoutexception") ){
                             downBean
-                                    .setErrorType(2015);
+                                    .setErrorType(DownLoadListener.DOWN_ERRPR_THREAD_TIME_OUT);
                             L("下载错误类型修正为： "
                                     + downBean.getErrorType());
                         }

@@ -207,7 +207,7 @@ public class QueueManager  extends Thread{
 	public void clear() {
 		// 清空队列
 		while( downQueue != null && downQueue.peek() != null ){
-			downQueue.poll().setType(2);
+			downQueue.poll().setType(Task.WORK_CANCEL);
 		}
 		
 		synchronized (this) {

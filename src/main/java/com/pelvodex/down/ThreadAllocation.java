@@ -8,6 +8,7 @@ import com.pelvodex.down.listener.ListenerManager;
 import com.pelvodex.down.util.ComputationalUtil;
 import com.pelvodex.down.util.LogManager;
 import com.pelvodex.NetworkUtil;
+import com.pelvodex.down.listener.DownLoadListener;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -254,7 +255,7 @@ public class ThreadAllocation {
 								
 						}
 					} else {
-						downBean.setErrorType(205);// 没有网络
+						downBean.setErrorType(DownLoadListener.DOWN_REQUEST_ERROR_NET_DISCONNECTED);// 没有网络
 					}
 
 				}
@@ -297,7 +298,7 @@ public class ThreadAllocation {
 			if (isCancel())
 				break;
 			if (nodataTime >= 15) {// 连续15秒 都没有 数据传输
-				downBean.setErrorType(2012);
+				downBean.setErrorType(DownLoadListener.DOWN_ERROR_NOT_DATA);
 				throw new DownException(7, downBean.getId() + "连续15秒 没有任何的数据");
 			}
 			Thread.sleep(1 * 1000);// 休息1秒

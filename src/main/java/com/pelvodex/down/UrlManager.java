@@ -4,6 +4,7 @@ import com.pelvodex.down.bean.DownBean;
 import com.pelvodex.down.listener.ListenerManager;
 import com.pelvodex.down.util.LogManager;
 import com.pelvodex.http.util.NetWorkUtil;
+import com.pelvodex.down.listener.DownLoadListener;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -167,15 +168,15 @@ public class UrlManager {
 			if (status_code == 404
 					|| httpConnection.getURL().getPath().contains("404.html")) {
 
-				errType = 201;
+				errType = DownLoadListener.DOWN_ERROR_TYPE_404;
 
 				downBean.addResponseIp("ip=" + ip + ",code=404");
 			} else if (!downUrlFilter(downBean.getLink())) {
-				errType = 203;
+				errType = DownLoadListener.DOWN_ERROR_TYPE_SUFFIX;
 
 				downBean.addResponseIp("ip=" + ip + ",code=" + status_code);
 			} else {
-				errType = 208;
+				errType = DownLoadListener.DOWN_ERROR_RESPONSE_CODE;
 				downBean.addResponseIp("ip=" + ip + ",code=" + status_code);
 			}
 
@@ -411,7 +412,7 @@ public class UrlManager {
 				logMessage(msg);
 			}// end else
 
-			downBean.setErrorType(207);
+			downBean.setErrorType(DownLoadListener.DOWN_ERROR_HIJACKED);
 			throw new DownException(5,
 					logMes);
 

@@ -1694,7 +1694,7 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 			if ("com.pelvodex.peyment.unionpay2".equals(action)) {
 				PaymentConstants.MMY_PAY_TYPE = "13";
 				String payResult = intent.getExtras().getString("upPay.Rsp");
-				UpPay upPay = (UpPay) MessageConverter.fromMessage(payResult, UpPay.class, 1);
+				UpPay upPay = (UpPay) MessageConverter.fromMessage(payResult, UpPay.class, MessageConverter.TYPE_JSON);
 				String result = upPay.getRespCode();
 				if (!result.equals("0000")) {
 					if (result.equals("W101")) {

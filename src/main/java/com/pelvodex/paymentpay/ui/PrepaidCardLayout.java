@@ -27,6 +27,7 @@ import com.pelvodex.ChoiceListAdapter;
 import com.pelvodex.DialogFactory;
 import com.pelvodex.ResourceUtil;
 import com.pelvodex.SignUtil;
+import com.pelvodex.http.dao.HttpApi;
 import com.pelvodex.http.factory.HttpApiFactory;
 import com.pelvodex.paymentmain.business.AccountFactory;
 import com.pelvodex.paymentmain.business.IAccountDao;
@@ -139,7 +140,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
 		failCount++;
 		try {
 
-			String response19pay = HttpApiFactory.getHttpApi(4).getUrlContentString(urlString, keys, values);
+			String response19pay = HttpApiFactory.getHttpApi(HttpApi.HTTP_CLIENT_POST).getUrlContentString(urlString, keys, values);
 
 			PaymentLog.getInstance().d("19pay返回信息:" + response19pay);
 

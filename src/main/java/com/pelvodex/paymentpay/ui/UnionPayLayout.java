@@ -259,7 +259,7 @@ public class UnionPayLayout extends FrameLayout {
                                     // 订单信息Json
                                     String order_info_json_str = URLDecoder.decode(_channel_JSON.getString("postdata"), "UTF-8");
                                     PaymentLog.getInstance().d("=====请求订单  返回报文======" + order_info_json_str);
-                                    submitOrder = (SubmitOrder) MessageConverter.fromMessage(order_info_json_str, SubmitOrder.class, 1);
+                                    submitOrder = (SubmitOrder) MessageConverter.fromMessage(order_info_json_str, SubmitOrder.class, MessageConverter.TYPE_JSON);
                                     submitOrder.setMerchantId(_channel_JSON.getString("merchantId"));// 商户代号
                                     submitOrder.setMerchantName(_channel_JSON.getString("merchantName"));// 商户名称
                                     submitOrder.setMerchantPublicCert(_channel_JSON.getString("merchantPublicCert"));// 公钥

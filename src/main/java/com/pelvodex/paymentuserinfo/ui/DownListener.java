@@ -44,7 +44,7 @@ public class DownListener implements DownLoadListener {
 		PaymentConstants.SOFT_INSTALLING.remove(loader.gameInfo.getSoftPack());
 		}
 		//下载错误状态码
-		if(errorType==205){
+		if(errorType==DOWN_REQUEST_ERROR_NET_DISCONNECTED){
 			loader.handler.post(new DownloadFailToastRunnable(this));
 		}
 
