@@ -25,7 +25,7 @@ public class LogoutResponseCallback implements ResponseCallBack {
     public void onSuccess(Object o) {
         try {
             response = (JSONObject) o;
-            String logout_string = ((JSONObject) response).getString("loginOutCode");
+            String logout_string = response.getString("loginOutCode");
             if (logout_string.equals("success")) {
                 new Handler(controller.context.getMainLooper()).post(new LogoutSuccessTask(this));
             } else {

@@ -36,10 +36,9 @@ public class LogoutResponseHandler implements ResponseCallBack {
 	public void onSuccess(Object result) {
 		try {
 			this.logoutResult = ((JSONObject) result);
-			JSONObject localJSONObject = this.logoutResult;
 			Handler handler;
 			LogoutSuccessTask task;
-			if (localJSONObject.getString("loginOutCode").equals("success")) {
+			if (this.logoutResult.getString("loginOutCode").equals("success")) {
 				handler = new Handler(PaymentCenterModifyPwd
 						.getActivityContext(this.activity).getMainLooper());
 				task = new LogoutSuccessTask(this);

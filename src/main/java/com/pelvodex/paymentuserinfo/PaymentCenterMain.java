@@ -125,7 +125,7 @@ public class PaymentCenterMain extends ZeusBaseActivity implements ScrollLayout.
 	 */
 	public final void initTabs()
 	{
-		View tapParent = (View)findViewById(ResourceUtil.getViewId("la_usercenter_tab"));
+		View tapParent = findViewById(ResourceUtil.getViewId("la_usercenter_tab"));
 		tabBar = new TabSelector(context, tapParent, this.tabTitles,
 				ResourceUtil.getColorId("paycenter_dark_gray_text"),ResourceUtil
                 .getColorId("paycenter_big_black"),ResourceUtil.getDrawableId("pay_tab_pressed"), PaymentConstants.TAB_NO_PAY_FLAG);

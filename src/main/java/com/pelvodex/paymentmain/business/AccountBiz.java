@@ -444,19 +444,18 @@ public class AccountBiz implements IAccountDao {
         keys[0] = "apkid";
         values[0] = apkId;
 
-        final TypedResponseCallBack<GameGiftDetailBean> callBack1 = callBack;
         request(ApiConfig.UCENTER_URL + "/user/game/giftpackdetail", keys, values,
                 callBack, new MMYAction<JSONObject>() {
 
                     @Override
                     public void invoke(JSONObject jsonO) {
                         MmyResponseWrapper<JSONObject> resp = disposeObjectResponse(
-                                jsonO, callBack1);
+                                jsonO, callBack);
                         if (resp != null && resp.getResponse() != null) {
-                            callBack1.onSuccess(new GameGiftDetailBean(
+                            callBack.onSuccess(new GameGiftDetailBean(
                                     resp.getResponse()));
                         } else {
-                            callBack1.onFail("服务器响应异常！");
+                            callBack.onFail("服务器响应异常！");
                         }
                     }
                 });
@@ -486,14 +485,13 @@ public class AccountBiz implements IAccountDao {
             values[2] = search;
         }
 
-        final TypedResponseCallBack<List<GameGiftBean>> callBack1 = callBack;
         request(ApiConfig.UCENTER_URL + "/user/game/giftpack", keys, values,
                 callBack, new MMYAction<JSONObject>() {
 
                     @Override
                     public void invoke(JSONObject jsonO) {
                         MmyResponseWrapper<JSONArray> resp = disposeListResponse(
-                                jsonO, callBack1);
+                                jsonO, callBack);
                         if (resp != null && resp.getResponse() != null) {
                             JSONArray array = resp.getResponse();
                             List<GameGiftBean> list = new ArrayList<GameGiftBean>(
@@ -507,9 +505,9 @@ public class AccountBiz implements IAccountDao {
                                     list.add(gameGiftBean);
                                 }
                             }
-                            callBack1.onSuccess(list);
+                            callBack.onSuccess(list);
                         } else {
-                            callBack1.onFail("服务器响应异常！");
+                            callBack.onFail("服务器响应异常！");
                         }
 
                     }
@@ -540,14 +538,13 @@ public class AccountBiz implements IAccountDao {
             values[2] = search;
         }
 
-        final TypedResponseCallBack<List<GameHotActivity>> callBack1 = callBack;
         request(ApiConfig.UCENTER_URL + "/user/game/eventlist", keys, values,
                 callBack, new MMYAction<JSONObject>() {
 
                     @Override
                     public void invoke(JSONObject jsonO) {
                         MmyResponseWrapper<JSONObject> resp = disposeObjectResponse(
-                                jsonO, callBack1);
+                                jsonO, callBack);
                         if (resp != null && resp.getResponse() != null) {
                             JSONObject responseJsonO = resp.getResponse();
                             JSONArray array = responseJsonO
@@ -564,11 +561,11 @@ public class AccountBiz implements IAccountDao {
                                         list.add(gameGiftBean);
                                     }
                                 }
-                                callBack1.onSuccess(list);
+                                callBack.onSuccess(list);
                                 return;
                             }
                         }
-                        callBack1.onFail("服务器响应异常！");
+                        callBack.onFail("服务器响应异常！");
                     }
                 });
     }
@@ -750,21 +747,20 @@ public class AccountBiz implements IAccountDao {
         keys[0] = "appkey";
         values[0] = appKey;
 
-        final TypedResponseCallBack<List<String>> callBack1 = callBack;
         request(ApiConfig.UCENTER_URL + "/user/game/startservice", keys,
                 values, callBack, new MMYAction<JSONObject>() {
 
                     @Override
                     public void invoke(JSONObject jsonO) {
                         MmyResponseWrapper<JSONObject> resp = disposeObjectResponse(
-                                jsonO, callBack1);
+                                jsonO, callBack);
 
                         if (resp != null && resp.getResponse() != null) {
                             JSONObject responseJsonO = resp.getResponse();
                             String data = responseJsonO.toString();
 
                         } else {
-                            callBack1.onFail("服务器响应异常！");
+                            callBack.onFail("服务器响应异常！");
                         }
                     }
                 });
@@ -815,7 +811,6 @@ public class AccountBiz implements IAccountDao {
         keys[0] = "uid";
         values[0] = uid;
 
-        final TypedResponseCallBack<UserInfoBean> callBack1 = callBack;
         request(ApiConfig.UCENTER_URL + "/user/ucenter/userinfo", keys, values,
                 callBack, new MMYAction<JSONObject>() {
 
@@ -823,12 +818,12 @@ public class AccountBiz implements IAccountDao {
                     public void invoke(JSONObject jsonO) {
 
                         MmyResponseWrapper<JSONObject> resp = disposeObjectResponse(
-                                jsonO, callBack1);
+                                jsonO, callBack);
                         if (resp != null && resp.getResponse() != null) {
-                            callBack1.onSuccess(new UserInfoBean(resp
+                            callBack.onSuccess(new UserInfoBean(resp
                                     .getResponse()));
                         } else {
-                            callBack1.onFail("服务器响应异常！");
+                            callBack.onFail("服务器响应异常！");
                         }
                     }
                 });
@@ -1334,19 +1329,18 @@ public class AccountBiz implements IAccountDao {
         keys[2] = "code_id";
         values[2] = codeId;
 
-        final TypedResponseCallBack<String> callBack1 = callBack;
         request(ApiConfig.UCENTER_URL + "/user/game/gbreport", keys, values,
                 callBack, new MMYAction<JSONObject>() {
 
                     @Override
                     public void invoke(JSONObject jsonO) {
                         MmyResponseWrapper<JSONObject> resp = disposeObjectResponse(
-                                jsonO, callBack1);
+                                jsonO, callBack);
                         if (resp != null) {
                             if (resp.isSucceed())
-                                callBack1.onSuccess("");
+                                callBack.onSuccess("");
                         } else {
-                            callBack1.onFail("服务器响应异常！");
+                            callBack.onFail("服务器响应异常！");
                         }
                     }
                 });
@@ -1493,19 +1487,18 @@ public class AccountBiz implements IAccountDao {
         keys[1] = "dirt";
         values[1] = dirt;
 
-        final TypedResponseCallBack<String> callBack1 = callBack;
         request(ApiConfig.UCENTER_URL + "/user/ucenter/sendPhoneVerCode", keys,
                 values, callBack, new MMYAction<JSONObject>() {
 
                     @Override
                     public void invoke(JSONObject jsonO) {
                         MmyResponseWrapper<JSONObject> resp = disposeObjectResponse(
-                                jsonO, callBack1);
+                                jsonO, callBack);
                         if (resp != null) {
                             if (resp.isSucceed())
-                                callBack1.onSuccess("");
+                                callBack.onSuccess("");
                         } else {
-                            callBack1.onFail("服务器响应异常！");
+                            callBack.onFail("服务器响应异常！");
                         }
                     }
                 });
@@ -1796,19 +1789,18 @@ public class AccountBiz implements IAccountDao {
         keys[1] = "code";
         values[1] = code;
 
-        final TypedResponseCallBack<String> callBack1 = callBack;
         request(ApiConfig.UCENTER_URL + "/user/ucenter/checkVercode", keys,
                 values, callBack, new MMYAction<JSONObject>() {
 
                     @Override
                     public void invoke(JSONObject jsonO) {
                         MmyResponseWrapper<JSONObject> resp = disposeObjectResponse(
-                                jsonO, callBack1);
+                                jsonO, callBack);
                         if (resp != null) {
                             if (resp.isSucceed())
-                                callBack1.onSuccess("");
+                                callBack.onSuccess("");
                         } else {
-                            callBack1.onFail("服务器响应异常！");
+                            callBack.onFail("服务器响应异常！");
                         }
                     }
                 });

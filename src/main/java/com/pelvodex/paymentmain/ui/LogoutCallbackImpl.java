@@ -23,8 +23,7 @@ public class LogoutCallbackImpl implements ResponseCallBack {
 
     @Override
     public void onFail(Object paramObject) {
-        Handler localHandler = new Handler(this.context.getMainLooper());
-        localHandler.post(new LogoutFailRunnable(this));
+        new Handler(this.context.getMainLooper()).post(new LogoutFailRunnable(this));
     }
 
     @Override

@@ -67,7 +67,7 @@ public class MyDialogContentView extends LinearLayout{
 		button1 = (Button) findViewById(ResourceUtil.getViewId("btn_paycenter_dialog_button_1"));
 		button2 = (Button) findViewById(ResourceUtil.getViewId("btn_paycenter_dialog_button_2"));
 		button3 = (Button) findViewById(ResourceUtil.getViewId("btn_paycenter_dialog_button_3"));
-		buttonLayout = (View) findViewById(ResourceUtil.getViewId("la_paycenter_dialog_button_layout"));
+		buttonLayout = findViewById(ResourceUtil.getViewId("la_paycenter_dialog_button_layout"));
 		topLayout = (LinearLayout) findViewById(ResourceUtil.getViewId("la_paycenter_dialog_top"));
 		bottomLayout = (LinearLayout) findViewById(ResourceUtil.getViewId("la_paycenter_dialog_bttom"));
 	}

@@ -84,8 +84,7 @@ public class BackGameActivity extends ZeusBaseActivity {
 				String json = readStream(getter);
 				System.out.println("将流转换成字符串成了啥?:" + json);
 
-				List<GameInfoVo> listy = JSON.parseArray(json, GameInfoVo.class);
-				this.list = listy;
+				this.list = JSON.parseArray(json, GameInfoVo.class);
 				System.out.println("list 长度啥:" + list.size());
 				Message msg = Message.obtain();
 				msg.obj = list;
@@ -155,8 +154,7 @@ public class BackGameActivity extends ZeusBaseActivity {
 		inputStream.close();
 		baos.close();
 
-		String result = baos.toString();
-		return result;
+		return baos.toString();
 	}
 
 	public class PayBackClickListener implements View.OnClickListener {

@@ -618,7 +618,7 @@ public class MayiCoinLayout extends FrameLayout {
 				.getViewId("tv_mayicoin_charge"));
 		cardEditText = (EditText) rootLayout
 				.findViewById(ResourceUtil.getViewId("et_mayicoin_card_charge"));
-		mayiCardView = (View) rootLayout.findViewById(ResourceUtil
+		mayiCardView = rootLayout.findViewById(ResourceUtil
 				.getViewId("la_mayi_card"));
 		cardChargeButton = (Button) rootLayout.findViewById(ResourceUtil
 				.getViewId("btn_mayicoin_card_charge_sibmit"));
