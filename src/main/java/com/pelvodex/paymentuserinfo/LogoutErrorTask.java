@@ -7,8 +7,8 @@ import com.pelvodex.paymentmain.ui.PaymentCenterInstance;
 public class LogoutErrorTask implements Runnable {
 	private final LogoutResponseHandler responseHandler;
 
-	LogoutErrorTask(LogoutResponseHandler paramLogoutResponseHandler) {
-		this.responseHandler = paramLogoutResponseHandler;
+	LogoutErrorTask(LogoutResponseHandler responseHandler) {
+		this.responseHandler = responseHandler;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import com.pelvodex.paymentmain.ui.PaymentCenterInstance;
 public class LogoutFailTask implements Runnable {
 	private final LogoutResponseHandler responseHandler;
 
-	LogoutFailTask(LogoutResponseHandler paramLogoutResponseHandler) {
-		this.responseHandler = paramLogoutResponseHandler;
+	LogoutFailTask(LogoutResponseHandler responseHandler) {
+		this.responseHandler = responseHandler;
 	}
 
 	@Override

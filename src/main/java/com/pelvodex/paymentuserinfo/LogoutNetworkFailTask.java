@@ -7,8 +7,8 @@ import com.pelvodex.paymentmain.ui.PaymentCenterInstance;
 public class LogoutNetworkFailTask implements Runnable {
 	private final LogoutResponseHandler responseHandler;
 
-	LogoutNetworkFailTask(LogoutResponseHandler paramLogoutResponseHandler) {
-		this.responseHandler = paramLogoutResponseHandler;
+	LogoutNetworkFailTask(LogoutResponseHandler responseHandler) {
+		this.responseHandler = responseHandler;
 	}
 
 	@Override

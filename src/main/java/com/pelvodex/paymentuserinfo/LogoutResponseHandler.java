@@ -13,8 +13,8 @@ public class LogoutResponseHandler implements ResponseCallBack {
 
 	private JSONObject logoutResult;
 
-	public LogoutResponseHandler(PaymentCenterModifyPwd paramPaymentCenter) {
-		this.activity = paramPaymentCenter;
+	public LogoutResponseHandler(PaymentCenterModifyPwd activity) {
+		this.activity = activity;
 
 		this.logoutResult = null;
 	}

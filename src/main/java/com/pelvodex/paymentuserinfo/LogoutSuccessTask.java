@@ -9,8 +9,8 @@ import com.pelvodex.paymentmain.util.PaymentConstants;
 public class LogoutSuccessTask implements Runnable {
 	private final LogoutResponseHandler responseHandler;
 
-	LogoutSuccessTask(LogoutResponseHandler paramLogoutResponseHandler) {
-		this.responseHandler = paramLogoutResponseHandler;
+	LogoutSuccessTask(LogoutResponseHandler responseHandler) {
+		this.responseHandler = responseHandler;
 	}
 
 	@Override

@@ -16,27 +16,27 @@ public class LogoutCallbackImpl implements ResponseCallBack {
     public final Context context;
     public final LoadingDialog dialog;
 
-    public LogoutCallbackImpl(PaymentUsercenterContro paramPaymentUsercenterContro, Context paramContext, LoadingDialog loadingDialog) {
-        this.context =  paramContext;
+    public LogoutCallbackImpl(PaymentUsercenterContro controller, Context context, LoadingDialog loadingDialog) {
+        this.context =  context;
         this.dialog = loadingDialog;
     }
 
     @Override
-    public void onFail(Object paramObject) {
+    public void onFail(Object response) {
         new Handler(this.context.getMainLooper()).post(new LogoutFailRunnable(this));
     }
 
     @Override
-    public void onSuccess(Object paramObject) {
-        JSONObject localJSONObject = (JSONObject) paramObject;
+    public void onSuccess(Object response) {
+        JSONObject json = (JSONObject) response;
         try {
-            if (localJSONObject.getString("loginOutCode").equals("success")) {
-                new Handler(this.context.getMainLooper()).post(new LogoutSuccessRunnable(this, localJSONObject));
+            if (json.getString("loginOutCode").equals("success")) {
+                new Handler(this.context.getMainLooper()).post(new LogoutSuccessRunnable(this, json));
             } else {
                 new Handler(this.context.getMainLooper()).post(new LogoutFailRunnable(this));
             }
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }

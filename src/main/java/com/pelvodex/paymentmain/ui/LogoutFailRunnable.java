@@ -5,8 +5,8 @@ import android.widget.Toast;
 public class LogoutFailRunnable implements Runnable{
     public final LogoutCallbackImpl impl;
 
-    public LogoutFailRunnable(LogoutCallbackImpl paramAnonymousLogoutcallback) {
-        this.impl = paramAnonymousLogoutcallback;
+    public LogoutFailRunnable(LogoutCallbackImpl impl) {
+        this.impl = impl;
     }
 
     @Override

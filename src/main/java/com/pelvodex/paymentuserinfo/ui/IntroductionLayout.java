@@ -12,18 +12,18 @@ public class IntroductionLayout extends FrameLayout
 {
   public MyListView listView;
 
-  public IntroductionLayout(Context paramContext)
+  public IntroductionLayout(Context context)
   {
-    super(paramContext);
-    initView(paramContext);
+    super(context);
+    initView(context);
   }
 
-  public final void initView(Context paramContext)
+  public final void initView(Context context)
   {
-    FrameLayout localFrameLayout = (FrameLayout)View.inflate(paramContext, ResourceUtil.getLayoutId("layout_introduction"), this);
-    this.listView = ((MyListView)localFrameLayout.findViewById(ResourceUtil.getViewId("lv_game_gift")));
+    FrameLayout rootLayout = (FrameLayout)View.inflate(context, ResourceUtil.getLayoutId("layout_introduction"), this);
+    this.listView = ((MyListView)rootLayout.findViewById(ResourceUtil.getViewId("lv_game_gift")));
     this.listView.setVerticalScrollBarEnabled(false);
-    ImageView noDataView = (ImageView)localFrameLayout.findViewById(ResourceUtil.getViewId("nodataIv"));
+    ImageView noDataView = (ImageView)rootLayout.findViewById(ResourceUtil.getViewId("nodataIv"));
     IntroductionAdapter adapter = new IntroductionAdapter(getContext());
     this.listView.setAdapter(adapter);
   }

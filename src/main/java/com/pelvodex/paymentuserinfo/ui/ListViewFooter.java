@@ -16,61 +16,61 @@ public class ListViewFooter extends LinearLayout {
     public View progressBar;
     public TextView hintView;
 
-    public ListViewFooter(Context paramContext) {
-        super(paramContext);
-        this.initView(paramContext);
+    public ListViewFooter(Context context) {
+        super(context);
+        this.initView(context);
 
     }
 
-    public ListViewFooter(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        this.initView(paramContext);
+    public ListViewFooter(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.initView(context);
     }
 
     public void collapse() {
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.content.getLayoutParams();
-        localLayoutParams.height = 0;
-        this.content.setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.content.getLayoutParams();
+        layoutParams.height = 0;
+        this.content.setLayoutParams(layoutParams);
     }
 
-    public final void initView(Context paramContext) {
-        this.context = paramContext;
-        LinearLayout localLinearLayout = (LinearLayout) LayoutInflater.from(paramContext).inflate(ResourceUtil.getLayoutId("paycenter_xlistview_footer"), null);
-        addView(localLinearLayout);
-        localLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        this.content = localLinearLayout.findViewById(ResourceUtil.getViewId("xlistview_footer_content"));
-        this.progressBar = localLinearLayout.findViewById(ResourceUtil.getViewId("xlistview_footer_progressbar"));
-        this.hintView = ((TextView) localLinearLayout.findViewById(ResourceUtil.getViewId("xlistview_footer_hint_textview")));
+    public final void initView(Context context) {
+        this.context = context;
+        LinearLayout footerLayout = (LinearLayout) LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("paycenter_xlistview_footer"), null);
+        addView(footerLayout);
+        footerLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        this.content = footerLayout.findViewById(ResourceUtil.getViewId("xlistview_footer_content"));
+        this.progressBar = footerLayout.findViewById(ResourceUtil.getViewId("xlistview_footer_progressbar"));
+        this.hintView = ((TextView) footerLayout.findViewById(ResourceUtil.getViewId("xlistview_footer_hint_textview")));
     }
 
     public void expand() {
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.content.getLayoutParams();
-        localLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        this.content.setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.content.getLayoutParams();
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        this.content.setLayoutParams(layoutParams);
     }
 
     public int getBottomMargin() {
         return ((LinearLayout.LayoutParams) this.content.getLayoutParams()).bottomMargin;
     }
 
-    public void setBottomMargin(int paramInt) {
-        if (paramInt < 0) {
+    public void setBottomMargin(int margin) {
+        if (margin < 0) {
             return;
         } else {
-            LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.content.getLayoutParams();
-            localLayoutParams.bottomMargin = paramInt;
-            this.content.setLayoutParams(localLayoutParams);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.content.getLayoutParams();
+            layoutParams.bottomMargin = margin;
+            this.content.setLayoutParams(layoutParams);
         }
     }
 
-    public void setState(int paramInt) {
+    public void setState(int state) {
         this.hintView.setVisibility(View.INVISIBLE);
         this.progressBar.setVisibility(View.INVISIBLE);
         this.hintView.setVisibility(View.INVISIBLE);
-        if (paramInt == 1) {
+        if (state == 1) {
             this.hintView.setVisibility(View.VISIBLE);
             this.hintView.setText("松开加载更多");
-        } else if (paramInt == 2) {
+        } else if (state == 2) {
             this.progressBar.setVisibility(View.VISIBLE);
         } else {
             this.hintView.setVisibility(View.VISIBLE);

@@ -7,25 +7,25 @@ import android.widget.ListView;
 
 public class MttListView extends ListView
 {
-  public MttListView(Context paramContext)
+  public MttListView(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public MttListView(Context paramContext, AttributeSet paramAttributeSet)
+  public MttListView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
-  public MttListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public MttListView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
   }
 
   @Override
-  public void onMeasure(int paramInt1, int paramInt2)
+  public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
     int i = View.MeasureSpec.makeMeasureSpec(536870911, -2147483648);
-    super.onMeasure(paramInt1, i);
+    super.onMeasure(widthMeasureSpec, i);
   }
 }

@@ -25,16 +25,16 @@ public class MyDialogContentView
     public LinearLayout contentLayout;
     public LinearLayout bottomLayout;
 
-    public MyDialogContentView(Context paramContext)
+    public MyDialogContentView(Context context)
     {
-        super(paramContext);
-        this.rootView = ((LayoutInflater)paramContext.getSystemService("layout_inflater"))
+        super(context);
+        this.rootView = ((LayoutInflater)context.getSystemService("layout_inflater"))
                 .inflate(ResourceUtil.getLayoutId("paycenter_dialog_framework"), null);
         addView(this.rootView, -1, -2);
-        initViews(paramContext);
+        initViews(context);
     }
 
-    public final void initViews(Context paramContext) {
+    public final void initViews(Context context) {
         this.iconView = ((ImageView)findViewById(ResourceUtil.getViewId("iv_paycenter_dialog_icon")));
         this.titleView = ((TextView)findViewById(ResourceUtil.getViewId("tv_paycenter_dialog_title")));
         this.contentLayout = ((LinearLayout)findViewById(ResourceUtil.getViewId("la_paycenter_dialog_content")));
@@ -47,131 +47,131 @@ public class MyDialogContentView
     }
 
     @Override
-    public void addView(View paramView)
+    public void addView(View view)
     {
-        this.contentLayout.addView(paramView);
+        this.contentLayout.addView(view);
     }
 
-    public void setAllButtonVisibility(int paramInt)
+    public void setAllButtonVisibility(int visibility)
     {
-        this.buttonLayout.setVisibility(paramInt);
+        this.buttonLayout.setVisibility(visibility);
     }
 
-    public void setButtonStyle(int paramInt1, int paramInt2)
+    public void setButtonStyle(int button, int resId)
     {
-        switch (paramInt1)
+        switch (button)
         {
             case 1:
-                this.button1.setBackgroundResource(paramInt2);
+                this.button1.setBackgroundResource(resId);
                 break;
             case 2:
-                this.button2.setBackgroundResource(paramInt2);
+                this.button2.setBackgroundResource(resId);
                 break;
             case 3:
-                this.button3.setBackgroundResource(paramInt2);
+                this.button3.setBackgroundResource(resId);
                 break;
             default:
                 break;
         }
     }
 
-    public void setButton_1(int paramInt, View.OnClickListener paramOnClickListener)
+    public void setButton_1(int textId, View.OnClickListener listener)
     {
-        this.button1.setText(paramInt);
+        this.button1.setText(textId);
         this.button1.setVisibility(View.VISIBLE);
-        this.button1.setOnClickListener(paramOnClickListener);
+        this.button1.setOnClickListener(listener);
     }
 
-    public void setButton_1(String paramString, View.OnClickListener paramOnClickListener)
+    public void setButton_1(String text, View.OnClickListener listener)
     {
-        this.button1.setText(paramString);
+        this.button1.setText(text);
         this.button1.setVisibility(View.VISIBLE);
-        this.button1.setOnClickListener(paramOnClickListener);
+        this.button1.setOnClickListener(listener);
     }
 
-    public void setButton_2(int paramInt, View.OnClickListener paramOnClickListener)
+    public void setButton_2(int textId, View.OnClickListener listener)
     {
-        this.button2.setText(paramInt);
-        this.button2.setOnClickListener(paramOnClickListener);
+        this.button2.setText(textId);
+        this.button2.setOnClickListener(listener);
         this.button2.setVisibility(View.VISIBLE);
     }
 
-    public void setButton_2(String paramString, View.OnClickListener paramOnClickListener)
+    public void setButton_2(String text, View.OnClickListener listener)
     {
-        this.button2.setText(paramString);
-        this.button2.setOnClickListener(paramOnClickListener);
+        this.button2.setText(text);
+        this.button2.setOnClickListener(listener);
         this.button2.setVisibility(View.VISIBLE);
     }
 
-    public void setButton_3(int paramInt, View.OnClickListener paramOnClickListener)
+    public void setButton_3(int textId, View.OnClickListener listener)
     {
-        this.button3.setText(paramInt);
+        this.button3.setText(textId);
         this.button3.setVisibility(View.VISIBLE);
-        this.button3.setOnClickListener(paramOnClickListener);
+        this.button3.setOnClickListener(listener);
     }
 
-    public void setButton_3(String paramString, View.OnClickListener paramOnClickListener)
+    public void setButton_3(String text, View.OnClickListener listener)
     {
-        this.button3.setText(paramString);
+        this.button3.setText(text);
         this.button3.setVisibility(View.VISIBLE);
-        this.button3.setOnClickListener(paramOnClickListener);
+        this.button3.setOnClickListener(listener);
     }
 
-    public void setIcon(int paramInt)
+    public void setIcon(int resId)
     {
-        this.iconView.setImageResource(paramInt);
+        this.iconView.setImageResource(resId);
     }
 
-    public void setIcon(Drawable paramDrawable)
+    public void setIcon(Drawable drawable)
     {
-        this.iconView.setImageDrawable(paramDrawable);
+        this.iconView.setImageDrawable(drawable);
     }
 
-    public void setIconVisible(int paramInt)
+    public void setIconVisible(int visibility)
     {
-        this.iconView.setVisibility(paramInt);
+        this.iconView.setVisibility(visibility);
     }
 
-    public void setNegativeButton(int paramInt, View.OnClickListener paramOnClickListener)
+    public void setNegativeButton(int textId, View.OnClickListener listener)
     {
-        this.button1.setText(paramInt);
+        this.button1.setText(textId);
         this.button1.setVisibility(View.VISIBLE);
-        this.button1.setOnClickListener(paramOnClickListener);
+        this.button1.setOnClickListener(listener);
     }
 
-    public void setNegativeButton(String paramString, View.OnClickListener paramOnClickListener)
+    public void setNegativeButton(String text, View.OnClickListener listener)
     {
-        this.button1.setText(paramString);
+        this.button1.setText(text);
         this.button1.setVisibility(View.VISIBLE);
-        this.button1.setOnClickListener(paramOnClickListener);
+        this.button1.setOnClickListener(listener);
     }
 
-    public void setPositiveButton(int paramInt, View.OnClickListener paramOnClickListener)
+    public void setPositiveButton(int textId, View.OnClickListener listener)
     {
-        this.button3.setText(paramInt);
+        this.button3.setText(textId);
         this.button3.setVisibility(View.VISIBLE);
-        this.button3.setOnClickListener(paramOnClickListener);
+        this.button3.setOnClickListener(listener);
     }
 
-    public void setPositiveButton(String paramString, View.OnClickListener paramOnClickListener)
+    public void setPositiveButton(String text, View.OnClickListener listener)
     {
-        this.button3.setText(paramString);
+        this.button3.setText(text);
         this.button3.setVisibility(View.VISIBLE);
-        this.button3.setOnClickListener(paramOnClickListener);
+        this.button3.setOnClickListener(listener);
     }
 
-    public void setTitle(int paramInt)
+    public void setTitle(int textId)
     {
-        this.titleView.setText(paramInt);
+        this.titleView.setText(textId);
     }
 
-    public void setTitle(String paramString)
+    public void setTitle(String text)
     {
-        this.titleView.setText(paramString);
+        this.titleView.setText(text);
     }
 
-    public void setTitleVisible(int paramInt)
+    public void setTitleVisible(int visibility)
     {
-        this.topLayout.setVisibility(paramInt);
+        this.topLayout.setVisibility(visibility);
     }
 }
