@@ -123,24 +123,24 @@ public class QueueManager  extends Thread{
 						// 为下载器设置监听器
 						downloader[i].setListener(listener);
 
-						Task task2 = downQueue.poll(); 
+						Task queuedTask = downQueue.poll(); 
 						// 将该任务从队列中弹出							
-						downloader[i].executeTask(task2);
+						downloader[i].executeTask(queuedTask);
 						
 						LogManager.L(
 								"创建 " + i+ " 下载器，" +
-										"下载 " +task2.getDownBean().getId()+" 任务"
+										"下载 " +queuedTask.getDownBean().getId()+" 任务"
 								);
 						break;
 					}
 					else if( !downloader[i].isBusy() ){
 						//将任务分配给下载器
-						Task task2 = downQueue.poll(); 
+						Task queuedTask = downQueue.poll(); 
 						// 将该任务从队列中弹出	
-						downloader[i].executeTask(task2);
+						downloader[i].executeTask(queuedTask);
 						
 						LogManager.
-						L( i + " 下载器" +" 空闲中，分配去下载 "+ task2.getDownBean().getId() + " 任务" );
+						L( i + " 下载器" +" 空闲中，分配去下载 "+ queuedTask.getDownBean().getId() + " 任务" );
 						break;
 					}	
 				}

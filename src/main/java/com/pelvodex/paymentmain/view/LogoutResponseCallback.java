@@ -24,8 +24,8 @@ public class LogoutResponseCallback implements ResponseCallBack {
 	public void onSuccess(Object data) {
 		try {
 			this.response = ((JSONObject) data);
-			String isLoginOut = this.response.getString("loginOutCode");
-			if (isLoginOut.equals("success")) {
+			String logoutCode = this.response.getString("loginOutCode");
+			if (logoutCode.equals("success")) {
 				new Handler(this.floatWindow.context.getMainLooper()).post(new LogoutSuccessRunnable(this));
 			} else {
 				new Handler(this.floatWindow.context.getMainLooper()).post(new LogoutFailRunnable(this));
