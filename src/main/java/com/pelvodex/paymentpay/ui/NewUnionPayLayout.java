@@ -105,9 +105,6 @@ public class NewUnionPayLayout extends FrameLayout {
 		if (!TextUtils.isEmpty(price)) {
 			BigDecimal amountInYuan = new BigDecimal(price.trim());
 			amount = amountInYuan.movePointRight(2).setScale(0, RoundingMode.DOWN).toPlainString();
-			if (amount.contains(".")) {
-				amount = amount.substring(0, amount.indexOf("."));
-			}
 		}
 		PaymentLog.getInstance().d("银联支付金额:" + amount);
 		return amount;
