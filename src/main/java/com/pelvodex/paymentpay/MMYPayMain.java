@@ -950,7 +950,7 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(payResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(payResultReceiver, intentFilter);
+			registerReceiver(payResultReceiver, intentFilter, getPackageName() + ".permission.PAY_RESULT", null);
 		}
 	}
 
