@@ -37,7 +37,7 @@ public class PayTypeAdapter extends BaseAdapter {
 		if (payType.contains("13")) {
 			names.add("银行卡");
 		}
-		if (payType.equals("4")) {
+		if (hasCode(payType, "4")) {
 			names.add("充值卡");
 		}
 		if (payType.contains("6") && PaymentConstants.MMY_IS_UCENTER_PAY) {

@@ -993,7 +993,7 @@ public class MMYPayMain extends ZeusBaseActivity implements ScrollLayout.OnScree
 				contentScroll.addView(unionPayView);
 				payTypeNames.add("银行卡");
 			}
-			if (payType.equals("4")) {
+			if (PayTypeAdapter.hasCode(payType, "4")) {
 				prepaidView = new PrepaidCardLayout(activity);
 				contentScroll.addView(prepaidView);
 				payTypeNames.add("充值卡");

@@ -64,12 +64,12 @@ public class PayJobsTest extends PayTestBase {
         assertNull(main.call("onTradeSuccess"));
     }
 
-    /** Channel 10 holds a 0, yet Alipay is not offered; the list and the pages stay the same. */
+    /** Channel 10 holds a 0 and 43 a 4, yet Alipay is not offered, while the card (4) beside them is; the list and the pages stay the same. */
     @Test
     public void channelsWithoutAlipayOfferNoAlipay() throws Exception {
-        loggedIn("10,43");
+        loggedIn("4,10,43");
         MMYPayMain pay = payScreen("金币", "6", null);
-        assertEquals(Arrays.asList("微信支付", "蚂蚁券"), pay.payTypeNames);
+        assertEquals(Arrays.asList("微信支付", "蚂蚁券", "充值卡"), pay.payTypeNames);
         assertEquals("微信支付", ((ListView) view(pay, "lv_pay_title")).getAdapter().getItem(0));
     }
 
