@@ -128,7 +128,7 @@ public class PlatformServer {
 	private boolean updateForced, forceRealName;
 	private String payChannels = "0,10,43";
 	private double coinRate = 1;
-	private boolean payPassSet;
+	private boolean payPassSet, payStatusEmpty;
 	private String saleMoney;
 
 	public PlatformServer() {
@@ -367,6 +367,11 @@ public class PlatformServer {
 	/** The pay_channel codes offered (e.g. "0,10,43": Alipay, WeChat, voucher). */
 	public synchronized void setPayChannels(String channels) {
 		payChannels = channels;
+	}
+
+	/** Whether the pay-status calls (return_data.php) answer an empty body, as a server hiccup would. */
+	public synchronized void setPayStatusEmpty(boolean empty) {
+		payStatusEmpty = empty;
 	}
 
 	public synchronized void grantVoucher(String uid, int amount) {
@@ -1177,6 +1182,9 @@ public class PlatformServer {
 	}
 
 	private Object payStatus(Req r) {
+		if (payStatusEmpty) {
+			return "";
+		}
 		Order o = orders.get(str(mobileinfo(r), "orderid"));
 		if (o == null) {
 			return map("status", "0", "message", "订单不存在");

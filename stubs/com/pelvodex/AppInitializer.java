@@ -6,6 +6,8 @@
  * pay-order url). The callback gets {"STATUS": code, "MESSAGE": text} on the main thread.
  * When the Mo9 page is left (paid or not) it answers STATUS_SUBMITTED (110008), after which the caller asks
  * its server whether the order is paid: unpaid until a test's own call marks the order paid.
+ * Only a test's own call to setUserCancels(true) makes it answer STATUS_CANCELLED (110001, this stand-in's own
+ * code) instead: the user backed out of the Mo9 page.
  */
 package com.pelvodex;
 
@@ -23,8 +25,16 @@ public final class AppInitializer {
     public static final int STATUS_SUBMITTED = 110008;
     /** init() was not called or the request is incomplete */
     public static final int STATUS_ERROR = 110000;
+    /** the user backed out of the Mo9 page */
+    public static final int STATUS_CANCELLED = 110001;
 
     private static volatile Context appContext;
+    private static volatile boolean userCancels = false;
+
+    /** Test hook: true = the user backs out of the Mo9 page; false (default) = the page is left submitted. */
+    public static void setUserCancels(boolean cancels) {
+        userCancels = cancels;
+    }
 
     private AppInitializer() {
     }
@@ -41,6 +51,9 @@ public final class AppInitializer {
                 || !"mo9_pay".equals(intent.getStringExtra("function_code"))) {
             status = STATUS_ERROR;
             message = "参数错误";
+        } else if (userCancels) {
+            status = STATUS_CANCELLED;
+            message = "用户取消";
         } else {
             status = STATUS_SUBMITTED;
             message = "订单已提交";

@@ -2,14 +2,20 @@ package com.pelvodex.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelvodex.AppInitializer;
 import com.pelvodex.ResourceUtil;
 import com.pelvodex.paymentpay.MMYPayMain;
 
 import org.junit.Test;
+
+import java.time.Duration;
+import java.util.Collections;
 
 /** The card and pay-later channels, each once unpaid and once paid. */
 public class PayCardsTest extends PayTestBase {
@@ -97,5 +103,36 @@ public class PayCardsTest extends PayTestBase {
         server.markPaid(lastOrder());
         confirmPaid(pay);
         assertTrade("onTradeSuccess:4:1", lastOrder(), "钻石");
+    }
+
+    /** mo9: the user backs out of the mo9 page ⇒ fail dialog ⇒ onTradeFail (reported as JunNet, 12). */
+    @Test
+    public void mo9CancelledFails() throws Exception {
+        AppInitializer.setUserCancels(true);
+        try {
+            loggedIn("14");
+            MMYPayMain pay = payScreen("钻石", "10", "先玩后付");
+            clickIn(pay.mo9View, "btn_goto_pay_mo9");
+            confirmFailed(pay);
+            assertTrade("onTradeFail:12:0", lastOrder(), "钻石");
+        } finally {
+            AppInitializer.setUserCancels(false);
+        }
+    }
+
+    /** mo9: the status poll gets an empty answer ⇒ onTradeFail, and the polling ends there (no later poll finds it paid). */
+    @Test
+    public void mo9EmptyStatusFailsAndStopsPolling() throws Exception {
+        loggedIn("14");
+        server.setPayStatusEmpty(true);
+        MMYPayMain pay = payScreen("钻石", "10", "先玩后付");
+        clickIn(pay.mo9View, "btn_goto_pay_mo9");
+        confirmFailed(pay);
+        server.setPayStatusEmpty(false);
+        server.markPaid(lastOrder());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the next poll was due after 10 s
+        settle();
+        assertTrade("onTradeFail:12:0", lastOrder(), "钻石");
+        assertEquals(1, Collections.frequency(server.calls(), "/payment/mo9_new/return_data.php "));
     }
 }

@@ -209,6 +209,7 @@ public class Mo9PayLayout extends FrameLayout {
 						handler.sendEmptyMessage(5);
 						break;
 					default:
+						sendStatusMessage(4, "mo9支付失败，请稍后再试");
 						break;
 					}
 				}
@@ -277,6 +278,8 @@ public class Mo9PayLayout extends FrameLayout {
 										msg.what = 4;// 支付失败
 										msg.obj = "mo9支付失败，请稍后再试";
 										handler.sendMessage(msg);
+										pollCount = 0;
+										return;
 									}
 									if(!result){
 										nextPollCount();
